@@ -1,0 +1,383 @@
+package com.bratavo.me.api.list;
+
+import com.bratavo.me.HTApplication;
+import com.bratavo.me.api.ApiCall;
+import com.bratavo.me.api.ApiCallback;
+import com.bratavo.me.api.HTApi;
+import com.bratavo.me.api.PageInfo;
+import com.bratavo.me.model.HTList;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Singleton whose paged fetches all collect into the shared results field. Each entry point
+ * replaces that field, and the callback receives that same list object.
+ */
+public class List extends ApiCall {
+
+    private static final List instance = new List();
+    ArrayList<HTList> results;
+
+    public static List getInstance() {
+        return instance;
+    }
+
+    /**
+     * Asynchronous paged fetch starting at page 0. The callback gets every non-pinned list
+     * gathered across all pages.
+     */
+    public void fetchAll(final ApiCallback.List listCallback) {
+        results = new ArrayList<HTList>();
+        fetchPage(0, listCallback);
+    }
+
+    private void fetchPage(final int i, final ApiCallback.List listCallback) {
+        HttpUrl url = getPageUrl(i);
+        Request request = new Request.Builder().url(url).build();
+
+        HTApi.getClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Request request, IOException e) {
+                // A transport failure on any page still reports the pages collected so far.
+                listCallback.onListsLoaded(results);
+            }
+
+            @Override
+            public void onResponse(Response response) {
+                onPageResponse(response, i, listCallback, false);
+            }
+        });
+    }
+
+    final void onPageResponse(Response response, int i, ApiCallback.List listCallback, boolean sync) {
+        handlePageResponse(response, i, listCallback, sync, false, 0);
+    }
+
+    /**
+     * Shared page handler. fetchSince takes precedence over sync when choosing how to request the
+     * next page, so a since-fetch keeps its timestamp endpoint on every page.
+     */
+    private void handlePageResponse(Response response, int i, ApiCallback.List listCallback, boolean sync, boolean fetchSince, long timestamp) {
+        try {
+            // When isResponseFailure returns false, or the body fails to read or parse, no
+            // callback fires for this page and paging stops.
+            if (response.d()) {
+                JSONObject resp = new JSONObject(response.body().string());
+                if (isResponseFailure(resp)) {
+                    parseLists(resp, results);
+
+                    // Each id in "deleted" triggers one onListError call, before the next page is
+                    // requested.
+                    if (resp.has("deleted")) {
+                        JSONArray deleted = resp.getJSONArray("deleted");
+                        reportDeleted(listCallback, deleted);
+                    }
+
+                    boolean hasMore = hasMorePages(resp);
+
+                    HTApplication.getBus().c(PageInfo.empty());
+
+                    try {
+                        // The body is closed before the next page is requested, so only one page
+                        // body is open at a time.
+                        response.body().close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    if (hasMore) {
+                        if (fetchSince) {
+                            fetchSincePage(timestamp, i + 1, listCallback);
+                        } else if (sync) {
+                            // Synchronous paging recurses on the calling thread, one level per
+                            // page, until a page reports no more pages.
+                            fetchPageSync(i + 1, listCallback);
+                        } else {
+                            fetchPage(i + 1, listCallback);
+                        }
+                    } else {
+                        listCallback.onListsLoaded(results);
+                    }
+                }
+
+            } else {
+                try {
+                    response.body().close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                listCallback.onListsLoaded(results);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void reportDeleted(ApiCallback.List listCallback, JSONArray deleted) {
+        for (int i = 0; i < deleted.length(); i++) {
+            listCallback.onListError(deleted.optString(i));
+        }
+    }
+
+    /**
+     * Blocking variant of fetchAll. It must not run on a thread that cannot block on network I/O.
+     */
+    public void fetchAllSync(final ApiCallback.List listCallback) {
+        results = new ArrayList<HTList>();
+        fetchPageSync(0, listCallback);
+    }
+
+    private void fetchPageSync(final int i, final ApiCallback.List listCallback) {
+        HttpUrl url = getPageUrl(i);
+        Request request = new Request.Builder().url(url).build();
+
+        try {
+            Response response = HTApi.getClient().newCall(request).execute();
+            onPageResponse(response, i, listCallback, true);
+        } catch (IOException e) {
+            // A transport failure here ends paging without calling the callback.
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Pinned lists are skipped. A malformed entry is skipped alone, and a missing "data" array
+     * leaves target unchanged.
+     */
+    private static void parseLists(JSONObject response, ArrayList<HTList> target) {
+        try {
+            JSONArray lists = response.getJSONArray("data");
+            for (int i = 0; i < lists.length(); i++) {
+                JSONObject list = lists.getJSONObject(i);
+                try {
+                    HTList htList = parseList(list);
+                    if (!htList.isPinned()) {
+                        target.add(htList);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Only "_id.$id" and "description" are required. Every other field falls back to a default
+     * when absent or of the wrong type.
+     */
+    public static HTList parseList(JSONObject list) throws JSONException {
+
+        String identifier = list.getJSONObject("_id").getString("$id");
+        String title = list.getString("description");
+
+        boolean locked = false;
+        try {
+            locked = list.getInt("isStack") > 0;
+        } catch (JSONException e) {
+        }
+        boolean completed = false;
+        try {
+            completed = list.getInt("deleted") > 0;
+        } catch (JSONException e) {
+        }
+
+        int index = 0;
+        try {
+            // The order is offset by 2 from the server position, and toJson subtracts 2 again. For
+            // example, position 0 becomes order 2, which is sent back as position 0.
+            index = list.getInt("position") + 2;
+        } catch (JSONException e) {
+        }
+
+        String parent = "";
+        try {
+            parent = list.getString("stack");
+        } catch (JSONException e) {
+        }
+
+        boolean pinned = false;
+        try {
+            pinned = list.getInt("fixed") > 0;
+        } catch (JSONException e) {
+        }
+
+        String description = "";
+        try {
+            description = list.getString("icon");
+        } catch (JSONException e) {
+        }
+
+        // A list counts as open unless the server says otherwise
+        boolean isOpen = true;
+        try {
+            isOpen = list.getInt("isOpen") > 0;
+        } catch (Exception e) {
+        }
+
+        return new HTList(identifier, title, index, completed, locked, parent, pinned, description, isOpen);
+    }
+
+    /**
+     * Returns the new id on success. Returns "server_fail" when the HTTP call is unsuccessful, and
+     * "" when isResponseFailure is false or an exception occurs.
+     */
+    public String create(HTList source) {
+        HttpUrl url = getBaseUrl();
+        String json = toJson(source);
+
+        Request request = new Request.Builder()
+                .url(url)
+                .a(RequestBody.create(FORM_MEDIA_TYPE, json))
+                .build();
+
+        String result = "";
+        try {
+            Response response = HTApi.getClient().newCall(request).execute();
+            if (response.d()) {
+                JSONObject resp = new JSONObject(response.body().string());
+                if (isResponseFailure(resp)) {
+                    result = resp.getJSONObject("_id").getString("$id");
+                }
+            } else {
+                result = "server_fail";
+            }
+
+            // This line is reached only if no exception was thrown above.
+            response.body().close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    private static String toJson(HTList source) {
+        JSONObject output = new JSONObject();
+        try {
+            output.put("description", source.getTitle());
+            // Reverses the +2 offset applied in parseList.
+            output.put("position", source.getOrder() - 2);
+            output.put("isStack", source.isLocked() ? 1 : 0);
+            output.put("fixed", source.isCompleted() ? 1 : 0);
+            output.put("isOpen", source.isSelected() ? 1 : 0);
+            output.put("icon", source.getDescription());
+            // "deleted" is always sent as 0, whatever the list's completed state.
+            output.put("deleted", 0);
+            output.put("stack", source.getNote());
+
+            output.put("user", getUserId());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return output.toString();
+    }
+
+    /**
+     * Blocks on network I/O. The result of isResponseFailure is ignored here.
+     */
+    public void updateSync(HTList list) {
+
+        HttpUrl url = getPathUrl(list.getIdentifier());
+        String json = List.toJson(list);
+
+        Request request = new Request.Builder()
+                .url(url)
+                .c(RequestBody.create(FORM_MEDIA_TYPE, json))
+                .build();
+
+        try {
+            Response response = HTApi.getClient().newCall(request).execute();
+            isResponseFailure(new JSONObject(response.body().string()));
+            response.body().close();
+        } catch (IOException e) {
+            // Unlike the other calls here, a transport failure surfaces as an unchecked exception,
+            // so callers must be prepared for it.
+            throw new IllegalStateException("Something went wrong when updating synchronously");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public HttpUrl getPathUrl(String listId) {
+        return authorizedUrlBuilder()
+                .c(listId)
+                .a("id", getUserId())
+                .a("token", getAuthToken())
+                .build();
+    }
+
+    public void update(HTList list) {
+
+        HttpUrl url = getPathUrl(list.getIdentifier());
+        Request request = new Request.Builder()
+                .url(url)
+                .a()
+                .build();
+
+        Response response = null;
+        try {
+            response = HTApi.getClient().newCall(request).execute();
+            isResponseFailure(new JSONObject(response.body().string()));
+        } catch (IOException e) {
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                response.body().close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected String getEndpointPath() {
+        return "list";
+    }
+
+    /**
+     * Despite the listener, this runs every page synchronously on the calling thread.
+     */
+    public void fetchSince(final long timestamp, final ApiCallback.List listCallback) {
+        results = new ArrayList<HTList>();
+        fetchSincePage(timestamp, 0, listCallback);
+    }
+
+    private void fetchSincePage(final long timestamp, final int i, final ApiCallback.List listCallback) {
+        HttpUrl.Builder builder = ApiCall.newBaseUrlBuilder();
+        // Builds the path "lastlists/<timestamp>" with id, token and page as query parameters.
+        builder.c("lastlists")
+                .c(String.valueOf(timestamp))
+                .a("id", getUserId())
+                .a("token", getAuthToken())
+                .a("page", String.valueOf(i));
+        HttpUrl url = builder.build();
+        Request request = new Request.Builder().url(url).build();
+
+        try {
+            Response response = HTApi.getClient().newCall(request).execute();
+            handlePageResponse(response, i, listCallback, true, true, timestamp);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.bratavo.me.ui.list.focusfilter;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.bratavo.me.model.HTList;
+import com.bratavo.me.model.HTTask;
+
+/**
+ * Starred tab: flagged, unfinished tasks whose label equals this list's identifier. map returns
+ * them unchanged.
+ */
+public class StarredFilter extends FocusFilter {
+	public StarredFilter(HTList list) {
+		super(list);
+	}
+	
+	@Override
+	public boolean accepts(HTTask model) {
+		boolean hasToBeShown = true;
+		
+		if(!list.getIdentifier().equals(model.getLabel())) {
+			hasToBeShown = false;
+		} else {
+			if(!model.isFlagged() || model.isDone()) {
+				hasToBeShown = false;
+			}
+		}
+		
+		return hasToBeShown;
+	}
+
+	@Override
+	public HTTask map(HTTask model) {
+		return model;
+	}
+
+    private StarredFilter(Parcel in) {super(in);}
+
+    public static final Parcelable.Creator<StarredFilter> CREATOR = new Parcelable.Creator<StarredFilter>() {
+        public StarredFilter createFromParcel(Parcel in)
+                                        { return new StarredFilter(in); }
+        public StarredFilter[] newArray(int size) {return new StarredFilter[size];}
+    };
+}
