@@ -71,14 +71,14 @@ public class HTEvent extends HTItem implements Parcelable {
      */
     public HTEvent() {
         this(0,
-                TempIdMaker.generate(),
+                TempIdMaker.generateId(),
                 "",
                 null,
                 null,
                 false,
-                AppData.getDefaultCalendarId(HTApplication.getAppContext()),
+                AppData.getDefaultCalendar(HTApplication.getAppContext()),
                 "",
-                AppData.getDefaultAlarmTime(HTApplication.getAppContext()),
+                AppData.getDefaultEventAlarm(HTApplication.getAppContext()),
                 "",
                 HTRepeating.NEVER,
                 null,

@@ -433,4 +433,135 @@ public class HTTrack extends HTItem implements Parcelable {
             return code;
         }
     }
+
+    /**
+     * Builds a track. The lists start empty, and period, content and due date start at NONE.
+     */
+    public static class Builder {
+        private String id;
+        private String title;
+        private String subtitle;
+        private TrackType type;
+        private boolean enabled;
+        private int limit;
+        private boolean showDone;
+        private boolean showEmpty;
+        private Period period = Period.NONE;
+        private Content content = Content.NONE;
+        private List<String> includedTags = new ArrayList<>();
+        private List<String> excludedTags = new ArrayList<>();
+        private List<String> projects = new ArrayList<>();
+        private DueDateValues dueDateRange = DueDateValues.NONE;
+        private boolean includeOverdue;
+        private List<HTEnergy> energies = new ArrayList<>();
+        private List<HTTime> times = new ArrayList<>();
+        private boolean hideScheduled;
+        private boolean expanded;
+        private String query;
+        private List<HTTrack> childTracks = new ArrayList<>();
+
+        public Builder setId(String id) {
+            this.id = id;
+            return this;
+        }
+
+        public Builder setName(String name) {
+            this.title = name;
+            return this;
+        }
+
+        public Builder setDescription(String description) {
+            this.subtitle = description;
+            return this;
+        }
+
+        public Builder setPosition(int position) {
+            this.limit = position;
+            return this;
+        }
+
+        public Builder setFixed(boolean fixed) {
+            this.enabled = fixed;
+            return this;
+        }
+
+        public Builder setIsStack(boolean isStack) {
+            this.hideScheduled = isStack;
+            return this;
+        }
+
+        public Builder setIsOpen(boolean isOpen) {
+            this.expanded = isOpen;
+            return this;
+        }
+
+        public Builder setStack(String stack) {
+            this.query = stack;
+            return this;
+        }
+
+        public Builder setType(TrackType type) {
+            this.type = type;
+            return this;
+        }
+
+        public Builder setPeriod(Period period) {
+            this.period = period;
+            return this;
+        }
+
+        public Builder setContent(Content content) {
+            this.content = content;
+            return this;
+        }
+
+        public Builder setAllLists(boolean allLists) {
+            this.showDone = allLists;
+            return this;
+        }
+
+        public Builder setAllCalendars(boolean allCalendars) {
+            this.showEmpty = allCalendars;
+            return this;
+        }
+
+        public Builder setStarred(boolean starred) {
+            this.includeOverdue = starred;
+            return this;
+        }
+
+        public Builder setDueDate(DueDateValues dueDate) {
+            this.dueDateRange = dueDate;
+            return this;
+        }
+
+        public Builder addList(String listId) {
+            includedTags.add(listId);
+            return this;
+        }
+
+        public Builder addTag(String tagId) {
+            excludedTags.add(tagId);
+            return this;
+        }
+
+        public Builder addCalendar(String calendarId) {
+            projects.add(calendarId);
+            return this;
+        }
+
+        public Builder addEnergy(HTEnergy energy) {
+            energies.add(energy);
+            return this;
+        }
+
+        public Builder addTime(HTTime time) {
+            times.add(time);
+            return this;
+        }
+
+        public HTTrack build() {
+            return new HTTrack(this);
+        }
+    }
 }

@@ -41,10 +41,10 @@ public class AppsFlyerTracker implements AnalyticsInterface {
     private AppsFlyerTracker(Context context, String userId) {
         this.context = context;
 
-        AppsFlyerLib.c("YOUR_APPSFLYER_DEV_KEY");
-        AppsFlyerLib.a(context.getApplicationContext());
+        AppsFlyerLib.setAppsFlyerKey("YOUR_APPSFLYER_DEV_KEY");
+        AppsFlyerLib.sendTracking(context.getApplicationContext());
         if (!TextUtils.isEmpty(userId)) {
-            AppsFlyerLib.b(userId);
+            AppsFlyerLib.setCustomerUserId(userId);
         }
     }
 
@@ -54,7 +54,7 @@ public class AppsFlyerTracker implements AnalyticsInterface {
     }
 
     private void trackEventWithParams(String event, Map<String, Object> eventParams) {
-        AppsFlyerLib.a(context.getApplicationContext(), event, eventParams);
+        AppsFlyerLib.trackEvent(context.getApplicationContext(), event, eventParams);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class AppsFlyerTracker implements AnalyticsInterface {
         if (success == 1 && account != null) {
             AccountManager accountManager = AccountManager.get(context);
             String userId = accountManager.getUserData(account, "id");
-            AppsFlyerLib.b(userId);
+            AppsFlyerLib.setCustomerUserId(userId);
         }
 
         // Success is stored as the raw int, so a value such as 2 is reported as 2. Cause is left

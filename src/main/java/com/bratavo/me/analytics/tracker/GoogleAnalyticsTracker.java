@@ -32,11 +32,11 @@ public class GoogleAnalyticsTracker implements AnalyticsInterface {
      * The userId is used only on first construction; later changes come through logLogin.
      */
     private GoogleAnalyticsTracker(Context context, String userId) {
-        analytics = GoogleAnalytics.a(context.getApplicationContext());
-        tracker = analytics.a(R.xml.google_analytics_tracker);
+        analytics = GoogleAnalytics.getInstance(context.getApplicationContext());
+        tracker = analytics.newTracker(R.xml.google_analytics_tracker);
         // A null or empty id skips the "&uid" call.
         if (!TextUtils.isEmpty(userId)) {
-            tracker.a("&uid", userId);
+            tracker.set("&uid", userId);
         }
     }
 
@@ -47,87 +47,87 @@ public class GoogleAnalyticsTracker implements AnalyticsInterface {
         if (success == 1 && account != null) {
             AccountManager accountManager = AccountManager.get(context);
             String userId = accountManager.getUserData(account, "id");
-            tracker.a("&uid", userId);
+            tracker.set("&uid", userId);
         }
         // Click events share "button" and "click" and differ only in the third string. The success
         // int is passed into the chain unchanged, and the method argument is not part of this hit.
-        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder().a("button").b("click").c("login-signin").a(success);
+        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder().setCategory("button").setAction("click").setLabel("login-signin").setValue(success);
         // The cause is added only when it is non-null.
         if (cause != null) {
-            builder.a("Cause", cause);
+            builder.set("Cause", cause);
         }
-        tracker.a(builder.a());
+        tracker.send(builder.build());
     }
 
     @Override
     public void logLoginHelpClick() {
-        tracker.a(new HitBuilders.EventBuilder().a("button").b("click").c("login-help").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("button").setAction("click").setLabel("login-help").build());
     }
 
     @Override
     public void logLoginSignupClick() {
-        tracker.a(new HitBuilders.EventBuilder().a("button").b("click").c("login-signup").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("button").setAction("click").setLabel("login-signup").build());
     }
 
     @Override
     public void logSignupClick(String method, int success, String cause) {
-        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder().a("button").b("click").c("signup").a(success);
+        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder().setCategory("button").setAction("click").setLabel("signup").setValue(success);
         if (cause != null) {
-            builder.a("Cause", cause);
+            builder.set("Cause", cause);
         }
-        tracker.a(builder.a());
+        tracker.send(builder.build());
     }
 
     @Override
     public void logAddSelectorClick() {
-        tracker.a(new HitBuilders.EventBuilder().a("button").b("click").c("selector-add").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("button").setAction("click").setLabel("selector-add").build());
     }
 
     @Override
     public void logAddTaskSelectorClick() {
-        tracker.a(new HitBuilders.EventBuilder().a("button").b("click").c("selector-addtask").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("button").setAction("click").setLabel("selector-addtask").build());
     }
 
     @Override
     public void logAddEventSelectorClick() {
-        tracker.a(new HitBuilders.EventBuilder().a("button").b("click").c("selector-addevent").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("button").setAction("click").setLabel("selector-addevent").build());
     }
 
     @Override
     public void logAddTaskQuickaddClick() {
-        tracker.a(new HitBuilders.EventBuilder().a("button").b("click").c("quickadd-addtask").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("button").setAction("click").setLabel("quickadd-addtask").build());
     }
 
     @Override
     public void logAddTaskQuickaddFabClick() {
-        tracker.a(new HitBuilders.EventBuilder().a("button").b("click").c("quickadd-addtask-fab").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("button").setAction("click").setLabel("quickadd-addtask-fab").build());
     }
 
     @Override
     public void logAddEventCalendarClick() {
-        tracker.a(new HitBuilders.EventBuilder().a("button").b("click").c("calendar-addevent").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("button").setAction("click").setLabel("calendar-addevent").build());
     }
 
     @Override
     public void logAddListClick() {
-        tracker.a(new HitBuilders.EventBuilder().a("button").b("click").c("sidebar-addlist").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("button").setAction("click").setLabel("sidebar-addlist").build());
     }
 
     @Override
     public void logAddTask(String method, String rawText, int success) {
         // Result events use "event" and "status" instead of "button" and "click", so add results
         // and widget changes stay apart from button clicks.
-        tracker.a(new HitBuilders.EventBuilder().a("event").b("status").c("addtask").a(success).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("event").setAction("status").setLabel("addtask").setValue(success).build());
     }
 
     @Override
     public void logAddEvent(String method, String rawText, int success) {
-        tracker.a(new HitBuilders.EventBuilder().a("event").b("status").c("addevent").a(success).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("event").setAction("status").setLabel("addevent").setValue(success).build());
     }
 
     @Override
     public void logAddList(String method, String rawText, int success) {
-        tracker.a(new HitBuilders.EventBuilder().a("event").b("status").c("addlist").a(success).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("event").setAction("status").setLabel("addlist").setValue(success).build());
     }
 
     @Override
@@ -137,116 +137,116 @@ public class GoogleAnalyticsTracker implements AnalyticsInterface {
 
     @Override
     public void logWidgetCreated() {
-        tracker.a(new HitBuilders.EventBuilder().a("event").b("status").c("widget_created").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("event").setAction("status").setLabel("widget_created").build());
     }
 
     @Override
     public void logWidgetRemoved() {
-        tracker.a(new HitBuilders.EventBuilder().a("event").b("status").c("widget_removed").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("event").setAction("status").setLabel("widget_removed").build());
     }
 
     @Override
     public void logSignupView() {
         // View names match the AppsFlyer event names, so views line up across both reports. Every
         // view method follows the same order: the name call first, then the ScreenViewBuilder hit.
-        tracker.a("Signup-View");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("Signup-View");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void logLoginView() {
-        tracker.a("Login-View");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("Login-View");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void logWelcomeTourView() {
-        tracker.a("WelcomeTour-View");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("WelcomeTour-View");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void logTrackTodayView() {
-        tracker.a("Track-Today-View");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("Track-Today-View");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void logTrackUpcomingView() {
-        tracker.a("Track-Upcoming-View");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("Track-Upcoming-View");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void logTaskListView() {
-        tracker.a("TaskList-View");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("TaskList-View");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void logStackTaskListView() {
-        tracker.a("StackTaskList-View");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("StackTaskList-View");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void logTaskEditionView() {
-        tracker.a("TaskEdition-View");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("TaskEdition-View");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void logTaskCreationView() {
-        tracker.a("TaskCreation-View");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("TaskCreation-View");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void logTaskInfoCardView() {
-        tracker.a("TaskInfo-Card-View");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("TaskInfo-Card-View");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void logSidebarView() {
-        tracker.a("Sidebar-View");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("Sidebar-View");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void logPreferencesView() {
-        tracker.a("Preferences-View");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("Preferences-View");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void logEventEditionView() {
-        tracker.a("EventEdition-View");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("EventEdition-View");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void logEventInfoCardView() {
-        tracker.a("EventInfo-Card-View");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("EventInfo-Card-View");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void logCalendarAgendaView() {
-        tracker.a("Calendar-Agenda-View");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("Calendar-Agenda-View");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void logCalendarWeekView() {
-        tracker.a("Calendar-Week-View");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("Calendar-Week-View");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void logCalendarMonthView() {
-        tracker.a("Calendar-Month-View");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("Calendar-Month-View");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
 }

@@ -66,7 +66,7 @@ public class Login extends UserApiCall {
         Response response = null;
         try {
             response = HTApi.getClient().newCall(request).execute();
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 final HTUser user = parseUser(response);
                 response.body().close();
                 if (user != null) {
@@ -107,8 +107,8 @@ public class Login extends UserApiCall {
         // Built from newBaseUrlBuilder plus the "user" path and "login", instead of from
         // super.authorizedUrlBuilder().
         HttpUrl.Builder urlBuilder = newBaseUrlBuilder();
-        urlBuilder.c(super.getEndpointPath());
-        urlBuilder.c("login");
+        urlBuilder.addPathSegment(super.getEndpointPath());
+        urlBuilder.addPathSegment("login");
         return urlBuilder;
     }
 
@@ -117,18 +117,18 @@ public class Login extends UserApiCall {
      */
     private static RequestBody buildFormBody(String user, String pass, String pushToken) {
         return new FormEncodingBuilder()
-                .a("user", user)
-                .a("pass", pass)
-                .a("remember", "0")
-                .a("push_device_type", "android")
-                .a("push_device_token", pushToken)
+                .add("user", user)
+                .add("pass", pass)
+                .add("remember", "0")
+                .add("push_device_type", "android")
+                .add("push_device_token", pushToken)
                 .build();
     }
 
     private static Request buildRequest(HttpUrl url, RequestBody body, String pushToken) {
         return new Request.Builder()
                 .url(url)
-                .a(body)
+                .post(body)
                 .build();
     }
 

@@ -44,24 +44,24 @@ public class Logout extends UserApiCall {
         // Extends super's builder with "logout" plus user_id and user_token from getUserId() and
         // getAuthToken().
         HttpUrl.Builder urlBuilder = super.authorizedUrlBuilder();
-        urlBuilder.c("logout")
-                .a("user_id", getUserId())
-                .a("user_token", getAuthToken());
+        urlBuilder.addPathSegment("logout")
+                .addQueryParameter("user_id", getUserId())
+                .addQueryParameter("user_token", getAuthToken());
 
         return urlBuilder;
     }
 
     private static RequestBody buildFormBody(String pushToken) {
         return new FormEncodingBuilder()
-                .a("push_device_token", pushToken)
-                .a("push_device_type", "android")
+                .add("push_device_token", pushToken)
+                .add("push_device_type", "android")
                 .build();
     }
 
     private static Request buildRequest(HttpUrl url, RequestBody body) {
         return new Request.Builder()
                 .url(url)
-                .a(body)
+                .post(body)
                 .build();
     }
 

@@ -78,24 +78,24 @@ public class Register extends UserApiCall {
     @Override
     public HttpUrl.Builder authorizedUrlBuilder() {
         HttpUrl.Builder urlBuilder = newBaseUrlBuilder();
-        urlBuilder.c(super.getEndpointPath());
-        urlBuilder.c("register");
+        urlBuilder.addPathSegment(super.getEndpointPath());
+        urlBuilder.addPathSegment("register");
         return urlBuilder;
     }
 
     public static RequestBody buildFormBody(String email, String password, String lang) {
         return new FormEncodingBuilder()
-                .a("mail", email)
-                .a("pass", password)
-                .a("lang", lang)
-                .a("activateuser", "true")
+                .add("mail", email)
+                .add("pass", password)
+                .add("lang", lang)
+                .add("activateuser", "true")
                 .build();
     }
 
     private static Request buildRequest(HttpUrl url, RequestBody body) {
         return new Request.Builder()
                 .url(url)
-                .a(body)
+                .post(body)
                 .build();
     }
 
