@@ -60,7 +60,7 @@ public class Calendar extends ApiCall {
 
         Request request = new Request.Builder()
                 .url(url)
-                .b();
+                .build();
 
         Call call = HTApi.getClient().newCall(request);
 
@@ -79,8 +79,8 @@ public class Calendar extends ApiCall {
                                boolean continueSync, long syncFrom) {
         JSONObject object;
         try {
-            if (response.d()) {
-                object = new JSONObject(response.g().e());
+            if (response.isSuccessful()) {
+                object = new JSONObject(response.body().string());
 
                 // When isResponseFailure gives false, this returns without any callback, so
                 // onCalendarsLoaded is never called.
@@ -100,10 +100,10 @@ public class Calendar extends ApiCall {
                 // Read before the body is closed, and the body is closed before the next page is
                 // requested.
                 boolean hasMore = hasMorePages(object);
-                HTApplication.getBus().c(PageInfo.empty());
+                HTApplication.getBus().post(PageInfo.empty());
 
                 try {
-                    response.g().close();
+                    response.body().close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -123,7 +123,7 @@ public class Calendar extends ApiCall {
                 // A non-successful status ends paging and delivers the calendars gathered so far,
                 // possibly none.
                 try {
-                    response.g().close();
+                    response.body().close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -163,12 +163,12 @@ public class Calendar extends ApiCall {
 
         Request request = new Request.Builder()
                 .url(url)
-                .b();
+                .build();
 
         Call call = HTApi.getClient().newCall(request);
 
         try {
-            Response response = call.a();
+            Response response = call.execute();
 
             handleResponse(response, page, cb, true);
         } catch (IOException e) {
@@ -236,21 +236,21 @@ public class Calendar extends ApiCall {
     private void fetchPageSince(long timestamp, int page, ApiCallback.Calendar cb) {
         HttpUrl.Builder builder = newBaseUrlBuilder();
         HttpUrl url = builder
-                .c("lastcalendars")
-                .c(String.valueOf(timestamp))
-                .a("id", getUserId())
-                .a("token", getAuthToken())
-                .a("page", String.valueOf(page))
-                .b();
+                .addPathSegment("lastcalendars")
+                .addPathSegment(String.valueOf(timestamp))
+                .addQueryParameter("id", getUserId())
+                .addQueryParameter("token", getAuthToken())
+                .addQueryParameter("page", String.valueOf(page))
+                .build();
 
         Request request = new Request.Builder()
                 .url(url)
-                .b();
+                .build();
 
         Call call = HTApi.getClient().newCall(request);
 
         try {
-            Response response = call.a();
+            Response response = call.execute();
 
             parseResponse(response, page, cb, true, true, timestamp);
         } catch (IOException e) {

@@ -15,9 +15,9 @@ public abstract class CounterApiCall extends ApiCall {
     @Override
     public HttpUrl.Builder authorizedUrlBuilder() {
         HttpUrl.Builder builder = newBaseUrlBuilder();
-        builder.c("counter");
-        builder.a("id", getUserId());
-        builder.a("token", getAuthToken());
+        builder.addPathSegment("counter");
+        builder.addQueryParameter("id", getUserId());
+        builder.addQueryParameter("token", getAuthToken());
 
         return builder;
     }

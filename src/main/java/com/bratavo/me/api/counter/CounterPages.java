@@ -47,18 +47,18 @@ public class CounterPages extends CounterApiCall {
     public void fetchPages() {
         resetPages();
 
-        HttpUrl url = authorizedUrlBuilder().b();
+        HttpUrl url = authorizedUrlBuilder().build();
 
         Request request = new Request.Builder()
                 .url(url)
-                .b();
+                .build();
 
         Call call = HTApi.getClient().newCall(request);
 
         try {
-            Response response = call.a();
+            Response response = call.execute();
 
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 try {
                     parsePages(response);
                 } catch (JSONException e) {
@@ -68,7 +68,7 @@ public class CounterPages extends CounterApiCall {
             }
 
             try {
-                response.g().close();
+                response.body().close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -81,7 +81,7 @@ public class CounterPages extends CounterApiCall {
     @Override
     public HttpUrl.Builder authorizedUrlBuilder() {
         HttpUrl.Builder builder = super.authorizedUrlBuilder();
-        builder.c("pages");
+        builder.addPathSegment("pages");
         return builder;
     }
 
@@ -89,7 +89,7 @@ public class CounterPages extends CounterApiCall {
      * Counts are set in order, so a missing key throws and leaves the later counts at -1.
      */
     private void parsePages(Response response) throws IOException, JSONException {
-        JSONObject jsonObject = new JSONObject(response.g().e());
+        JSONObject jsonObject = new JSONObject(response.body().string());
 
         // A zero or negative count becomes 1.
         eventPages = Math.max(1, jsonObject.getInt("event"));

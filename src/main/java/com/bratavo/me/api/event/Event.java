@@ -69,7 +69,7 @@ public class Event extends ApiCall {
 
         Request request = new Request.Builder()
                 .url(url)
-                .b();
+                .build();
 
         Call call = HTApi.getClient().newCall(request);
 
@@ -88,8 +88,8 @@ public class Event extends ApiCall {
                                boolean continueSync, long syncFrom) {
         JSONObject object;
         try {
-            if (response.d()) {
-                object = new JSONObject(response.g().e());
+            if (response.isSuccessful()) {
+                object = new JSONObject(response.body().string());
 
                 // When isResponseFailure gives false, this returns with no callback at all.
                 if (!isResponseFailure(object)) {
@@ -108,10 +108,10 @@ public class Event extends ApiCall {
                 // Read before the body is closed, and the body is closed before the next page is
                 // requested.
                 boolean hasMore = hasMorePages(object);
-                HTApplication.getBus().c(PageInfo.empty());
+                HTApplication.getBus().post(PageInfo.empty());
 
                 try {
-                    response.g().close();
+                    response.body().close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -131,7 +131,7 @@ public class Event extends ApiCall {
                 // A non-successful status ends paging and delivers the events gathered so far,
                 // possibly none.
                 try {
-                    response.g().close();
+                    response.body().close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -171,12 +171,12 @@ public class Event extends ApiCall {
 
         Request request = new Request.Builder()
                 .url(url)
-                .b();
+                .build();
 
         Call call = HTApi.getClient().newCall(request);
 
         try {
-            Response response = call.a();
+            Response response = call.execute();
 
             handleResponse(response, page, cb, true);
         } catch (IOException e) {
@@ -302,17 +302,17 @@ public class Event extends ApiCall {
 
         Request request = new Request.Builder()
                 .url(url)
-                .a(requestBody)
-                .b();
+                .post(requestBody)
+                .build();
 
         Call call = HTApi.getClient().newCall(request);
 
         Response response = null;
         try {
-            response = call.a();
+            response = call.execute();
 
-            if (response.d()) {
-                JSONObject object = new JSONObject(response.g().e());
+            if (response.isSuccessful()) {
+                JSONObject object = new JSONObject(response.body().string());
 
                 if (isResponseFailure(object)) {
                     String id = object.getJSONObject("_id").getString("$id");
@@ -320,14 +320,14 @@ public class Event extends ApiCall {
                         outReps.addAll(parseSeries(object));
                     }
 
-                    response.g().close();
+                    response.body().close();
                     return id;
                 } else {
-                    response.g().close();
+                    response.body().close();
                     // TODO: handle failure
                 }
             } else {
-                response.g().close();
+                response.body().close();
                 // TODO: handle failure
             }
         } catch (IOException e) {
@@ -339,7 +339,7 @@ public class Event extends ApiCall {
         }
 
         try {
-            response.g().close();
+            response.body().close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -443,20 +443,20 @@ public class Event extends ApiCall {
 
         Request request = new Request.Builder()
                 .url(url)
-                .c(requestBody)
-                .b();
+                .put(requestBody)
+                .build();
 
         Call call = HTApi.getClient().newCall(request);
 
         try {
-            Response response = call.a();
+            Response response = call.execute();
 
-            JSONObject jsonObject = new JSONObject(response.g().e());
+            JSONObject jsonObject = new JSONObject(response.body().string());
 
             if (isResponseFailure(jsonObject)) {
-                boolean didUpdate = response.d();
+                boolean didUpdate = response.isSuccessful();
 
-                response.g().close();
+                response.body().close();
 
                 return didUpdate;
             } else {
@@ -483,19 +483,19 @@ public class Event extends ApiCall {
 
         Request request = new Request.Builder()
                 .url(url)
-                .a()
-                .b();
+                .delete()
+                .build();
 
         Call call = HTApi.getClient().newCall(request);
 
         try {
-            Response response = call.a();
+            Response response = call.execute();
 
-            JSONObject jsonObject = new JSONObject(response.g().e());
+            JSONObject jsonObject = new JSONObject(response.body().string());
 
             isResponseFailure(jsonObject);
 
-            response.g().close();
+            response.body().close();
         } catch (IOException e) {
             throw new IllegalStateException("Something went wrong when deleting synchronously");
         } catch (JSONException e) {
@@ -521,21 +521,21 @@ public class Event extends ApiCall {
     private void fetchPageSince(long timestamp, int page, ApiCallback.Event cb) {
         HttpUrl.Builder builder = newBaseUrlBuilder();
         HttpUrl url = builder
-                .c("lastevents")
-                .c(String.valueOf(timestamp))
-                .a("id", getUserId())
-                .a("token", getAuthToken())
-                .a("page", String.valueOf(page))
-                .b();
+                .addPathSegment("lastevents")
+                .addPathSegment(String.valueOf(timestamp))
+                .addQueryParameter("id", getUserId())
+                .addQueryParameter("token", getAuthToken())
+                .addQueryParameter("page", String.valueOf(page))
+                .build();
 
         Request request = new Request.Builder()
                 .url(url)
-                .b();
+                .build();
 
         Call call = HTApi.getClient().newCall(request);
 
         try {
-            Response response = call.a();
+            Response response = call.execute();
 
             parseResponse(response, page, cb, true, true, timestamp);
         } catch (IOException e) {

@@ -41,20 +41,20 @@ public class RepetitiveEvent extends ApiCall {
 
         Request request = new Request.Builder()
                 .url(url)
-                .b();
+                .build();
 
         Call call = HTApi.getClient().newCall(request);
 
         Response response = null;
         try {
-            response = call.a();
+            response = call.execute();
 
             // The body can only be consumed once
-            String body = response.g().e();
+            String body = response.body().string();
             // The same string is parsed again as an array in parseRepetitions.
             JSONObject object = new JSONObject(body);
 
-            if (response.d() && isResponseFailure(object)) {
+            if (response.isSuccessful() && isResponseFailure(object)) {
                 parseRepetitions(reps, body);
             }
         } catch (IOException e) {
@@ -68,7 +68,7 @@ public class RepetitiveEvent extends ApiCall {
         // Runs on every path. Exceptions here are ignored, including the one from a null response
         // after a failed call.
         try {
-            response.g().close();
+            response.body().close();
         } catch (Exception e) {}
     }
 

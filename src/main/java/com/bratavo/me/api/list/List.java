@@ -71,7 +71,7 @@ public class List extends ApiCall {
         try {
             // When isResponseFailure returns false, or the body fails to read or parse, no
             // callback fires for this page and paging stops.
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 JSONObject resp = new JSONObject(response.body().string());
                 if (isResponseFailure(resp)) {
                     parseLists(resp, results);
@@ -85,7 +85,7 @@ public class List extends ApiCall {
 
                     boolean hasMore = hasMorePages(resp);
 
-                    HTApplication.getBus().c(PageInfo.empty());
+                    HTApplication.getBus().post(PageInfo.empty());
 
                     try {
                         // The body is closed before the next page is requested, so only one page
@@ -242,13 +242,13 @@ public class List extends ApiCall {
 
         Request request = new Request.Builder()
                 .url(url)
-                .a(RequestBody.create(FORM_MEDIA_TYPE, json))
+                .post(RequestBody.create(FORM_MEDIA_TYPE, json))
                 .build();
 
         String result = "";
         try {
             Response response = HTApi.getClient().newCall(request).execute();
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 JSONObject resp = new JSONObject(response.body().string());
                 if (isResponseFailure(resp)) {
                     result = resp.getJSONObject("_id").getString("$id");
@@ -298,7 +298,7 @@ public class List extends ApiCall {
 
         Request request = new Request.Builder()
                 .url(url)
-                .c(RequestBody.create(FORM_MEDIA_TYPE, json))
+                .put(RequestBody.create(FORM_MEDIA_TYPE, json))
                 .build();
 
         try {
@@ -317,9 +317,9 @@ public class List extends ApiCall {
     @Override
     public HttpUrl getPathUrl(String listId) {
         return authorizedUrlBuilder()
-                .c(listId)
-                .a("id", getUserId())
-                .a("token", getAuthToken())
+                .addPathSegment(listId)
+                .addQueryParameter("id", getUserId())
+                .addQueryParameter("token", getAuthToken())
                 .build();
     }
 
@@ -328,7 +328,7 @@ public class List extends ApiCall {
         HttpUrl url = getPathUrl(list.getIdentifier());
         Request request = new Request.Builder()
                 .url(url)
-                .a()
+                .delete()
                 .build();
 
         Response response = null;
@@ -364,11 +364,11 @@ public class List extends ApiCall {
     private void fetchSincePage(final long timestamp, final int i, final ApiCallback.List listCallback) {
         HttpUrl.Builder builder = ApiCall.newBaseUrlBuilder();
         // Builds the path "lastlists/<timestamp>" with id, token and page as query parameters.
-        builder.c("lastlists")
-                .c(String.valueOf(timestamp))
-                .a("id", getUserId())
-                .a("token", getAuthToken())
-                .a("page", String.valueOf(i));
+        builder.addPathSegment("lastlists")
+                .addPathSegment(String.valueOf(timestamp))
+                .addQueryParameter("id", getUserId())
+                .addQueryParameter("token", getAuthToken())
+                .addQueryParameter("page", String.valueOf(i));
         HttpUrl url = builder.build();
         Request request = new Request.Builder().url(url).build();
 

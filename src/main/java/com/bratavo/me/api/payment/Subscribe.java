@@ -28,7 +28,7 @@ public class Subscribe extends PaymentApiCall {
 
         Request request = new Request.Builder()
                 .url(url)
-                .a(RequestBody.create(FORM_MEDIA_TYPE, data))
+                .post(RequestBody.create(FORM_MEDIA_TYPE, data))
                 .build();
 
         HTApi.getClient().newCall(request).enqueue(new Callback() {
@@ -41,7 +41,7 @@ public class Subscribe extends PaymentApiCall {
             public void onResponse(Response response) {
                 // The status is read before the body is closed, so the decision below does not
                 // touch the closed response.
-                boolean successful = response.d();
+                boolean successful = response.isSuccessful();
                 try {
                     response.body().close();
                 } catch (Exception e) {
@@ -61,10 +61,10 @@ public class Subscribe extends PaymentApiCall {
         HttpUrl.Builder urlBuilder = newBaseUrlBuilder();
         // super.getEndpointPath() yields "payment", so the path ends
         // "payment/iacallback_subscribe".
-        urlBuilder.c(super.getEndpointPath())
-                .c(getEndpointPath())
-                .a("id", getUserId())
-                .a("token", getAuthToken());
+        urlBuilder.addPathSegment(super.getEndpointPath())
+                .addPathSegment(getEndpointPath())
+                .addQueryParameter("id", getUserId())
+                .addQueryParameter("token", getAuthToken());
         return urlBuilder;
     }
 

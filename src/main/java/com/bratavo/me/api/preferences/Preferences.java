@@ -59,7 +59,7 @@ public class Preferences extends ApiCall {
      */
     final void onResponse(Context context, Response response, ApiCallback.Preferences callback) {
         try {
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 JSONObject body = new JSONObject(response.body().string());
                 if (isResponseFailure(body)) {
                     applyAll(context, body);

@@ -49,19 +49,19 @@ public class Tag extends ApiCall {
         HttpUrl url = getPageUrl(page);
 
         Request request = new Request.Builder()
-                .a(url)
-                .b();
+                .url(url)
+                .build();
 
-        HTApi.getClient().a(request).a(new Callback() {
+        HTApi.getClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void a(Request request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 // On a transport failure the callback still receives whatever tags earlier pages
                 // produced.
                 callback.onTagsLoaded(tagList);
             }
 
             @Override
-            public void a(Response response) {
+            public void onResponse(Response response) {
                 handleResponse(response, page, callback, false);
             }
 
@@ -81,11 +81,11 @@ public class Tag extends ApiCall {
         HttpUrl url = getPageUrl(page);
 
         Request request = new Request.Builder()
-                .a(url)
-                .b();
+                .url(url)
+                .build();
 
         try {
-            Response response = HTApi.getClient().a(request).a();
+            Response response = HTApi.getClient().newCall(request).execute();
             handleResponse(response, page, callback, true);
         } catch (IOException e) {
             // An IOException here ends the chain without calling the callback.
@@ -100,17 +100,17 @@ public class Tag extends ApiCall {
     */
    final void handleResponse(Response response, int page, final ApiCallback.Tag callback, boolean sync) {
         try {
-            if (response.d()) {
-                JSONObject jsonObject = new JSONObject(response.g().e());
+            if (response.isSuccessful()) {
+                JSONObject jsonObject = new JSONObject(response.body().string());
                 if (isResponseFailure(jsonObject)) {
                     parseTagList(jsonObject, tagList);
                     // The body was already read into jsonObject, so hasMore and the parsed tags
                     // survive the close below.
                     boolean hasMore = hasMorePages(jsonObject);
                     // Posts an empty PageInfo on the bus once for each page received.
-                    HTApplication.getBus().c(PageInfo.empty());
+                    HTApplication.getBus().post(PageInfo.empty());
                     try {
-                        response.g().close();
+                        response.body().close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -124,7 +124,7 @@ public class Tag extends ApiCall {
             }
             else {
                 try {
-                    response.g().close();
+                    response.body().close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -183,22 +183,22 @@ public class Tag extends ApiCall {
         String json = toJson(tag);
 
         Request request = new Request.Builder()
-                .a(url)
-                .a(RequestBody.a(FORM_MEDIA_TYPE, json))
-                .b();
+                .url(url)
+                .post(RequestBody.create(FORM_MEDIA_TYPE, json))
+                .build();
 
         Response response = null;
         try {
-            response = HTApi.getClient().a(request).a();
-            if (response.d()) {
-                JSONObject jsonObject = new JSONObject(response.g().e());
+            response = HTApi.getClient().newCall(request).execute();
+            if (response.isSuccessful()) {
+                JSONObject jsonObject = new JSONObject(response.body().string());
                 if (isResponseFailure(jsonObject)) {
                     String tagId = jsonObject.getJSONObject("_id").getString("$id");
-                    response.g().close();
+                    response.body().close();
                     return tagId;
                 }
             }
-            response.g().close();
+            response.body().close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -208,7 +208,7 @@ public class Tag extends ApiCall {
         // Reached on every path except success. The empty-handed catch also absorbs a null
         // response when the call itself failed.
         try {
-            response.g().close();
+            response.body().close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -238,18 +238,18 @@ public class Tag extends ApiCall {
         String json = toJson(tag);
 
         Request request = new Request.Builder()
-                .a(url)
-                .c(RequestBody.a(FORM_MEDIA_TYPE, json))
-                .b();
+                .url(url)
+                .put(RequestBody.create(FORM_MEDIA_TYPE, json))
+                .build();
 
         try {
-            Response response = HTApi.getClient().a(request).a();
+            Response response = HTApi.getClient().newCall(request).execute();
 
-            JSONObject jsonObject = new JSONObject(response.g().e());
+            JSONObject jsonObject = new JSONObject(response.body().string());
 
             isResponseFailure(jsonObject);
 
-            response.g().close();
+            response.body().close();
 
         } catch (IOException e) {
             throw new IllegalStateException("Something went wrong when updating synchronously");
@@ -265,18 +265,18 @@ public class Tag extends ApiCall {
         HttpUrl url = getPathUrl(tag.getIdentifier());
 
         Request request = new Request.Builder()
-                .a(url)
-                .a()
-                .b();
+                .url(url)
+                .delete()
+                .build();
 
         try {
-            Response response = HTApi.getClient().a(request).a();
+            Response response = HTApi.getClient().newCall(request).execute();
 
-            JSONObject jsonObject = new JSONObject(response.g().e());
+            JSONObject jsonObject = new JSONObject(response.body().string());
 
             isResponseFailure(jsonObject);
 
-            response.g().close();
+            response.body().close();
 
         } catch (IOException e) {
             throw new IllegalStateException("Something went wrong when deleting synchronously");

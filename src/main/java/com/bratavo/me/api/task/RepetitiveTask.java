@@ -36,23 +36,23 @@ public class RepetitiveTask extends ApiCall {
     }
 
     /**
-     * Only page 0 is requested. The body is parsed as a top-level JSON array before response.d()
+     * Only page 0 is requested. The body is parsed as a top-level JSON array before response.isSuccessful()
      * is checked.
      */
     private void fetchPage(List<HTTask> taskList, HTTask repeatedTask, int page) {
         HttpUrl url = getPagedPathUrl(repeatedTask.getId(), page);
 
         Request request = new Request.Builder()
-                .a(url)
-                .b();
+                .url(url)
+                .build();
 
         JSONArray jsonArray;
         Response response = null;
         try {
-            response = HTApi.getClient().a(request).a();
-            String responseBody = response.g().e();
+            response = HTApi.getClient().newCall(request).execute();
+            String responseBody = response.body().string();
             jsonArray = new JSONArray(responseBody);
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 addTasks(taskList, jsonArray);
             }
         } catch (IOException e) {
@@ -62,7 +62,7 @@ public class RepetitiveTask extends ApiCall {
         }
 
         try {
-            response.g().close();
+            response.body().close();
         } catch (Exception e) {
         }
     }

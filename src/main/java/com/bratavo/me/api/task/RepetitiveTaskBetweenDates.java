@@ -40,25 +40,25 @@ public class RepetitiveTaskBetweenDates extends ApiCall {
         String startDateString = formatDate(startDate);
         String endDateString = formatDate(endDate);
         // The start and end dates are appended as two path segments in yyyyMMdd form, start first.
-        urlBuilder.c(startDateString).c(endDateString);
+        urlBuilder.addPathSegment(startDateString).addPathSegment(endDateString);
 
-        HttpUrl url = urlBuilder.b();
+        HttpUrl url = urlBuilder.build();
 
         Request request = new Request.Builder()
-                .a(url)
-                .b();
+                .url(url)
+                .build();
 
         Response response = null;
         try {
-            response = HTApi.getClient().a(request).a();
-            if (response.d()) {
-                JSONObject jsonObject = new JSONObject(response.g().e());
+            response = HTApi.getClient().newCall(request).execute();
+            if (response.isSuccessful()) {
+                JSONObject jsonObject = new JSONObject(response.body().string());
                 if (isResponseFailure(jsonObject)) {
                     parseTasks(taskList, jsonObject);
                     boolean hasMore = hasMorePages(jsonObject);
 
                     try {
-                        response.g().close();
+                        response.body().close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -69,7 +69,7 @@ public class RepetitiveTaskBetweenDates extends ApiCall {
                         fetchPage(taskList, startDate, endDate, page + 1);
                     }
                 } else {
-                    response.g().close();
+                    response.body().close();
                 }
             }
         } catch (IOException e) {
@@ -79,7 +79,7 @@ public class RepetitiveTaskBetweenDates extends ApiCall {
         }
         // Runs on every path. A null response from a failed call ends up in the empty catch.
         try {
-            response.g().close();
+            response.body().close();
         } catch (Exception e) {
         }
     }

@@ -52,24 +52,24 @@ public class Task extends ApiCall {
         HttpUrl.Builder urlBuilder = newBaseUrlBuilder();
         // The full listing uses the "alltasks" path, with user id, token and page passed as query
         // parameters.
-        urlBuilder.c("alltasks").a("id", getUserId()).a("token", getAuthToken())
-                .a("page", String.valueOf(page));
-        HttpUrl url = urlBuilder.b();
+        urlBuilder.addPathSegment("alltasks").addQueryParameter("id", getUserId()).addQueryParameter("token", getAuthToken())
+                .addQueryParameter("page", String.valueOf(page));
+        HttpUrl url = urlBuilder.build();
 
         Request request = new Request.Builder()
-                .a(url)
-                .b();
+                .url(url)
+                .build();
 
-        HTApi.getClient().a(request).a(new Callback() {
+        HTApi.getClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void a(Request request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 // On a transport failure the callback still receives the tasks gathered from
                 // earlier pages.
                 callback.onTasksLoaded(taskList);
             }
 
             @Override
-            public void a(Response response) {
+            public void onResponse(Response response) {
                 handleResponse(response, page, callback, false);
             }
         });
@@ -85,16 +85,16 @@ public class Task extends ApiCall {
      */
     private void fetchPageSync(final int page, final ApiCallback.Task callback) {
         HttpUrl.Builder urlBuilder = newBaseUrlBuilder();
-        urlBuilder.c("alltasks").a("id", getUserId()).a("token", getAuthToken())
-                .a("page", String.valueOf(page));
-        HttpUrl url = urlBuilder.b();
+        urlBuilder.addPathSegment("alltasks").addQueryParameter("id", getUserId()).addQueryParameter("token", getAuthToken())
+                .addQueryParameter("page", String.valueOf(page));
+        HttpUrl url = urlBuilder.build();
 
         Request request = new Request.Builder()
-                .a(url)
-                .b();
+                .url(url)
+                .build();
 
         try {
-            Response response = HTApi.getClient().a(request).a();
+            Response response = HTApi.getClient().newCall(request).execute();
             handleResponse(response, page, callback, true);
         } catch (IOException e) {
             e.printStackTrace();
@@ -114,16 +114,16 @@ public class Task extends ApiCall {
     private void processResponse(Response response, int page, ApiCallback.Task callback,
                                     boolean sync, boolean delta, long lastDisplayedTaskDate) {
         try {
-            if (!response.d()) {
+            if (!response.isSuccessful()) {
                 try {
-                    response.g().close();
+                    response.body().close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 callback.onTasksLoaded(taskList);
                 return;
             }
-            String responseBody = response.g().e();
+            String responseBody = response.body().string();
             JSONObject jsonObject = new JSONObject(responseBody);
             // Processing continues only when isResponseFailure returns true. Otherwise the method
             // returns without calling the callback.
@@ -140,10 +140,10 @@ public class Task extends ApiCall {
             // The body was already consumed into responseBody, so reading hasMore and closing
             // afterwards loses nothing.
             boolean hasMore = hasMorePages(jsonObject);
-            HTApplication.getBus().c(PageInfo.empty());
+            HTApplication.getBus().post(PageInfo.empty());
 
             try {
-                response.g().close();
+                response.body().close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -331,35 +331,35 @@ public class Task extends ApiCall {
         // Posts to the "task" path with user id and token as query parameters. Returns the id from
         // the response or throws IllegalStateException.
         HttpUrl.Builder urlBuilder = newBaseUrlBuilder();
-        urlBuilder.c("task").a("id", getUserId()).a("token", getAuthToken());
-        HttpUrl url = urlBuilder.b();
+        urlBuilder.addPathSegment("task").addQueryParameter("id", getUserId()).addQueryParameter("token", getAuthToken());
+        HttpUrl url = urlBuilder.build();
 
         String json = toJson(task);
 
         Request request = new Request.Builder()
-                .a(url)
-                .a(RequestBody.a(FORM_MEDIA_TYPE, json))
-                .b();
+                .url(url)
+                .post(RequestBody.create(FORM_MEDIA_TYPE, json))
+                .build();
 
         Response response = null;
         try {
-            response = HTApi.getClient().a(request).a();
-            if (response.d()) {
-                JSONObject jsonObject = new JSONObject(response.g().e());
+            response = HTApi.getClient().newCall(request).execute();
+            if (response.isSuccessful()) {
+                JSONObject jsonObject = new JSONObject(response.body().string());
                 if (isResponseFailure(jsonObject)) {
                     String id = jsonObject.getJSONObject("_id").getString("$id");
-                    response.g().close();
+                    response.body().close();
                     return id;
                 }
             }
-            response.g().close();
+            response.body().close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
         }
         try {
-            response.g().close();
+            response.body().close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -454,24 +454,24 @@ public class Task extends ApiCall {
      */
     public void updateSync(HTTask task) {
         HttpUrl.Builder urlBuilder = newBaseUrlBuilder();
-        urlBuilder.c("task").c(task.getId()).a("id", getUserId()).a("token", getAuthToken());
-        HttpUrl url = urlBuilder.b();
+        urlBuilder.addPathSegment("task").addPathSegment(task.getId()).addQueryParameter("id", getUserId()).addQueryParameter("token", getAuthToken());
+        HttpUrl url = urlBuilder.build();
 
         String json = toJson(task);
 
         Request request = new Request.Builder()
-                .a(url)
-                .c(RequestBody.a(FORM_MEDIA_TYPE, json))
-                .b();
+                .url(url)
+                .put(RequestBody.create(FORM_MEDIA_TYPE, json))
+                .build();
 
         try {
-            Response response = HTApi.getClient().a(request).a();
+            Response response = HTApi.getClient().newCall(request).execute();
 
-            JSONObject jsonObject = new JSONObject(response.g().e());
+            JSONObject jsonObject = new JSONObject(response.body().string());
 
             isResponseFailure(jsonObject);
 
-            response.g().close();
+            response.body().close();
 
         } catch (IOException e) {
             throw new IllegalStateException("Something went wrong when updating synchronously");
@@ -485,22 +485,22 @@ public class Task extends ApiCall {
      */
     public void deleteSync(HTTask task) {
         HttpUrl.Builder urlBuilder = newBaseUrlBuilder();
-        urlBuilder.c("task").c(task.getId()).a("id", getUserId()).a("token", getAuthToken());
-        HttpUrl url = urlBuilder.b();
+        urlBuilder.addPathSegment("task").addPathSegment(task.getId()).addQueryParameter("id", getUserId()).addQueryParameter("token", getAuthToken());
+        HttpUrl url = urlBuilder.build();
 
         Request request = new Request.Builder()
-                .a(url)
-                .a()
-                .b();
+                .url(url)
+                .delete()
+                .build();
 
         try {
-            Response response = HTApi.getClient().a(request).a();
+            Response response = HTApi.getClient().newCall(request).execute();
 
-            JSONObject jsonObject = new JSONObject(response.g().e());
+            JSONObject jsonObject = new JSONObject(response.body().string());
 
             isResponseFailure(jsonObject);
 
-            response.g().close();
+            response.body().close();
 
         } catch (IOException e) {
             throw new IllegalStateException("Something went wrong when deleting synchronously");
@@ -520,16 +520,16 @@ public class Task extends ApiCall {
     private void fetchLastSincePage(long time, final int page, final ApiCallback.Task callback) {
         HttpUrl.Builder urlBuilder = newBaseUrlBuilder();
         // The timestamp is a path segment after "lasttasks", not a query parameter.
-        urlBuilder.c("lasttasks").c(String.valueOf(time)).a("id", getUserId())
-                .a("token", getAuthToken()).a("page", String.valueOf(page));
-        HttpUrl url = urlBuilder.b();
+        urlBuilder.addPathSegment("lasttasks").addPathSegment(String.valueOf(time)).addQueryParameter("id", getUserId())
+                .addQueryParameter("token", getAuthToken()).addQueryParameter("page", String.valueOf(page));
+        HttpUrl url = urlBuilder.build();
 
         Request request = new Request.Builder()
-                .a(url)
-                .b();
+                .url(url)
+                .build();
 
         try {
-            Response response = HTApi.getClient().a(request).a();
+            Response response = HTApi.getClient().newCall(request).execute();
             // Always processed as sync and delta, so every following page is also fetched blocking
             // on this thread.
             processResponse(response, page, callback, true, true, time);

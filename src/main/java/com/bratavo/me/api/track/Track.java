@@ -94,7 +94,7 @@ public class Track extends ApiCall {
      */
     final void handleResponse(Response response, int i, ApiCallback.Track callback, boolean blocking) {
         try {
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 JSONObject obj = new JSONObject(response.body().string());
                 // Tracks are parsed and paging continues only when isResponseFailure(obj) returns
                 // true.
@@ -103,7 +103,7 @@ public class Track extends ApiCall {
                     // Read the more-pages flag before closing the body. The next request starts
                     // only after this page's tracks are in the list.
                     boolean morePages = hasMorePages(obj);
-                    HTApplication.getBus().c(PageInfo.empty());
+                    HTApplication.getBus().post(PageInfo.empty());
                     try {
                         // The body was already read into obj, so closing it here only releases the
                         // connection before the next page is requested.
@@ -176,13 +176,13 @@ public class Track extends ApiCall {
             boolean isOpen = trackObj.getInt("isOpen") > 0;
             String stack = trackObj.getString("stack");
             HTTrack.Builder builder = HTTrack.newBuilder();
-            builder.id(id)
-                    .title(title)
-                    .position(position)
-                    .fixed(fixed)
-                    .isStack(isStack)
-                    .isOpen(isOpen)
-                    .stack(stack);
+            builder.setId(id)
+                    .setName(title)
+                    .setPosition(position)
+                    .setFixed(fixed)
+                    .setIsStack(isStack)
+                    .setIsOpen(isOpen)
+                    .setStack(stack);
 
             // Stacks carry only the common fields. Every other track must have a "custom" object
             // holding all seven element arrays.
@@ -196,17 +196,17 @@ public class Track extends ApiCall {
                     case OVERVIEW:
                         Period overviewPeriod = Period.fromCode(customObj.getInt("period"));
                         Content content = Content.fromCode(customObj.getInt("content"));
-                        builder.period(overviewPeriod).content(content);
+                        builder.setPeriod(overviewPeriod).setContent(content);
                         break;
                     case REVIEW:
                         Period reviewPeriod = Period.fromCode(customObj.getInt("period"));
-                        builder.period(reviewPeriod);
+                        builder.setPeriod(reviewPeriod);
                         break;
                     default:
 
                         break;
                 }
-                builder.subtitle(subtitle).type(type);
+                builder.setDescription(subtitle).setType(type);
 
                 JSONObject elements = customObj.getJSONObject("elements");
                 parseLists(elements, builder);
@@ -223,15 +223,14 @@ public class Track extends ApiCall {
     }
 
     /**
-     * The value "all" sets matchAll instead of being added as a calendar. parseLists sets the same
-     * flag, so "all" in either array turns it on.
+     * The value "all" sets the all-calendars flag instead of being added as a calendar.
      */
     private static void parseCalendars(JSONObject elements, HTTrack.Builder builder) throws JSONException {
         JSONArray calendars = elements.getJSONArray("calendars");
         for (int i = 0; i < calendars.length(); i++) {
             String calendar = calendars.getString(i);
             if (calendar.equals("all")) {
-                builder.matchAll(true);
+                builder.setAllCalendars(true);
             } else {
                 builder.addCalendar(calendar);
             }
@@ -259,7 +258,7 @@ public class Track extends ApiCall {
         JSONArray starred = elements.getJSONArray("starred");
         // Only the first element is used. An empty array leaves starred at the builder's default.
         if (starred.length() > 0) {
-            builder.starred(starred.getInt(0) > 0);
+            builder.setStarred(starred.getInt(0) > 0);
         }
     }
 
@@ -268,7 +267,7 @@ public class Track extends ApiCall {
         // Only the first element is used, decoded with DueDateValues.fromCode. An empty array sets
         // no due value.
         if (due.length() > 0) {
-            builder.due(DueDateValues.fromCode(due.getInt(0)));
+            builder.setDueDate(DueDateValues.fromCode(due.getInt(0)));
         }
     }
 
@@ -283,9 +282,9 @@ public class Track extends ApiCall {
         JSONArray lists = elements.getJSONArray("lists");
         for (int l = 0; l < lists.length(); l++) {
             String listId = lists.getString(l);
-            // "all" sets matchAll instead of adding a list id. It shares the flag with calendars.
+            // "all" sets the all-lists flag instead of adding a list id.
             if (listId.equals("all")) {
-                builder.matchAll(true);
+                builder.setAllLists(true);
             } else {
                 builder.addList(listId);
             }

@@ -123,12 +123,12 @@ public class UserData extends ApiCall {
             String manageUrl = obj.getString("fs_subscriptionManageUrl");
 
             callback.onSubscriptionLoaded(HTSubscriptionData.newBuilder()
-                    .platform(platform)
-                    .product(product)
-                    .price(price)
-                    .subscriptionDate(subscriptionDate)
-                    .nextPaymentDate(nextPaymentDate)
-                    .manageUrl(manageUrl)
+                    .setPlatform(platform)
+                    .setProduct(product)
+                    .setReference(price)
+                    .setStartDate(subscriptionDate)
+                    .setEndDate(nextPaymentDate)
+                    .setExtra(manageUrl)
                     .build());
 
         } catch (JSONException e) {
@@ -171,14 +171,14 @@ public class UserData extends ApiCall {
             boolean hasDowngraded = subscriptionObj.getInt("downgraded") > 0;
 
             callback.onSubscriptionLoaded(HTSubscriptionData.newBuilder()
-                    .receipt(receipt)
-                    .platform(platform)
-                    .product(product)
-                    .price(price)
-                    .subscriptionDate(subscriptionDate)
-                    .nextPaymentDate(nextPaymentDate)
-                    .downgraded(hasDowngraded)
-                    .manageUrl(manageSubscriptionUrl)
+                    .setPurchaseId(receipt)
+                    .setPlatform(platform)
+                    .setProduct(product)
+                    .setReference(price)
+                    .setStartDate(subscriptionDate)
+                    .setEndDate(nextPaymentDate)
+                    .setAutoRenew(!hasDowngraded)
+                    .setExtra(manageSubscriptionUrl)
                     .build());
         } catch (JSONException | ParseException e) {
             // Unlike the fs_ path, a missing field or a bad date here clears user data.
