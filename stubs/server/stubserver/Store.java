@@ -84,10 +84,17 @@ final class Store {
         if (activate) u.token = newToken();
         byEmail.put(mail, u);
         byId.put(u.id, u);
-        // What a new account holds: the inbox list, one calendar, default preferences.
+        // What a new account holds: the inbox list, one calendar, an overview track of all lists
+        // and that calendar (tracks are made on the server only), default preferences.
         Item inbox = create(u, "list", Json.obj("description", "Inbox", "position", 0L, "isStack", 0L,
                 "fixed", 1L, "isOpen", 1L, "icon", "inbox", "deleted", 0L, "stack", "", "user", u.id));
         Item cal = create(u, "calendar", Json.obj("description", "Calendar", "icon", 1L));
+        List<Object> none = new ArrayList<Object>();
+        create(u, "track", Json.obj("description", "Overview", "position", 0L, "isStack", 0L, "isOpen", 1L,
+                "stack", "", "fixed", 0L, "custom", Json.obj("descriptionop", "Next 7 days", "type", 0L,
+                "period", 2L, "content", 1L, "elements", Json.obj("lists", java.util.Arrays.asList("all"),
+                "tags", none, "calendars", java.util.Arrays.asList(cal.id), "due", none, "starred", none,
+                "energy", none, "time", none))));
         u.prefs.putAll(Json.obj("timeformat", 0L, "deflistPref", inbox.id, "defcalPref", cal.id,
                 "weekStart", 0L, "defaultAlarm", "", "defaultDuration", 0L));
         return Json.obj("status", "OK", "user_id", u.id, "token", u.token == null ? "" : u.token);

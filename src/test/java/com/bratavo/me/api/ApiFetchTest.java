@@ -1,0 +1,184 @@
+package com.bratavo.me.api;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.bratavo.me.HTApplication;
+import com.bratavo.me.api.calendar.Calendar;
+import com.bratavo.me.api.counter.CounterPages;
+import com.bratavo.me.api.event.Event;
+import com.bratavo.me.api.list.List;
+import com.bratavo.me.api.preferences.Preferences;
+import com.bratavo.me.api.tag.Tag;
+import com.bratavo.me.api.task.Task;
+import com.bratavo.me.api.track.Track;
+import com.bratavo.me.api.user.Register;
+import com.bratavo.me.model.HTCalendar;
+import com.bratavo.me.model.HTEvent;
+import com.bratavo.me.model.HTList;
+import com.bratavo.me.model.HTTag;
+import com.bratavo.me.model.HTTask;
+import com.bratavo.me.model.HTTrack;
+import com.bratavo.me.model.HTUser;
+import com.bratavo.me.utils.AppData;
+import com.squareup.otto.Subscribe;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The blocking fetches of the first download (DBInitializer's order) against the server stand-in,
+ * for a user registered through api/user/Register.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HTApplication.class)
+public class ApiFetchTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final java.util.List<Object> posted = new ArrayList<>();
+
+    @Subscribe
+    public void onPageInfo(PageInfo pageInfo) {
+        posted.add(pageInfo);
+    }
+
+    @Subscribe
+    public void onTokenExpired(HTApplication.TokenExpired expired) {
+        posted.add(expired);
+    }
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        StubServer.reset();
+        HTApplication.getBus().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        HTApplication.getBus().unregister(this);
+    }
+
+    /** Registers, then stores id and token in the account as log-in does and reads them back. */
+    private void registerAndSignIn(String email) throws InterruptedException {
+        final HTUser[] user = new HTUser[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        Register.getInstance().registerAsync(email, "secret1", "en", (result, u) -> {
+            user[0] = u;
+            done.countDown();
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        AccountManager am = AccountManager.get(context);
+        Account account = new Account(email, "com.bratavo.me.account");
+        Bundle data = new Bundle();
+        data.putString("id", user[0].getId());
+        data.putString("token", user[0].getToken());
+        am.addAccountExplicitly(account, "secret1", data);
+        HTApi.setCredentials(am, account);
+    }
+
+    @Test
+    public void firstDownloadBringsBackWhatTheServerHolds() throws Exception {
+        registerAndSignIn("ann@example.com");
+        final boolean[] saved = new boolean[1];
+        Preferences.getInstance().loadSync(context, () -> saved[0] = true);
+        assertTrue(saved[0]);
+        assertEquals("24h", AppData.getTimeFormat(context));
+        assertEquals(2, AppData.getWeekStartsOn(context));
+
+        // Items made through the app's own upload calls; 21 tasks take two pages.
+        String inbox = AppData.getDefaultList(context);
+        Tag.getInstance().postSync(new HTTag("work"));
+        for (int i = 0; i < 21; i++) {
+            Task.getInstance().postSync(new HTTask("Task " + i, false, inbox, ""));
+        }
+        HTEvent dentist = new HTEvent();
+        dentist.setDescription("Dentist");
+        Event.getInstance().createEventSync(dentist, new ArrayList<HTEvent>());
+
+        CounterPages.getInstance().fetchPages();
+        // event, alltask (2), calendar, track (counted twice), list
+        assertEquals(7, CounterPages.getInstance().getTotalPages());
+
+        final java.util.List<Object> got = new ArrayList<>();
+        Tag.getInstance().fetchAllSync(got::add);
+        List.getInstance().fetchAllSync(new ApiCallback.List() {
+            @Override public void onListsLoaded(ArrayList<HTList> lists) { got.add(lists); }
+            @Override public void onListError(String deletedId) { got.add(deletedId); }
+        });
+        Calendar.getInstance().fetchCalendarsSync(new ApiCallback.Calendar() {
+            @Override public void onCalendarsLoaded(ArrayList<HTCalendar> calendars) { got.add(calendars); }
+            @Override public void onCalendarError(String deletedId) { got.add(deletedId); }
+        });
+        Event.getInstance().fetchEventsSync(new ApiCallback.Event() {
+            @Override public void onEventsLoaded(ArrayList<HTEvent> events) { got.add(events); }
+            @Override public void onEventError(String deletedId) { got.add(deletedId); }
+        });
+        Task.getInstance().fetchAllSync(new ApiCallback.Task() {
+            @Override public void onTasksLoaded(ArrayList<HTTask> tasks) { got.add(tasks); }
+            @Override public void onTaskError(String deletedId) { got.add(deletedId); }
+        });
+        Track.getInstance().loadAllBlocking(got::add);
+        assertEquals(6, got.size());
+
+        HTTag tag = ((ArrayList<HTTag>) got.get(0)).get(0);
+        assertEquals("work", tag.getName());
+        assertFalse(tag.getIdentifier().startsWith("tmp_"));
+        HTList list = ((ArrayList<HTList>) got.get(1)).get(0);
+        assertEquals(inbox, list.getIdentifier());
+        assertEquals("inbox", list.getDescription());
+        HTCalendar calendar = ((ArrayList<HTCalendar>) got.get(2)).get(0);
+        assertEquals(AppData.getDefaultCalendar(context), calendar.getTitle());
+        HTEvent event = ((ArrayList<HTEvent>) got.get(3)).get(0);
+        assertEquals("Dentist", event.getDescription());
+        assertEquals(calendar.getTitle(), event.getCalendarId());
+        ArrayList<HTTask> tasks = (ArrayList<HTTask>) got.get(4);
+        assertEquals(21, tasks.size());
+        assertEquals(inbox, tasks.get(20).getLabel());
+        assertEquals("Task 20", tasks.get(20).getTitle());
+        HTTrack track = ((ArrayList<HTTrack>) got.get(5)).get(0);
+        assertEquals("Overview", track.getTitle());
+        // "all" in the lists array sets the all-lists flag only; the calendar is named
+        assertTrue(track.isShowDone());
+        assertFalse(track.isShowEmpty());
+        // one progress step per page: tag, list, calendar, event, 2 task pages, track
+        assertEquals(7, posted.size());
+    }
+
+    @Test
+    public void expiredTokenPostsTokenExpiredAndEndsFetchWithoutCallback() throws Exception {
+        registerAndSignIn("bob@example.com");
+        StubServer.expireToken("bob@example.com");
+
+        final java.util.List<Object> got = new ArrayList<>();
+        Tag.getInstance().fetchAllSync(got::add);
+        assertTrue(got.isEmpty());
+        assertEquals(1, posted.size());
+        assertTrue(posted.get(0) instanceof HTApplication.TokenExpired);
+
+        // The preferences callback fires anyway, so the first download goes on.
+        Preferences.getInstance().loadSync(context, () -> got.add("saved"));
+        assertEquals(1, got.size());
+        assertEquals("", AppData.getDefaultList(context));
+
+        CounterPages.getInstance().fetchPages();
+        assertEquals(-6, CounterPages.getInstance().getTotalPages());
+    }
+}
