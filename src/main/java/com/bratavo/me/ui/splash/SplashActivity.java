@@ -153,7 +153,7 @@ public class SplashActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                getAnalytics().j();
+                getAnalytics().onNothing();
 
                 return null;
             }
