@@ -1,7 +1,6 @@
 package com.bratavo.me.notifications;
 
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,10 +16,10 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.bratavo.me.R;
-import com.bratavo.me.content.calendar.EventCard;
-import com.bratavo.me.database.EventTable;
-import com.bratavo.me.model.Event;
-import com.bratavo.me.utils.DateUtils;
+import com.bratavo.me.database.contract.EventContract;
+import com.bratavo.me.model.HTEvent;
+import com.bratavo.me.ui.main.MainActivity;
+import com.bratavo.me.utils.TimeUtils;
 
 import java.util.Calendar;
 
@@ -33,7 +32,7 @@ public class ScheduledNotification extends BroadcastReceiver {
     /**
      * Caller passes conf, which must hold "event_id" because onReceive reads it.
      */
-    public static void schedule(Activity x, Calendar date, Bundle conf) {
+    public static void schedule(Context x, Calendar date, Bundle conf) {
         Context app = x.getApplicationContext();
         assert (app != null);
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -61,9 +60,9 @@ public class ScheduledNotification extends BroadcastReceiver {
         try {
             // If the event was deleted after scheduling, the lookup gives null and nothing is
             // shown. A RuntimeException here also ends without a notification.
-            Event myEvent = EventTable.getOne(x, "_id='" + event_id + "'");
+            HTEvent myEvent = EventContract.getEvent(event_id, x);
             if (myEvent != null){
-                Intent intent2 = new Intent(x, EventCard.class);
+                Intent intent2 = new Intent(x, MainActivity.class);
                 intent2.putExtras(conf);
                 // CLEAR_TOP with SINGLE_TOP reuses an EventCard already on the stack instead of
                 // stacking another.
@@ -73,8 +72,8 @@ public class ScheduledNotification extends BroadcastReceiver {
                 PendingIntent pIntent = PendingIntent.getActivity(x, (int) System.currentTimeMillis(), intent2, 0);
                 builder.setContentIntent(pIntent);
     
-                builder.setContentTitle(myEvent.getTitle());
-                builder.setContentText(myEvent.getDescription());
+                builder.setContentTitle(myEvent.getDescription());
+                builder.setContentText(myEvent.getLocation());
                 builder.setAutoCancel(true);
                 builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 // Blue light, 500 ms on and 500 ms off.
@@ -89,7 +88,7 @@ public class ScheduledNotification extends BroadcastReceiver {
         }
     }
     
-    public static void activateAlarm(Activity x, Event newEvent) {
+    public static void activateAlarm(Context x, HTEvent newEvent) {
         // Below Honeycomb no alarm is set at all.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             SetAlarmAsync task = new SetAlarmAsync(x, newEvent);
@@ -98,10 +97,10 @@ public class ScheduledNotification extends BroadcastReceiver {
     }
     
     static class SetAlarmAsync extends AsyncTask<Void, Void, Void> {
-        Activity x;
-        Event newEvent;
+        Context x;
+        HTEvent newEvent;
         
-        public SetAlarmAsync(Activity x, Event newEvent) {
+        public SetAlarmAsync(Context x, HTEvent newEvent) {
             super();
             this.x = x;
             this.newEvent = newEvent;
@@ -111,28 +110,27 @@ public class ScheduledNotification extends BroadcastReceiver {
         protected Void doInBackground(Void... params) {
             Calendar now = Calendar.getInstance();
             Calendar c = Calendar.getInstance();
-            // Timed events parse the hour and minute. All-day events parse only the date, so they
+            // Timed events keep the hour and minute. All-day events are cleared to the date, so they
             // start at midnight.
-            if (newEvent.getAllday() == 0) {
-                c.setTime(DateUtils.getDateFromString(newEvent.getSdate(), "yyyy-MM-dd HH:mm"));
-            } else {
-                c.setTime(DateUtils.getDateFromString(newEvent.getSdate(), "yyyy-MM-dd"));
+            c.setTime(newEvent.getStartDate());
+            if (newEvent.isAllDay()) {
+                TimeUtils.clearTime(c);
             }
             // Indexed by the first digit of the reminder: 0 minutes, 1 hours, 2 days, 3 weeks. For
             // example, "215" means 15 days before and "130" means 30 hours before.
             int[] timeUnits = new int[]{Calendar.MINUTE, Calendar.HOUR, Calendar.DAY_OF_MONTH, Calendar.WEEK_OF_YEAR};
             
             try {
-                // Only popup-enabled events that already have an id get an alarm.
-                if (newEvent.getIsPopup() == 1 && newEvent.getId() != null) {
-                    String offset = newEvent.getAlarmRemind();
+                // Only events with an alarm time that already have an id get an alarm.
+                if (newEvent.getAlarm().isSet() && newEvent.getTitle() != null) {
+                    String offset = newEvent.getAlarm().encode();
                     // first digit selects the time unit, the remaining digits give the amount before the event
                     if (!offset.equals("000") && !offset.equals("00") && !offset.equals("0")) {
                         int tu = timeUnits[Integer.valueOf(offset.substring(0, 1))];
                         c.add(tu, -Integer.parseInt(offset.substring(1)));
                     }
                     Bundle conf = new Bundle();
-                    conf.putString("event_id", newEvent.getId().toString());
+                    conf.putString("event_id", newEvent.getTitle());
                     // Reminder times already in the past are dropped without notice.
                     if (now.getTimeInMillis() < c.getTimeInMillis()) {
                         ScheduledNotification.schedule(x, c, conf);
