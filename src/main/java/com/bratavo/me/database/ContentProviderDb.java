@@ -159,35 +159,35 @@ public class ContentProviderDb extends ContentProvider {
                 cursor = ListTable.query(database, projection, selection, selectionArgs, sortOrder);
                 break;
             case 2: // list/*
-                cursor = ListTable.queryByUri(uri, database, projection, selection, selectionArgs, sortOrder);
+                cursor = ListTable.queryById(uri, database, projection, selection, selectionArgs, sortOrder);
                 break;
             // Returns the tasks of the list given in the path, not the list row itself.
             case 51: // list/*/task
-                cursor = TaskTable.queryByListUri(uri, database, projection, selection, selectionArgs, sortOrder);
+                cursor = TaskTable.queryByListId(uri, database, projection, selection, selectionArgs, sortOrder);
                 break;
             case 3: // task
-                cursor = TaskTable.query(database, projection, selection, selectionArgs, sortOrder);
+                cursor = TaskTable.queryRows(database, projection, selection, selectionArgs, sortOrder);
                 break;
             case 4: // task/*
-                cursor = TaskTable.queryByUri(uri, database, projection, selection, selectionArgs, sortOrder);
+                cursor = TaskTable.queryBySId(uri, database, projection, selection, selectionArgs, sortOrder);
                 break;
             case 5: // note
                 cursor = NoteTable.query(database, projection, selection, selectionArgs, sortOrder);
                 break;
             case 6: // note/*
-                cursor = NoteTable.queryByUri(uri, database, projection, selection, selectionArgs, sortOrder);
+                cursor = NoteTable.queryById(uri, database, projection, selection, selectionArgs, sortOrder);
                 break;
             case 7: // stack
-                cursor = ListTable.queryStacks(database, projection, selection, selectionArgs, sortOrder);
+                cursor = ListTable.queryStackLists(database, projection, selection, selectionArgs, sortOrder);
                 break;
             case 8: // stack/*
-                cursor = ListTable.queryStackByUri(uri, database, projection, selection, selectionArgs, sortOrder);
+                cursor = ListTable.queryStackListsByUri(uri, database, projection, selection, selectionArgs, sortOrder);
                 break;
             case 9: // tag
                 cursor = TagTable.query(database, projection, selection, selectionArgs, sortOrder);
                 break;
             case 10: // tag/*
-                cursor = TagTable.queryByUri(uri, database, projection, selection, selectionArgs, sortOrder);
+                cursor = TagTable.queryById(uri, database, projection, selection, selectionArgs, sortOrder);
                 break;
             case 28: // tagdescriptiontask
                 cursor = TagDescriptionTaskTable.query(database, projection, selection, selectionArgs, sortOrder);
@@ -196,46 +196,46 @@ public class ContentProviderDb extends ContentProvider {
                 cursor = TagDescriptionEventTable.query(database, projection, selection, selectionArgs, sortOrder);
                 break;
             case 20: // tagtask
-                cursor = TagTaskTable.query(database, projection, selection, selectionArgs, sortOrder);
+                cursor = TagTaskTable.queryRows(database, projection, selection, selectionArgs, sortOrder);
                 break;
             case 23: // tagtask/task/*
-                cursor = TagTaskTable.queryByTaskUri(uri, database, projection, selection, selectionArgs, sortOrder);
+                cursor = TagTaskTable.queryByTaskId(uri, database, projection, selection, selectionArgs, sortOrder);
                 break;
             case 11: // calendar
                 cursor = CalendarTable.query(database, projection, selection, selectionArgs, sortOrder);
                 break;
             case 12: // calendar/*
-                cursor = CalendarTable.queryByUri(uri, database, projection, selection, selectionArgs, sortOrder);
+                cursor = CalendarTable.queryById(uri, database, projection, selection, selectionArgs, sortOrder);
                 break;
             case 13: // event
                 cursor = EventTable.query(database, projection, selection, selectionArgs, sortOrder);
                 break;
             case 14: // event/*
-                cursor = EventTable.queryByUri(uri, database, projection, selection, selectionArgs, sortOrder);
+                cursor = EventTable.queryById(uri, database, projection, selection, selectionArgs, sortOrder);
                 break;
             case 24: // tagevent
                 cursor = TagEventTable.query(database, projection, selection, selectionArgs, sortOrder);
                 break;
             case 27: // tagevent/event/*
-                cursor = TagEventTable.queryByEventUri(uri, database, projection, selection, selectionArgs, sortOrder);
+                cursor = TagEventTable.queryByEventId(uri, database, projection, selection, selectionArgs, sortOrder);
                 break;
             case 16: // track
-                cursor = TrackTable.query(database, projection, selection, selectionArgs, sortOrder);
+                cursor = TrackTable.queryRows(database, projection, selection, selectionArgs, sortOrder);
                 break;
             case 35: // tracklist/track/*
-                cursor = TrackListTable.queryByTrackUri(uri, database, projection, selection, selectionArgs, sortOrder);
+                cursor = TrackListTable.queryByTrackId(uri, database, projection, selection, selectionArgs, sortOrder);
                 break;
             case 36: // tracktag/track/*
-                cursor = TrackTagTable.queryByTrackUri(uri, database, projection, selection, selectionArgs, sortOrder);
+                cursor = TrackTagTable.queryByTrackId(uri, database, projection, selection, selectionArgs, sortOrder);
                 break;
             case 37: // trackcalendar/track/*
-                cursor = TrackCalendarTable.queryByTrackUri(uri, database, projection, selection, selectionArgs, sortOrder);
+                cursor = TrackCalendarTable.queryByTrackId(uri, database, projection, selection, selectionArgs, sortOrder);
                 break;
             case 38: // trackenergy/track/*
-                cursor = TrackEnergyTable.queryByTrackUri(uri, database, projection, selection, selectionArgs, sortOrder);
+                cursor = TrackEnergyTable.queryByTrackId(uri, database, projection, selection, selectionArgs, sortOrder);
                 break;
             case 39: // tracktime/track/*
-                cursor = TrackTimeTable.queryByTrackUri(uri, database, projection, selection, selectionArgs, sortOrder);
+                cursor = TrackTimeTable.queryByTrackId(uri, database, projection, selection, selectionArgs, sortOrder);
                 break;
             case 50: // special/leftmenu
                 cursor = ListTable.queryLeftMenu(database, projection, selection, selectionArgs, sortOrder);
@@ -311,7 +311,7 @@ public class ContentProviderDb extends ContentProvider {
                 id = ListTable.insert(database, values);
                 break;
             case 3: // task
-                id = TaskTable.insert(database, values);
+                id = TaskTable.insertRow(database, values);
                 getContext().getContentResolver().notifyChange(HTSyncAdapter.taskUri, null);
                 break;
             case 5: // note
@@ -329,7 +329,7 @@ public class ContentProviderDb extends ContentProvider {
                 getContext().getContentResolver().notifyChange(HTSyncAdapter.trackUri, null);
                 break;
             case 20: // tagtask
-                id = TagTaskTable.insert(database, values);
+                id = TagTaskTable.insertRow(database, values);
                 getContext().getContentResolver().notifyChange(HTSyncAdapter.trackUri, null);
                 break;
             case 28: // tagdescriptiontask
@@ -345,22 +345,22 @@ public class ContentProviderDb extends ContentProvider {
                 getContext().getContentResolver().notifyChange(HTSyncAdapter.trackUri, null);
                 break;
             case 16: // track
-                id = TrackTable.insert(database, values);
+                id = TrackTable.insertRow(database, values);
                 break;
             case 30: // tracklist
-                id = TrackListTable.insert(database, values);
+                id = TrackListTable.insertRow(database, values);
                 break;
             case 31: // tracktag
-                id = TrackTagTable.insert(database, values);
+                id = TrackTagTable.insertRow(database, values);
                 break;
             case 32: // trackcalendar
-                id = TrackCalendarTable.insert(database, values);
+                id = TrackCalendarTable.insertRow(database, values);
                 break;
             case 34: // trackenergy
-                id = TrackEnergyTable.insert(database, values);
+                id = TrackEnergyTable.insertRow(database, values);
                 break;
             case 33: // tracktime
-                id = TrackTimeTable.insert(database, values);
+                id = TrackTimeTable.insertRow(database, values);
                 break;
             default:
                 throw new UnsupportedOperationException("Insert not supported on " + uri);
@@ -382,28 +382,28 @@ public class ContentProviderDb extends ContentProvider {
             // Updates are only accepted on single-item URIs. The table class narrows the write
             // with the id in the path as well as the caller's selection.
             case 2: // list/*
-                number = ListTable.updateByUri(uri, database, values, selection, selectionArgs);
+                number = ListTable.updateById(uri, database, values, selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(HTSyncAdapter.listUri, null);
                 break;
             case 8: // stack/*
-                number = ListTable.updateByUri(uri, database, values, selection, selectionArgs);
+                number = ListTable.updateById(uri, database, values, selection, selectionArgs);
                 break;
             case 4: // task/*
-                number = TaskTable.updateByUri(uri, database, values, selection, selectionArgs);
+                number = TaskTable.updateBySId(uri, database, values, selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(HTSyncAdapter.taskUri, null);
                 break;
             case 6: // note/*
-                number = NoteTable.updateByUri(uri, database, values, selection, selectionArgs);
+                number = NoteTable.updateById(uri, database, values, selection, selectionArgs);
                 break;
             case 12: // calendar/*
-                number = CalendarTable.updateByUri(uri, database, values, selection, selectionArgs);
+                number = CalendarTable.updateById(uri, database, values, selection, selectionArgs);
                 break;
             case 14: // event/*
-                number = EventTable.updateByUri(uri, database, values, selection, selectionArgs);
+                number = EventTable.updateById(uri, database, values, selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(HTSyncAdapter.eventUri, null);
                 break;
             case 10: // tag/*
-                number = TagTable.updateByUri(uri, database, values, selection, selectionArgs);
+                number = TagTable.updateById(uri, database, values, selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(HTSyncAdapter.trackUri, null);
                 break;
             default:
@@ -426,34 +426,34 @@ public class ContentProviderDb extends ContentProvider {
                 // the result is the sum of both counts. For example, 1 list row plus 4 tasks
                 // returns 5. The selection only narrows the list delete; the task delete gets just
                 // the URI.
-                number = ListTable.deleteByUri(uri, database, selection, selectionArgs)
-                        + TaskTable.deleteByListUri(uri, database);
+                number = ListTable.deleteById(uri, database, selection, selectionArgs)
+                        + TaskTable.deleteByListId(uri, database);
                 break;
             case 8: // stack/*
-                number = ListTable.deleteByUri(uri, database, selection, selectionArgs);
+                number = ListTable.deleteById(uri, database, selection, selectionArgs);
                 break;
             case 4: // task/*
                 // A task delete also removes its linked and repetitive tasks, all keyed by the
                 // same URI and selection. The returned number adds the three counts.
-                number = TaskTable.deleteByUri(uri, database, selection, selectionArgs)
-                        + TaskTable.deleteLinkedByUri(uri, database, selection, selectionArgs)
-                        + TaskTable.deleteRepetitiveByUri(uri, database, selection, selectionArgs);
+                number = TaskTable.deleteBySId(uri, database, selection, selectionArgs)
+                        + TaskTable.deleteByFatherTask(uri, database, selection, selectionArgs)
+                        + TaskTable.deleteByFatherRepeatingTask(uri, database, selection, selectionArgs);
                 break;
             // Removes only the repetitive tasks of the task in the path, not the task itself.
             case 15: // task/*/repetitive
-                number = TaskTable.deleteRepetitiveByUri(uri, database, selection, selectionArgs);
+                number = TaskTable.deleteByFatherRepeatingTask(uri, database, selection, selectionArgs);
                 break;
             case 6: // note/*
-                number = NoteTable.deleteByUri(uri, database, selection, selectionArgs);
+                number = NoteTable.deleteById(uri, database, selection, selectionArgs);
                 break;
             case 10: // tag/*
-                number = TagTable.deleteByUri(uri, database, selection, selectionArgs);
+                number = TagTable.deleteById(uri, database, selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(HTSyncAdapter.trackUri, null);
                 break;
             // Tag link tables are deleted by selection on the collection URI, with no id in the
             // path.
             case 20: // tagtask
-                number = TagTaskTable.delete(database, selection, selectionArgs);
+                number = TagTaskTable.deleteRows(database, selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(HTSyncAdapter.trackUri, null);
                 break;
             case 28: // tagdescriptiontask
@@ -471,50 +471,50 @@ public class ContentProviderDb extends ContentProvider {
             case 12: // calendar/*
                 // Deleting a calendar also deletes its events with the same selection, and the
                 // returned count covers both.
-                number = CalendarTable.deleteByUri(uri, database, selection, selectionArgs)
-                        + EventTable.deleteByCalendarUri(uri, database, selection, selectionArgs);
+                number = CalendarTable.deleteById(uri, database, selection, selectionArgs)
+                        + EventTable.deleteByCalendarId(uri, database, selection, selectionArgs);
                 break;
             case 14: // event/*
-                number = EventTable.deleteByUri(uri, database, selection, selectionArgs);
+                number = EventTable.deleteById(uri, database, selection, selectionArgs);
                 break;
             case 17: // track/*
-                number = TrackTable.deleteByUri(uri, database, selection, selectionArgs);
+                number = TrackTable.deleteBySId(uri, database, selection, selectionArgs);
                 break;
             case 30: // tracklist
-                number = TrackListTable.delete(database, selection, selectionArgs);
+                number = TrackListTable.deleteRows(database, selection, selectionArgs);
                 break;
             case 31: // tracktag
-                number = TrackTagTable.delete(database, selection, selectionArgs);
+                number = TrackTagTable.deleteRows(database, selection, selectionArgs);
                 break;
             case 32: // trackcalendar
-                number = TrackCalendarTable.delete(database, selection, selectionArgs);
+                number = TrackCalendarTable.deleteRows(database, selection, selectionArgs);
                 break;
             case 34: // trackenergy
-                number = TrackEnergyTable.delete(database, selection, selectionArgs);
+                number = TrackEnergyTable.deleteRows(database, selection, selectionArgs);
                 break;
             case 33: // tracktime
-                number = TrackTimeTable.delete(database, selection, selectionArgs);
+                number = TrackTimeTable.deleteRows(database, selection, selectionArgs);
                 break;
             case 100: // special/cleandb
                 // Every table is cleared with a null selection, so all rows go. The result is the
                 // total number of rows removed across the sixteen tables, for example 3 lists plus
                 // 10 tasks and nothing else gives 13.
                 number = ListTable.delete(database, null, null)
-                        + TaskTable.delete(database, null, null)
+                        + TaskTable.deleteRows(database, null, null)
                         + NoteTable.delete(database, null, null)
                         + TagTable.delete(database, null, null)
-                        + TagTaskTable.delete(database, null, null)
+                        + TagTaskTable.deleteRows(database, null, null)
                         + CalendarTable.delete(database, null, null)
                         + EventTable.delete(database, null, null)
                         + TagEventTable.delete(database, null, null)
                         + TagDescriptionTaskTable.delete(database, null, null)
                         + TagDescriptionEventTable.delete(database, null, null)
-                        + TrackTable.delete(database, null, null)
-                        + TrackListTable.delete(database, null, null)
-                        + TrackCalendarTable.delete(database, null, null)
-                        + TrackTimeTable.delete(database, null, null)
-                        + TrackEnergyTable.delete(database, null, null)
-                        + TrackTagTable.delete(database, null, null);
+                        + TrackTable.deleteRows(database, null, null)
+                        + TrackListTable.deleteRows(database, null, null)
+                        + TrackCalendarTable.deleteRows(database, null, null)
+                        + TrackTimeTable.deleteRows(database, null, null)
+                        + TrackEnergyTable.deleteRows(database, null, null)
+                        + TrackTagTable.deleteRows(database, null, null);
                 break;
             default:
                 throw new UnsupportedOperationException("Delete not supported on " + uri);

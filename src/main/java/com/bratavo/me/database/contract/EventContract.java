@@ -1,14 +1,32 @@
 package com.bratavo.me.database.contract;
 
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.BaseColumns;
+
+import com.crashlytics.android.Crashlytics;
+import com.bratavo.me.model.HTAlarmTime;
+import com.bratavo.me.model.HTEvent;
+import com.bratavo.me.model.HTItem.Action;
+import com.bratavo.me.model.HTRepeating;
+import com.bratavo.me.model.HTTag;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 /**
- * Events in the local database.
+ * Events in the local database. As on the wire, the event's title holds its server id (s_id), its
+ * description the shown title, its location the description column and its notes the location
+ * column. Start and end are stored in the formatDateTime form that the loaders compare against.
  */
 public class EventContract extends HTContract implements BaseColumns {
+
+    public static final Uri eventUri = Uri.withAppendedPath(baseUri, "event");
+
+    public static final String nullValue = null;
 
     public static String formatDate(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -16,5 +34,106 @@ public class EventContract extends HTContract implements BaseColumns {
 
     public static String formatDateTime(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date);
+    }
+
+    public static ContentValues toValues(HTEvent event) {
+        ContentValues values = new ContentValues();
+        values.put("s_id", event.getTitle());
+        values.put("title", event.getDescription());
+        values.put("startDate", formatDateTime(event.getStartDate()));
+        values.put("endDate", formatDateTime(event.getEndDate()));
+        values.put("allDay", event.isAllDay());
+        values.put("calendarId", event.getCalendarId());
+        values.put("description", event.getLocation());
+        values.put("alarmTime", event.getAlarm().encode());
+        // the moment the alarm rings, "0000-00-00" when the event has none
+        values.put("alarmDate", event.getAlarm().isSet() ?
+                formatDateTime(new Date(event.getStartDate().getTime() - event.getAlarm().toMinutes() * 60000L)) :
+                "0000-00-00");
+        values.put("location", event.getNotes());
+        values.put("repeating", event.getRepeating().getValue());
+        values.put("repeatingDate",
+                event.getRepeatUntil() == null ? "0000-00-00" : formatDate(event.getRepeatUntil()));
+        values.put("repeatingEvent", event.getRepeatRule());
+        values.put("syncAction", event.getAction().getValue());
+        return values;
+    }
+
+    /**
+     * Any exception while reading, including a bad date string, is logged to Crashlytics and
+     * turned into a null return, as in TaskContract.
+     */
+    public static HTEvent fromCursor(Cursor cursor) {
+        try {
+            SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            String repeatingDate = readString(cursor, "repeatingDate");
+            HTEvent event = new HTEvent(readInt(cursor, _ID),
+                    readString(cursor, "s_id"),
+                    readString(cursor, "title"),
+                    dateTimeFormat.parse(readString(cursor, "startDate")),
+                    dateTimeFormat.parse(readString(cursor, "endDate")),
+                    readBoolean(cursor, "allDay"),
+                    readString(cursor, "calendarId"),
+                    readString(cursor, "description"),
+                    new HTAlarmTime(readString(cursor, "alarmTime")),
+                    readString(cursor, "location"),
+                    HTRepeating.fromValue(readInt(cursor, "repeating")),
+                    repeatingDate.equals("0000-00-00") ? null : java.sql.Date.valueOf(repeatingDate),
+                    readString(cursor, "repeatingEvent"));
+            event.setAction(Action.fromValue(readInt(cursor, "syncAction")));
+            return event;
+        } catch (Exception ex) {
+            Crashlytics.logException(ex);
+            return null;
+        }
+    }
+
+    /**
+     * Writes each event and links its tags: a tag already stored by that name is linked by id,
+     * any other waits by name in TagDescriptionEventContract.
+     */
+    public static void insertEvents(List<HTEvent> events, Context context) {
+        for (HTEvent event : events) {
+            insertEvent(event, context);
+        }
+    }
+
+    private static void insertEvent(HTEvent event, Context context) {
+        context.getContentResolver().insert(eventUri, toValues(event));
+        for (HTTag tag : event.getTags()) {
+            if (!TagEventContract.linkTagByDescription(event.getTitle(), tag.getName(), context)) {
+                TagDescriptionEventContract.insertTagLink(event.getTitle(), tag.getName(), context);
+            }
+        }
+    }
+
+    /**
+     * The stored event, its repetitions and its tag links are replaced by the given event.
+     */
+    public static void upsert(HTEvent event, Context context) {
+        removeEvent(event.getTitle(), context);
+        insertEvent(event, context);
+    }
+
+    /**
+     * The server reported the event deleted: it goes with its repetitions and tag links.
+     */
+    public static void handleError(String deletedId, Context context) {
+        removeEvent(deletedId, context);
+    }
+
+    private static void removeEvent(String eventId, Context context) {
+        context.getContentResolver().delete(Uri.withAppendedPath(eventUri, eventId), null, null);
+        TagEventContract.deleteByEvent(eventId, context);
+    }
+
+    /**
+     * Soft delete: the event and its repetitions stay, flagged TO_DELETE for sync.
+     */
+    public static void markForDeletion(HTEvent event, Context context) {
+        event.setAction(Action.TO_DELETE);
+        ContentValues values = new ContentValues();
+        values.put("syncAction", Action.TO_DELETE.getValue());
+        context.getContentResolver().update(Uri.withAppendedPath(eventUri, event.getTitle()), values, null, null);
     }
 }

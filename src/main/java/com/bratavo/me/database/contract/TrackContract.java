@@ -104,7 +104,7 @@ public class TrackContract extends HTContract implements BaseColumns {
                  TrackCalendarContract.linkCalendarToTrack(hTrack.getId(), calendarId, context);
             }
             for (HTTime time : hTrack.getTimes()) {
-                TrackTimeContract.linkTimeToTrack(hTrack.getId(), time, context);
+                TrackTimeContract.insert(hTrack.getId(), time, context);
             }
             for (HTEnergy energy : hTrack.getEnergies()) {
                 TrackEnergyContract.linkEnergyToTrack(hTrack.getId(), energy, context);

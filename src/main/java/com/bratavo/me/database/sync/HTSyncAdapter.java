@@ -155,13 +155,13 @@ public class HTSyncAdapter extends AbstractThreadedSyncAdapter {
             @Override
             public void onTasksLoaded(ArrayList<HTTask> tasks) {
                 for (HTTask task : tasks) {
-                    TaskContract.upsert(task, getContext());
+                    TaskContract.upsertTask(task, getContext());
                 }
             }
 
             @Override
             public void onTaskError(String message) {
-                TaskContract.handleError(message, getContext());
+                TaskContract.deleteTaskById(message, getContext());
             }
         });
 

@@ -95,10 +95,10 @@ public class CalendarTable extends SQLTable {
     public static Uri insert(SQLiteDatabase db, ContentValues values) {
         long id = db.insert(
                 "calendar",
-                CalendarContract.NULL_COLUMN_HACK,
+                CalendarContract.nullValue,
                 values
         );
-        return Uri.withAppendedPath(CalendarContract.CONTENT_URI, String.valueOf(id));
+        return Uri.withAppendedPath(CalendarContract.calendarUri, String.valueOf(id));
     }
 
     public static int deleteById(Uri uri, SQLiteDatabase db, String selection, String[] selectionArgs) {

@@ -101,10 +101,10 @@ public class EventTable extends SQLTable {
     public static Uri insert(SQLiteDatabase db, ContentValues values) {
         long id = db.insert(
                 "event",
-                EventContract.NULL_COLUMN_HACK,
+                EventContract.nullValue,
                 values
         );
-        return Uri.withAppendedPath(EventContract.CONTENT_URI, String.valueOf(id));
+        return Uri.withAppendedPath(EventContract.eventUri, String.valueOf(id));
     }
 
     public static int updateById(Uri uri, SQLiteDatabase db, ContentValues values, String selection, String[] selectionArgs) {

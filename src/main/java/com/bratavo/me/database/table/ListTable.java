@@ -93,6 +93,14 @@ public class ListTable extends SQLTable {
         return query(db, projection, stackSelection(selection), stackSelectionArgs(true, selectionArgs), sortOrder);
     }
 
+    /**
+     * The drawer's rows: lists and stacks together, in position order unless the caller sorts
+     * otherwise.
+     */
+    public static Cursor queryLeftMenu(SQLiteDatabase db, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return query(db, projection, selection, selectionArgs, TextUtils.isEmpty(sortOrder) ? "position ASC" : sortOrder);
+    }
+
     private static String stackSelection(String selection) {
         if (!TextUtils.isEmpty(selection)) {
             selection += " AND isStack = ?";
@@ -164,7 +172,7 @@ public class ListTable extends SQLTable {
                 "stack",
                 values
         );
-        return Uri.withAppendedPath(ListContract.CONTENT_URI, String.valueOf(id));
+        return Uri.withAppendedPath(ListContract.listUri, String.valueOf(id));
     }
 
     public static int updateById(Uri uri, SQLiteDatabase db, ContentValues values, String selection, String[] selectionArgs) {

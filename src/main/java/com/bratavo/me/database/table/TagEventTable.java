@@ -84,10 +84,10 @@ public class TagEventTable extends SQLTable {
     public static Uri insert(SQLiteDatabase db, ContentValues values) {
         long id = db.insert(
                 "tagevent",
-                TagEventContract.NULL_COLUMN_HACK,
+                TagEventContract.nullValue,
                 values
         );
-        return Uri.withAppendedPath(TagEventContract.CONTENT_URI, String.valueOf(id));
+        return Uri.withAppendedPath(TagEventContract.baseUri, String.valueOf(id));
     }
 
     public static int delete(SQLiteDatabase db, String selection, String[] selectionArgs) {

@@ -112,10 +112,10 @@ public class TagTable extends SQLTable {
     public static Uri insert(SQLiteDatabase db, ContentValues values) {
         long id = db.insert(
                 "tag",
-                TagContract.NULL_COLUMN_HACK,
+                TagContract.nullValue,
                 values
         );
-        return Uri.withAppendedPath(TagContract.CONTENT_URI, String.valueOf(id));
+        return Uri.withAppendedPath(TagContract.tagUri, String.valueOf(id));
     }
 
     public static int update(SQLiteDatabase db, ContentValues values, String selection, String[] selectionArgs) {

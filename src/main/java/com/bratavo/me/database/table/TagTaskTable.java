@@ -89,11 +89,11 @@ public class TagTaskTable extends SQLTable {
         // insert returns -1 on failure, and that -1 ends up in the returned uri.
         long row_id = dbReference.insert(
                 "tagtask",
-                TagTaskContract.nullColumnHack,
+                TagTaskContract.nullValue,
                 insertValues
         );
 
-        return Uri.withAppendedPath(TagTaskContract.uri, String.valueOf(row_id));
+        return Uri.withAppendedPath(TagTaskContract.baseUri, String.valueOf(row_id));
 
     }
     // Delete Rows

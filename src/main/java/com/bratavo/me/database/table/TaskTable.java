@@ -156,12 +156,12 @@ public class TaskTable extends SQLTable {
         // returned id is then -1, so the uri ends in "-1".
         long row_id = dbReference.insertWithOnConflict(
                     "task",
-                    TaskContract.nullColumnHack,
+                    TaskContract.nullValue,
                     insertValues,
                     SQLiteDatabase.CONFLICT_IGNORE
         );
 
-        return Uri.withAppendedPath(TaskContract.uri, String.valueOf(row_id));
+        return Uri.withAppendedPath(TaskContract.taskUri, String.valueOf(row_id));
     }
     //Update Rows
     public static int updateRows(SQLiteDatabase dbReference, ContentValues updateValues, String selection, String[] selectionArgs) {

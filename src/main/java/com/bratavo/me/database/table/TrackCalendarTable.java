@@ -42,11 +42,11 @@ public class TrackCalendarTable extends SQLTable {
         // insert returns -1 on failure, and the uri then ends in "-1".
         long row_id = dbReference.insert(
                 "trackcalendar",
-                TrackCalendarContract.nullColumnHack,
+                TrackCalendarContract.nullValue,
                 insertValues
         );
 
-        return Uri.withAppendedPath(TrackCalendarContract.uri, String.valueOf(row_id));
+        return Uri.withAppendedPath(TrackCalendarContract.baseUri, String.valueOf(row_id));
 
     }
     // Delete Rows

@@ -45,11 +45,11 @@ public class TrackEnergyTable extends SQLTable {
         // -1, which goes into the uri.
         long row_id = dbReference.insert(
                 "trackenergy",
-                TrackEnergyContract.nullColumnHack,
+                TrackEnergyContract.nullValue,
                 insertValues
         );
 
-        return Uri.withAppendedPath(TrackEnergyContract.uri, String.valueOf(row_id));
+        return Uri.withAppendedPath(TrackEnergyContract.baseUri2, String.valueOf(row_id));
 
     }
     // Delete Rows

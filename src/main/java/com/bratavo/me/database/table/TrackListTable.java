@@ -42,11 +42,11 @@ public class TrackListTable extends SQLTable {
         // insert returns -1 on failure, and that -1 becomes the last uri segment.
         long row_id = dbReference.insert(
                 "tracklist",
-                TrackListContract.nullColumnHack,
+                TrackListContract.nullValue,
                 insertValues
         );
 
-        return Uri.withAppendedPath(TrackListContract.uri, String.valueOf(row_id));
+        return Uri.withAppendedPath(TrackListContract.baseUri, String.valueOf(row_id));
 
     }
     // Delete Rows

@@ -62,7 +62,7 @@ public class TrackTable extends SQLTable {
                 "description",
                 insertValues
         );
-        return Uri.withAppendedPath(TrackContract.uri, String.valueOf(row_id));
+        return Uri.withAppendedPath(TrackContract.trackUri, String.valueOf(row_id));
     }
     //Delete Rows
     public static int deleteRows(SQLiteDatabase dbReference, String selection, String[] selectionArgs) {

@@ -42,11 +42,11 @@ public class TrackTagTable extends SQLTable {
         // insert returns -1 on failure, and that -1 becomes the last uri segment.
         long row_id = dbReference.insert(
                 "tracktag",
-                TrackTagContract.nullColumnHack,
+                TrackTagContract.nullValue,
                 insertValues
         );
 
-        return Uri.withAppendedPath(TrackTagContract.uri, String.valueOf(row_id));
+        return Uri.withAppendedPath(TrackTagContract.baseUri, String.valueOf(row_id));
 
     }
     // Delete Rows

@@ -45,11 +45,11 @@ public class TrackTimeTable extends SQLTable {
         // -1, which goes into the uri.
         long row_id = dbReference.insert(
                 "tracktime",
-                TrackTimeContract.nullColumnHack,
+                TrackTimeContract.nullString,
                 insertValues
         );
 
-        return Uri.withAppendedPath(TrackTimeContract.uri, String.valueOf(row_id));
+        return Uri.withAppendedPath(TrackTimeContract.tracktimeUri, String.valueOf(row_id));
 
     }
     // Delete Rows

@@ -53,7 +53,7 @@ public class ListSync {
 
         Cursor listCursor = null;
         try {
-            listCursor = provider.query(ListContract.CONTENT_URI, null, selection, selectionArgs, null);
+            listCursor = provider.query(ListContract.listUri, null, selection, selectionArgs, null);
             // An empty result leaves the returned list empty. readLists expects the cursor to
             // already be on its first row.
             if (listCursor.moveToFirst()) {
@@ -127,7 +127,7 @@ public class ListSync {
 
         Cursor listCursor = null;
         try {
-            listCursor = provider.query(ListContract.CONTENT_URI, null, selection, selectionArgs, null);
+            listCursor = provider.query(ListContract.listUri, null, selection, selectionArgs, null);
             if (listCursor.moveToFirst()) {
                 readLists(lists, listCursor);
             }
@@ -175,7 +175,7 @@ public class ListSync {
 
         Cursor listCursor = null;
         try {
-            listCursor = provider.query(ListContract.CONTENT_URI, null, selection, selectionArgs, null);
+            listCursor = provider.query(ListContract.listUri, null, selection, selectionArgs, null);
             if (listCursor.moveToFirst()) {
                 readLists(lists, listCursor);
             }

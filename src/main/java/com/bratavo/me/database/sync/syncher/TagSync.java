@@ -60,7 +60,7 @@ public class TagSync {
         // This query also catches every other Exception and returns whatever was read up to that
         // point, possibly nothing. The update and delete queries catch only RemoteException.
         try {
-            tagCursor = provider.query(TagContract.CONTENT_URI, null, selection, selectionArgs, null);
+            tagCursor = provider.query(TagContract.tagUri, null, selection, selectionArgs, null);
             if (tagCursor.moveToFirst()) {
                 readTags(tags, tagCursor);
             }
@@ -123,7 +123,7 @@ public class TagSync {
 
         Cursor tagCursor = null;
         try {
-            tagCursor = provider.query(TagContract.CONTENT_URI, null, selection, selectionArgs, null);
+            tagCursor = provider.query(TagContract.tagUri, null, selection, selectionArgs, null);
             if (tagCursor.moveToFirst()) {
                 readTags(tags, tagCursor);
             }
@@ -173,7 +173,7 @@ public class TagSync {
 
         Cursor tagCursor = null;
         try {
-            tagCursor = provider.query(TagContract.CONTENT_URI, null, selection, selectionArgs, null);
+            tagCursor = provider.query(TagContract.tagUri, null, selection, selectionArgs, null);
             if (tagCursor.moveToFirst()) {
                 readTags(tags, tagCursor);
             }
@@ -231,7 +231,7 @@ public class TagSync {
         // exists, the pending row is kept and tried again on the next sync.
         Cursor cursor = null;
         try {
-            cursor = provider.query(TagContract.CONTENT_URI, null,
+            cursor = provider.query(TagContract.tagUri, null,
                     "description = ?", new String[]{description}, null);
             if (cursor.moveToFirst()) {
                 // The link is added before the pending row is deleted. A failure in between leaves
@@ -239,7 +239,7 @@ public class TagSync {
                 final HTTag tag = TagContract.fromCursor(cursor);
                 // vom User assoziierte Tags der Task anfügen. Hier wurde eine
                 // Beschreibung genutzt, welche bereits existiert, daher können wir direkt das TagTask verschnippseln
-                TagTaskContract.addTag(taskId, tag.getId(), ctx);
+                TagTaskContract.insertLink(taskId, tag.getIdentifier(), ctx);
 
                 // Wir löschen den TagDescriptionTask jetzt.
                 TagDescriptionTaskContract.delete(taskId, description, ctx);
@@ -279,7 +279,7 @@ public class TagSync {
         // match, the pending row stays for the next sync.
         Cursor cursor = null;
         try {
-            cursor = provider.query(TagContract.CONTENT_URI, null,
+            cursor = provider.query(TagContract.tagUri, null,
                     "description = ?", new String[]{description}, null);
             if (cursor.moveToFirst()) {
                 // The event is linked before the pending row is deleted. An interruption therefore
@@ -287,7 +287,7 @@ public class TagSync {
                 final HTTag tag = TagContract.fromCursor(cursor);
                 // vom User assoziierte Tags dem Event anfügen. Hier wurde eine
                 // Beschreibung genutzt, welche bereits existiert, daher können wir direkt das TagEvent verschnippseln
-                TagEventContract.addTag(eventId, tag.getId(), ctx);
+                TagEventContract.insertLink(eventId, tag.getIdentifier(), ctx);
 
                 // Wir löschen den TagDescriptionEvent jetzt.
                 TagDescriptionEventContract.delete(eventId, description, ctx);

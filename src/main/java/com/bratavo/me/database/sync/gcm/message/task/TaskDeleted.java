@@ -40,6 +40,6 @@ public class TaskDeleted extends TaskSyncMessage {
      * Deletes by taskId alone, not by the task object.
      */
     public void apply(Context ctx){
-        TaskContract.deleteTask(taskId, ctx);
+        TaskContract.deleteTaskById(taskId, ctx);
     }
 }

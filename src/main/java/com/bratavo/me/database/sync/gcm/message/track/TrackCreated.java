@@ -23,6 +23,6 @@ public class TrackCreated extends TrackSyncMessage {
      * Inserts the track held by the base, which is null when the JSON could not be parsed.
      */
     public void apply(Context ctx){
-        TrackContract.insertTrack(track, ctx);
+        TrackContract.createTrack(track, ctx);
     }
 }

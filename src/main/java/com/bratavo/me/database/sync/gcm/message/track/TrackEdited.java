@@ -20,6 +20,6 @@ public class TrackEdited extends TrackSyncMessage {
      */
     public void apply(Context ctx){
         TrackContract.removeTrack(track.getId(), ctx, false);
-        TrackContract.storeTrack(track, ctx, false);
+        TrackContract.insertTrack(track, ctx, false);
     }
 }

@@ -46,7 +46,7 @@ enum Element {
     TAG {
         @Override
         public Uri getUri() {
-            return TrackTagContract.taskUri;
+            return TrackTagContract.trackUri;
         }
 
         @Override

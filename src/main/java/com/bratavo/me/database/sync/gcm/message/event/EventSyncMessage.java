@@ -1,0 +1,28 @@
+package com.bratavo.me.database.sync.gcm.message.event;
+
+import com.bratavo.me.database.sync.gcm.message.SyncMessage;
+import com.bratavo.me.model.HTEvent;
+import com.bratavo.me.model.HTRepeating;
+
+/**
+ * Base-message für GCMSync
+ */
+public abstract class EventSyncMessage extends SyncMessage {
+
+    protected HTEvent event;
+
+    /**
+     * Stub event carrying only the changed id, which an event holds as its title.
+     */
+    public EventSyncMessage(String changedEventId) {
+        this.event = new HTEvent(0, changedEventId, "", null, null, false, "", "", null, "", HTRepeating.NEVER, null, "0");
+    }
+
+    public EventSyncMessage(HTEvent event) {
+        this.event = event;
+    }
+
+    public HTEvent getEvent() {
+        return event;
+    }
+}
