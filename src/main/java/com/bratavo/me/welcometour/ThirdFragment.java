@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockFragment;
+import android.support.v4.app.Fragment;
 import com.bratavo.me.R;
 
-public class ThirdFragment extends SherlockFragment {
+public class ThirdFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater,

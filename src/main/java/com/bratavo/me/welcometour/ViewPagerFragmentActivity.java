@@ -11,13 +11,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.SherlockFragment;
-import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.bratavo.me.LoginActivity;
-import com.bratavo.me.R;
-import com.bratavo.me.preferences.AppData;
+import android.support.v7.app.AppCompatActivity;
 
-public class ViewPagerFragmentActivity extends SherlockFragmentActivity{
+import com.bratavo.me.R;
+import com.bratavo.me.ui.login.LoginActivity;
+
+public class ViewPagerFragmentActivity extends AppCompatActivity{
 
 	/**
 	 * Positions run 0 to 4. This must match the cases in getItem and the five step indicators.
@@ -35,7 +34,6 @@ public class ViewPagerFragmentActivity extends SherlockFragmentActivity{
 		this.getSupportActionBar().hide();
 		
 		if (yPagerListener == null) { yPagerListener = new YipiViewPagerListener(); }
-		new AppData(this);
 
 		// The page listener touches these fields, so they must be looked up before any page change
 		// can fire.
@@ -87,7 +85,7 @@ public class ViewPagerFragmentActivity extends SherlockFragmentActivity{
 
 			findViewById(R.id.layoutSteps).setVisibility(View.VISIBLE);
 
-			SherlockFragment fragment;
+			Fragment fragment;
 
 			switch(pos) {
 
