@@ -23,7 +23,7 @@ public abstract class TaskSyncMessage extends SyncMessage  {
      */
     public TaskSyncMessage(JSONObject jsonTask) {
         try {
-            this.task = Task.fromJson(jsonTask);
+            this.task = Task.parseTask(jsonTask);
         } catch (JSONException e) {
         }
     }

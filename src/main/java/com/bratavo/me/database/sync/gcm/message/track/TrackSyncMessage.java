@@ -21,7 +21,7 @@ public abstract class TrackSyncMessage extends SyncMessage  {
         // A JSONException is swallowed and track stays null, so apply and getTrack callers must
         // handle null.
         try {
-            this.track = Track.fromJson(trackJSON);
+            this.track = Track.parseTrack(trackJSON);
         } catch (JSONException e) {
         }
     }
