@@ -323,7 +323,7 @@ public class List extends ApiCall {
                 .build();
     }
 
-    public void update(HTList list) {
+    public void delete(HTList list) {
 
         HttpUrl url = getPathUrl(list.getIdentifier());
         Request request = new Request.Builder()

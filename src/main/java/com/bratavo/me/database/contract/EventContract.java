@@ -111,7 +111,7 @@ public class EventContract extends HTContract implements BaseColumns {
      * The stored event, its repetitions and its tag links are replaced by the given event.
      */
     public static void upsert(HTEvent event, Context context) {
-        removeEvent(event.getTitle(), context);
+        deleteEvent(event.getTitle(), context);
         insertEvent(event, context);
     }
 
@@ -119,10 +119,13 @@ public class EventContract extends HTContract implements BaseColumns {
      * The server reported the event deleted: it goes with its repetitions and tag links.
      */
     public static void handleError(String deletedId, Context context) {
-        removeEvent(deletedId, context);
+        deleteEvent(deletedId, context);
     }
 
-    private static void removeEvent(String eventId, Context context) {
+    /**
+     * Hard delete of the event, its repetitions and its tag links.
+     */
+    public static void deleteEvent(String eventId, Context context) {
         context.getContentResolver().delete(Uri.withAppendedPath(eventUri, eventId), null, null);
         TagEventContract.deleteByEvent(eventId, context);
     }
@@ -135,5 +138,28 @@ public class EventContract extends HTContract implements BaseColumns {
         ContentValues values = new ContentValues();
         values.put("syncAction", Action.TO_DELETE.getValue());
         context.getContentResolver().update(Uri.withAppendedPath(eventUri, event.getTitle()), values, null, null);
+    }
+
+    /**
+     * The row is addressed by its old id, then s_id is replaced and the row is marked SYNC. The
+     * selection keeps the write off the event's repetitions, which the table's trigger re-keys.
+     */
+    public static void updateEventId(HTEvent event, String newId, Context context) {
+        ContentValues values = new ContentValues();
+        values.put("s_id", newId);
+        values.put("syncAction", Action.SYNC.getValue());
+        context.getContentResolver().update(Uri.withAppendedPath(eventUri, event.getTitle()), values,
+                "s_id = ?", new String[]{event.getTitle()});
+    }
+
+    /**
+     * Only syncAction of the event itself is written.
+     */
+    public static void markEventSync(HTEvent event, Context context) {
+        event.setAction(Action.SYNC);
+        ContentValues values = new ContentValues();
+        values.put("syncAction", Action.SYNC.getValue());
+        context.getContentResolver().update(Uri.withAppendedPath(eventUri, event.getTitle()), values,
+                "s_id = ?", new String[]{event.getTitle()});
     }
 }

@@ -146,7 +146,7 @@ public class ListSync {
     private static void pushUpdatedList(HTList list, Context ctx) {
         // Anhand der Liste den API-Call starten
         try {
-            List.getInstance().update(list);
+            List.getInstance().updateSync(list);
 
             //  Wenn kein problem aufgetreten ist, kann es in die lokale DB gepusht werden
             ListContract.markUpdated(list, ctx);

@@ -92,7 +92,7 @@ public class TagSync {
     private static void pushCreatedTag(HTTag tag, Context ctx) {
         // Anhand des Tags den API-Call starten und erzeugtes Objekt desen entgegen nehmen
         try {
-            final String serverResult = Tag.getInstance().create(tag);
+            final String serverResult = Tag.getInstance().postSync(tag);
             // Wir speichern das Ergebnis des Servers dem Local-Provider jetzt ab.
             TagContract.markCreated(tag, serverResult, ctx);
         } catch (IllegalStateException e) {
@@ -142,7 +142,7 @@ public class TagSync {
     private static void pushUpdatedTag(HTTag tag, Context ctx) {
         // Anhand des Tags den API-Call starten
         try {
-            Tag.getInstance().update(tag);
+            Tag.getInstance().updateSync(tag);
 
             //  Wenn kein problem aufgetreten ist, kann es in die lokale DB gepusht werden
             TagContract.markUpdated(tag, ctx);
@@ -192,7 +192,7 @@ public class TagSync {
     private static void pushDeletedTag(HTTag tag, Context ctx) {
         // Anhand des Tags den API-Call starten
         try {
-            Tag.getInstance().delete(tag);
+            Tag.getInstance().deleteSync(tag);
             TagContract.markDeleted(tag, ctx);
         } catch (IllegalStateException e) {
         }
