@@ -6,13 +6,7 @@ import android.content.Context;
 
 import com.bratavo.me.HTApplication;
 import com.bratavo.me.alarm.ScheduleTodayAndTomorrowAlarms;
-import com.bratavo.me.api.ApiCallback$Calendar;
-import com.bratavo.me.api.ApiCallback$Event;
-import com.bratavo.me.api.ApiCallback$List;
-import com.bratavo.me.api.ApiCallback$Preferences;
-import com.bratavo.me.api.ApiCallback$Tag;
-import com.bratavo.me.api.ApiCallback$Task;
-import com.bratavo.me.api.ApiCallback$Track;
+import com.bratavo.me.api.ApiCallback;
 import com.bratavo.me.api.HTApi;
 import com.bratavo.me.api.PageInfo;
 import com.bratavo.me.api.calendar.Calendar;
@@ -49,10 +43,10 @@ import java.util.concurrent.Semaphore;
  * tags, lists, calendars, events, tasks and tracks. Semaphores order the writes. The listener is
  * told once all seven have counted in.
  */
-public class DBInitializer implements ApiCallback$Calendar, ApiCallback$Event,
-                                      ApiCallback$List, ApiCallback$Preferences,
-                                      ApiCallback$Tag, ApiCallback$Task,
-                                      ApiCallback$Track {
+public class DBInitializer implements ApiCallback.Calendar, ApiCallback.Event,
+                                      ApiCallback.List, ApiCallback.Preferences,
+                                      ApiCallback.Tag, ApiCallback.Task,
+                                      ApiCallback.Track {
     private static DBInitializer instance;
     /**
      * All gates start in start() with no permits. Tags release tasks and events, preferences
@@ -69,9 +63,9 @@ public class DBInitializer implements ApiCallback$Calendar, ApiCallback$Event,
      * Guarded by synchronized(this). Only the callback that brings it to 7 notifies the listener.
      */
     private int completedCount;
-    private DBInitializer$FirstLoadingDone listener;
+    private FirstLoadingDone listener;
 
-    private DBInitializer(Context context, DBInitializer$FirstLoadingDone listener) {
+    private DBInitializer(Context context, FirstLoadingDone listener) {
         this.context = context;
         this.listener = listener;
         this.completedCount = 0;
@@ -83,7 +77,7 @@ public class DBInitializer implements ApiCallback$Calendar, ApiCallback$Event,
      */
     public static void start(AccountManager manager, Account account,
                              Context context,
-                             DBInitializer$FirstLoadingDone listener, Bus bus) {
+                             FirstLoadingDone listener, Bus bus) {
         instance = new DBInitializer(context, listener);
         tasksGate = new Semaphore(0);
         eventsGate = new Semaphore(0);
@@ -148,7 +142,7 @@ public class DBInitializer implements ApiCallback$Calendar, ApiCallback$Event,
     private static void clearDatabase(Context context, Bus bus) {
         // Only the path without a listener passes a bus, so only that path posts CleanEverything.
         if (bus != null) {
-            bus.post(new DBInitializer$CleanEverything());
+            bus.post(new CleanEverything());
         }
         context.getContentResolver().delete(HTContract.cleanDbUri, null, null);
         // lets the seven loaders write once the old data is gone
@@ -300,7 +294,7 @@ public class DBInitializer implements ApiCallback$Calendar, ApiCallback$Event,
                 CalendarContract.insertCalendar(calendar, context);
             }
             if (AppData.getDefaultCalendar(context).isEmpty()) {
-                AppData.setDefaultCalendar(context, calendar.getIdentifier());
+                AppData.setDefaultCalendar(context, calendar.getTitle());
             }
         }
 
@@ -403,5 +397,22 @@ public class DBInitializer implements ApiCallback$Calendar, ApiCallback$Event,
                 }
             }
         }
+    }
+
+    /**
+     * Bus event posted just before the database is cleared, on the path without a listener.
+     */
+    public static class CleanEverything {
+
+        public CleanEverything() {
+        }
+    }
+
+    /**
+     * Called once, when the seventh loader callback completes its count.
+     */
+    public interface FirstLoadingDone {
+
+        public abstract void onFirstLoadingDone();
     }
 }

@@ -164,6 +164,7 @@ public class ApiFetchTest {
 
     @Test
     public void expiredTokenPostsTokenExpiredAndEndsFetchWithoutCallback() throws Exception {
+        AppData.clearPreferences(context);
         registerAndSignIn("bob@example.com");
         StubServer.expireToken("bob@example.com");
 

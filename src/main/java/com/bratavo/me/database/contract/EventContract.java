@@ -92,6 +92,18 @@ public class EventContract extends HTContract implements BaseColumns {
      * Writes each event and links its tags: a tag already stored by that name is linked by id,
      * any other waits by name in TagDescriptionEventContract.
      */
+    /**
+     * The stored event with this id, or null.
+     */
+    public static HTEvent getEvent(String eventId, Context context) {
+        Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(eventUri, eventId), null, null, null, null);
+        HTEvent event = cursor != null && cursor.moveToFirst() ? fromCursor(cursor) : null;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return event;
+    }
+
     public static void insertEvents(List<HTEvent> events, Context context) {
         for (HTEvent event : events) {
             insertEvent(event, context);

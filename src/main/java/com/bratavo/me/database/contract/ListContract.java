@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 
 import com.bratavo.me.HTApplication;
+import com.bratavo.me.database.sync.gcm.message.list.ListCreated;
+import com.bratavo.me.database.sync.gcm.message.list.ListEdited;
 import com.bratavo.me.model.HTItem.Action;
 import com.bratavo.me.model.HTList;
 
@@ -18,6 +20,11 @@ import com.bratavo.me.model.HTList;
 public class ListContract extends HTContract implements BaseColumns {
 
     public static final Uri listUri = Uri.withAppendedPath(baseUri, "list");
+
+    /**
+     * The drawer's lists and folders, in their order.
+     */
+    public static final Uri leftMenuUri = Uri.withAppendedPath(baseUri, "special/leftmenu");
 
     /**
      * Bus message that carries the list, still holding its old id, together with the new id, so
@@ -81,6 +88,18 @@ public class ListContract extends HTContract implements BaseColumns {
         ContentValues values = toValues(list);
         values.put("syncAction", Action.TO_CREATE.getValue());
         context.getContentResolver().insert(listUri, values);
+        HTApplication.getBus().post(new ListCreated(list));
+    }
+
+    /**
+     * Stores a change made on the device, such as its order or whether a folder is open, and
+     * marks it TO_UPDATE for the sync layer.
+     */
+    public static void updateList(HTList list, Context context) {
+        ContentValues values = toValues(list);
+        values.put("syncAction", Action.TO_UPDATE.getValue());
+        context.getContentResolver().update(listIdUri(list.getIdentifier()), values, null, null);
+        HTApplication.getBus().post(new ListEdited(list));
     }
 
     public static void insertList(HTList list, Context context) {

@@ -17,12 +17,12 @@ public class PleaseWaitDialog extends MaterialDialog {
      */
     public static Builder createWithMaxProgress(Context context, int maxProgress) {
         return new Builder(context)
-                .a(R.string.progress_dialog_title)
-                .b(R.string.progress_dialog_content)
-                .a(maxProgress <= 0, maxProgress)
-                .b(false)
-                .a(false)
-                .g(R.color.AccentColor_Secondary);
+                .title(R.string.progress_dialog_title)
+                .content(R.string.progress_dialog_content)
+                .progress(maxProgress <= 0, maxProgress)
+                .cancelable(false)
+                .progressIndeterminateStyle(false)
+                .widgetColorRes(R.color.AccentColor_Secondary);
     }
 
     /**

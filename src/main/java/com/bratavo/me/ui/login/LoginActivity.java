@@ -9,15 +9,21 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bratavo.me.HTApplication;
 import com.bratavo.me.R;
 import com.bratavo.me.api.ApiCallback;
 import com.bratavo.me.api.HTApi;
+import com.bratavo.me.api.PageInfo;
 import com.bratavo.me.api.user.Login;
 import com.bratavo.me.model.HTUser;
+import com.bratavo.me.database.DBInitializer;
 import com.bratavo.me.ui.BaseActivity;
 import com.bratavo.me.ui.createaccount.CreateAccountActivity;
+import com.bratavo.me.ui.dialog.PleaseWaitDialog;
 import com.bratavo.me.ui.main.MainActivity;
 import com.bratavo.me.utils.AppData;
+import com.squareup.otto.Subscribe;
 
 /**
  * Logs the user in, creates the app's account on the device and goes on to the main screen.
@@ -84,9 +90,10 @@ public class LoginActivity extends BaseActivity implements ApiCallback.Login {
 
     /**
      * Creates the app's account for the user, with the user data the app reads, sets the API
-     * credentials and opens the main screen. Sign-up goes on through here too.
+     * credentials, downloads the user's data and then opens the main screen. Sign-up goes on
+     * through here too.
      */
-    public static Account signIn(BaseActivity activity, HTUser user) {
+    public static Account signIn(final BaseActivity activity, HTUser user) {
         AccountManager am = AccountManager.get(activity);
         Account account = new Account(user.getEmail(), "com.bratavo.me.account");
         Bundle userData = new Bundle();
@@ -97,7 +104,37 @@ public class LoginActivity extends BaseActivity implements ApiCallback.Login {
         am.addAccountExplicitly(account, user.getPassword(), userData);
         HTApi.setCredentials(am, account);
 
-        MainActivity.start(activity);
+        final MaterialDialog progressDialog = PleaseWaitDialog.createWithMaxProgress(activity, 1).show();
+        // The first download announces its number of steps, then marks each step done.
+        final Object progress = new Object() {
+            @Subscribe
+            public void onPageInfo(final PageInfo pageInfo) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (pageInfo.isEmpty()) {
+                            progressDialog.incrementProgress(1);
+                        } else {
+                            progressDialog.setMaxProgress(pageInfo.getTotal());
+                        }
+                    }
+                });
+            }
+        };
+        HTApplication.getBus().register(progress);
+        DBInitializer.start(am, account, activity, new DBInitializer.FirstLoadingDone() {
+            @Override
+            public void onFirstLoadingDone() {
+                HTApplication.getBus().unregister(progress);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        MainActivity.start(activity);
+                    }
+                });
+            }
+        }, HTApplication.getBus());
         return account;
     }
 }

@@ -3,15 +3,23 @@ package com.bratavo.me.ui.main;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 
 import com.bratavo.me.R;
+import com.bratavo.me.model.HTList;
 import com.bratavo.me.ui.BaseActivity;
+import com.bratavo.me.ui.main.drawer.LeftDrawerMainFragment;
+import com.bratavo.me.utils.AppData;
 
 /**
- * The main screen.
+ * The main screen: a toolbar, the drawer and the screen chosen in it.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements LeftDrawerMainFragment.NavigateTo {
+
+    private DrawerLayout drawerLayout;
 
     /**
      * Replaces the screens before it (splash, login).
@@ -26,6 +34,71 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
+                R.string.left_drawer_main_open, R.string.left_drawer_main_close);
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
+
+        if (savedInstanceState == null) {
+            openDefaultScreen();
+        }
+    }
+
+    private void openDefaultScreen() {
+        switch (AppData.getDefaultScreen(this)) {
+            case "upcoming":
+                openUpcoming();
+                break;
+            case "calendar":
+                ensureAccount();
+                break;
+            case "tracks":
+                openTracks();
+                break;
+            default:
+                openToday();
+                break;
+        }
+    }
+
+    private void show(CharSequence title) {
+        getSupportActionBar().setTitle(title);
+        drawerLayout.closeDrawer(GravityCompat.START);
+    }
+
+    /**
+     * Opens the calendar.
+     */
+    @Override
+    public void ensureAccount() {
+        show(getString(R.string.left_drawer_main_calendar));
+    }
+
+    @Override
+    public void openToday() {
+        show(getString(R.string.left_drawer_main_today));
+    }
+
+    @Override
+    public void openUpcoming() {
+        show(getString(R.string.left_drawer_main_upcoming));
+    }
+
+    @Override
+    public void openTracks() {
+        show(getString(R.string.left_drawer_main_tracks));
+    }
+
+    @Override
+    public void openList(HTList list) {
+        show(list.getTitle());
+    }
+
+    @Override
+    public void openFolder(HTList list) {
+        show(list.getTitle());
     }
 }

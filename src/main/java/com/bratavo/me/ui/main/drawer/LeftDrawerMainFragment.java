@@ -66,7 +66,7 @@ public class LeftDrawerMainFragment extends BaseFragment implements LeftDrawerMa
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus){
-                    getAnalytics().trackAddListFocused();
+                    getAnalytics().logAddListClick();
                 }
             }
         });
@@ -83,7 +83,7 @@ public class LeftDrawerMainFragment extends BaseFragment implements LeftDrawerMa
                             // real names with value 1.
                             if (TextUtils.isEmpty(text)) {
                                 //User is trying to add a List with a blank name
-                                getAnalytics().trackEvent("Sidebar-View", text, 0);
+                                getAnalytics().logAddList("Sidebar-View", text, 0);
                                 Toast.makeText(getContext(), R.string.left_drawer_main_error_empty_list_name, Toast.LENGTH_SHORT).show();
                             } else {
                                 createList(text);
@@ -166,7 +166,7 @@ public class LeftDrawerMainFragment extends BaseFragment implements LeftDrawerMa
 
     private void createList(String name) {
         // Value 1 marks a non-empty name; the blank-name path in initViews logs 0 instead.
-        getAnalytics().trackEvent("Sidebar-View", name, 1);
+        getAnalytics().logAddList("Sidebar-View", name, 1);
         ListContract.createList(new HTList(name), getActivity());
     }
 

@@ -72,7 +72,7 @@ public class LeftDrawerMainViewHolder extends RecyclerView.ViewHolder
                 break;
             default:
                 //group or folder that isn't inbox
-                name = htList.getName();
+                name = htList.getTitle();
                 break;
         }
         nameText.setText(name);
@@ -181,9 +181,9 @@ public class LeftDrawerMainViewHolder extends RecyclerView.ViewHolder
         // folder counts as expanded and collapses; otherwise it expands. Both are always animated.
         if (boundList.isLocked()) {
             if (boundList.isSelected()) {
-                stackListener.collapseFolder(boundList, e(), true);
+                stackListener.collapseFolder(boundList, getAdapterPosition(), true);
             } else {
-                stackListener.expandFolder(boundList, e(), true);
+                stackListener.expandFolder(boundList, getAdapterPosition(), true);
             }
         }
     }
