@@ -52,7 +52,10 @@ public class CalendarContract extends HTContract implements BaseColumns {
         boolean stored = cursor != null && cursor.moveToFirst();
         if (cursor != null) cursor.close();
         if (stored) {
-            context.getContentResolver().update(uri, toValues(calendar), null, null);
+            // visibility is chosen on the device, the server does not hold it
+            ContentValues values = toValues(calendar);
+            values.remove("visible");
+            context.getContentResolver().update(uri, values, null, null);
         } else {
             insertCalendar(calendar, context);
         }

@@ -89,10 +89,6 @@ public class EventContract extends HTContract implements BaseColumns {
     }
 
     /**
-     * Writes each event and links its tags: a tag already stored by that name is linked by id,
-     * any other waits by name in TagDescriptionEventContract.
-     */
-    /**
      * The stored event with this id, or null.
      */
     public static HTEvent getEvent(String eventId, Context context) {
@@ -104,6 +100,10 @@ public class EventContract extends HTContract implements BaseColumns {
         return event;
     }
 
+    /**
+     * Writes each event and links its tags: a tag already stored by that name is linked by id,
+     * any other waits by name in TagDescriptionEventContract.
+     */
     public static void insertEvents(List<HTEvent> events, Context context) {
         for (HTEvent event : events) {
             insertEvent(event, context);
