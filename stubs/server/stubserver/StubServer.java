@@ -29,11 +29,22 @@ public final class StubServer {
 
     private StubServer() {}
 
-    /** Starts the server once per JVM; its threads are daemons. */
+    /**
+     * Starts the server once per JVM; its threads are daemons. While another run on this machine
+     * holds the port, it waits for it (up to ten minutes).
+     */
     public static synchronized void start() {
         if (server != null) return;
         try {
-            final HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 0);
+            HttpServer bound = null;
+            for (long end = System.currentTimeMillis() + 600000; bound == null; Thread.sleep(500)) {
+                try {
+                    bound = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 0);
+                } catch (java.net.BindException busy) {
+                    if (System.currentTimeMillis() > end) throw busy;
+                }
+            }
+            final HttpServer s = bound;
             s.createContext("/", new HttpHandler() {
                 @Override public void handle(HttpExchange ex) throws IOException { serve(ex); }
             });
