@@ -121,7 +121,7 @@ public class SelectTagDialog extends DialogFragment {
                     String s = tagInput.getText().toString().trim();
                     if (!TextUtils.isEmpty(s)) {
                         addTag(s);
-                        recyclerView.b(tags.size() - 1);
+                        recyclerView.scrollToPosition(tags.size() - 1);
                     } else {
                         Toast.makeText(getContext(), R.string.left_drawer_main_error_empty_list_name, Toast.LENGTH_SHORT).show();
                     }
@@ -177,7 +177,7 @@ public class SelectTagDialog extends DialogFragment {
             // added unchecked, and so shown struck through.
             dialog.selected.add(countChecked() < 6);
             dialog.newTags.add(true);
-            dialog.adapter.d(dialog.tags.size() - 1);
+            dialog.adapter.notifyItemInserted(dialog.tags.size() - 1);
         }
 
         @Override
@@ -259,16 +259,16 @@ public class SelectTagDialog extends DialogFragment {
                     // Enforces the 6-tag limit. Unchecking a rejected box re-enters this method
                     // with isChecked false and takes the unchecked branch.
                     if (adapter.countChecked() < 6) {
-                        adapter.dialog.selected.set(e(), true);
+                        adapter.dialog.selected.set(getAdapterPosition(), true);
                     } else {
                         buttonView.setChecked(false);
                         Toast.makeText(dialog.getContext(),
                                 R.string.task_edit_tag_error_max_tags, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    adapter.dialog.selected.set(e(), false);
+                    adapter.dialog.selected.set(getAdapterPosition(), false);
                 }
-                adapter.styleCheckBox((CheckBox) buttonView, dialog.newTags.get(e()), isChecked);
+                adapter.styleCheckBox((CheckBox) buttonView, dialog.newTags.get(getAdapterPosition()), isChecked);
             }
         }
     }

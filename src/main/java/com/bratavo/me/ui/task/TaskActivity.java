@@ -82,11 +82,11 @@ public class TaskActivity extends BaseActivity implements TaskDetailsFragment.On
             // one here again would stack a second fragment in the container.
             if (savedInstanceState == null) {
                 if (addDetails){
-                    getAnalytics().trackTaskCreation();
+                    getAnalytics().logTaskCreationView();
                     editFragment = TaskEditFragment.newInstance(task, true);
                     getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, editFragment).commit();
                 } else {
-                    getAnalytics().trackTaskDetails();
+                    getAnalytics().logTaskInfoCardView();
                     detailsFragment = TaskDetailsFragment.newInstance(task);
                     getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, detailsFragment).commit();
                 }
@@ -109,7 +109,7 @@ public class TaskActivity extends BaseActivity implements TaskDetailsFragment.On
     private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -128,7 +128,7 @@ public class TaskActivity extends BaseActivity implements TaskDetailsFragment.On
 
     @Override
     public void onTaskEditRequested(HTTask task) {
-        getAnalytics().trackTaskEdit();
+        getAnalytics().logTaskEditionView();
         editFragment = TaskEditFragment.newInstance(task);
         android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The back stack entry makes back return from the edit form to the details screen rather

@@ -98,12 +98,12 @@ public class TaskDetailsFragment extends BaseFragment implements LoaderManager.L
     @Override
     public void onStart(){
         super.onStart();
-        HTApplication.getBus().a(this);
+        HTApplication.getBus().register(this);
     }
 
     @Override
     public void onStop(){
-        HTApplication.getBus().b(this);
+        HTApplication.getBus().unregister(this);
         super.onStop();
     }
 
@@ -118,7 +118,7 @@ public class TaskDetailsFragment extends BaseFragment implements LoaderManager.L
 
         // Draws from the argument task first, so the screen is filled before the loader returns.
         updateViews();
-        ((AppCompatActivity) getActivity()).getSupportActionBar().a(R.string.task_details_label);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.task_details_label);
 
         // Id 4 is the only id onCreateLoader accepts. taskEdited restarts the loader with the same
         // id.
@@ -401,10 +401,10 @@ public class TaskDetailsFragment extends BaseFragment implements LoaderManager.L
      */
     private void showNotesDialog() {
         new MaterialDialog.Builder(getActivity())
-            .a(task.getNote().getTitle())
-            .b(Html.fromHtml(StringEscapeUtils.a(task.getNote().getContent())))
-            .d(R.string.done)
-            .c();
+            .title(task.getNote().getTitle())
+            .content(Html.fromHtml(StringEscapeUtils.unescapeHtml4(task.getNote().getContent())))
+            .positiveText(R.string.done)
+            .show();
     }
 
     private void onEditClicked() {

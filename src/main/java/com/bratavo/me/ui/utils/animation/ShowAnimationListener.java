@@ -1,0 +1,22 @@
+package com.bratavo.me.ui.utils.animation;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+
+/**
+ * Makes the view visible when its animation starts.
+ */
+public class ShowAnimationListener extends AnimatorListenerAdapter {
+
+    private final View view;
+
+    public ShowAnimationListener(View view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animation) {
+        view.setVisibility(View.VISIBLE);
+    }
+}
