@@ -53,7 +53,7 @@ public class ListSync {
 
         Cursor listCursor = null;
         try {
-            listCursor = provider.query(ListContract.CONTENT_URI, null, selection, selectionArgs, null);
+            listCursor = provider.query(ListContract.listUri, null, selection, selectionArgs, null);
             // An empty result leaves the returned list empty. readLists expects the cursor to
             // already be on its first row.
             if (listCursor.moveToFirst()) {
@@ -127,7 +127,7 @@ public class ListSync {
 
         Cursor listCursor = null;
         try {
-            listCursor = provider.query(ListContract.CONTENT_URI, null, selection, selectionArgs, null);
+            listCursor = provider.query(ListContract.listUri, null, selection, selectionArgs, null);
             if (listCursor.moveToFirst()) {
                 readLists(lists, listCursor);
             }
@@ -146,7 +146,7 @@ public class ListSync {
     private static void pushUpdatedList(HTList list, Context ctx) {
         // Anhand der Liste den API-Call starten
         try {
-            List.getInstance().update(list);
+            List.getInstance().updateSync(list);
 
             //  Wenn kein problem aufgetreten ist, kann es in die lokale DB gepusht werden
             ListContract.markUpdated(list, ctx);
@@ -175,7 +175,7 @@ public class ListSync {
 
         Cursor listCursor = null;
         try {
-            listCursor = provider.query(ListContract.CONTENT_URI, null, selection, selectionArgs, null);
+            listCursor = provider.query(ListContract.listUri, null, selection, selectionArgs, null);
             if (listCursor.moveToFirst()) {
                 readLists(lists, listCursor);
             }
