@@ -66,12 +66,12 @@ public class QuickPanelDialog extends DialogFragment implements LoaderManager.Lo
 
         //Inflate and set up layout for view
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_quick_panel, null);
-        builder.b(view);
+        builder.setView(view);
         // Every button id bound here must exist in dialog_quick_panel.
         ButterKnife.bind(this, view);
 
         // Create the AlertDialog object and return it
-        return builder.b();
+        return builder.create();
     }
 
     // Views
@@ -88,12 +88,12 @@ public class QuickPanelDialog extends DialogFragment implements LoaderManager.Lo
 
     private void showDeleteChoice() {
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.task_remove)
-                .c(R.array.task_repeated_choose_master_single_remove)
-                .e(R.string.cancel)
-                .a(new MaterialDialog.ListCallback() {
+                .title(R.string.task_remove)
+                .items(R.array.task_repeated_choose_master_single_remove)
+                .negativeText(R.string.cancel)
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+                    public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                         switch (position) {
                             // There is no break, so the master case falls into default and both
                             // choices delete. A parent id other than "0" marks an occurrence, so
@@ -108,7 +108,7 @@ public class QuickPanelDialog extends DialogFragment implements LoaderManager.Lo
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     @OnClick(R.id.btnDueDate)
@@ -210,11 +210,11 @@ public class QuickPanelDialog extends DialogFragment implements LoaderManager.Lo
 
         // Show dialog
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.task_edit_select_repeating)
-                .a(choices)
-                .a(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
+                .title(R.string.task_edit_select_repeating)
+                .items(choices)
+                .itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         // Update founded repeating element
                         task.setRepeating(HTRepeating.values()[which]);
 
@@ -232,7 +232,7 @@ public class QuickPanelDialog extends DialogFragment implements LoaderManager.Lo
                         return true;
                     }
                 })
-                .c();
+                .show();
     }
 
     @OnClick(R.id.btnFavourite)
@@ -299,11 +299,11 @@ public class QuickPanelDialog extends DialogFragment implements LoaderManager.Lo
         final String[] namesArray = names.toArray(new String[names.size()]);
 
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.task_edit_select_list)
-                .a(namesArray)
-                .a(checked, new MaterialDialog.ListCallbackSingleChoice() {
+                .title(R.string.task_edit_select_list)
+                .items(namesArray)
+                .itemsCallbackSingleChoice(checked, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         task.setLabel(ids.get(which));
                         // The list title is stored as the task's detail, next to the list id in
                         // the label.
@@ -313,7 +313,7 @@ public class QuickPanelDialog extends DialogFragment implements LoaderManager.Lo
                         return true;
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override

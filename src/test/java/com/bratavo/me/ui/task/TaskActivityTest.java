@@ -32,6 +32,7 @@ import com.bratavo.me.model.HTNote;
 import com.bratavo.me.model.HTRepeating;
 import com.bratavo.me.model.HTTag;
 import com.bratavo.me.model.HTTask;
+import com.bratavo.me.ui.dialog.QuickPanelDialog;
 import com.bratavo.me.ui.dialog.SelectTagDialog;
 import com.bratavo.me.ui.login.LoginActivity;
 import com.bratavo.me.ui.utils.FlowLayout;
@@ -222,6 +223,25 @@ public class TaskActivityTest {
         assertEquals("Water the plants", stored.getTitle());
         assertEquals(HTItem.Action.TO_UPDATE_REPEATING, stored.getAction());
         assertEquals("Water the plants", text(details(task), R.id.txtTaskName));
+    }
+
+    @Test
+    public void theQuickPanelsEditUpdatesTheStoredTaskWithoutACopy() throws Exception {
+        HTTask task = storedTask("Buy milk");
+        android.support.v4.app.FragmentActivity list = Robolectric.setupActivity(android.support.v4.app.FragmentActivity.class);
+        QuickPanelDialog.newInstance(task).show(list.getSupportFragmentManager(), "panel");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnEdit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) activity.findViewById(R.id.edtTitle)).setText("Buy oat milk");
+        shadowOf(activity).clickMenuItem(R.id.menSave);
+
+        assertEquals("Buy oat milk", load(task).getTitle());
+        Cursor rows = app.getContentResolver().query(TaskContract.taskUri, null, null, null, null);
+        assertEquals(1, rows.getCount());
+        rows.close();
     }
 
     @Test
