@@ -114,7 +114,7 @@ public class ListFragment extends BaseFragment
             throw new RuntimeException("Activity containing ListFragment must implement NavigateTo interface");
         }
 
-        getAnalytics().trackListScreen();
+        getAnalytics().logTaskListView();
 
         View view = inflater.inflate(R.layout.fragment_list, container, false);
 

@@ -107,8 +107,8 @@ public class ViewPagerListFragment extends BaseFragment implements LoaderManager
         initViews(v);
         setupListeners();
 
-        actionBar = ((AppCompatActivity)getActivity()).a_();
-        actionBar.a(list.getTitle());
+        actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
+        actionBar.setTitle(list.getTitle());
 
         // 2 is the id of the full list loader
         getLoaderManager().initLoader( 2, null, this );
@@ -135,8 +135,8 @@ public class ViewPagerListFragment extends BaseFragment implements LoaderManager
                 adapter.setSelectedPage(position);
 
                 try {
-                    tabLayout.a(lastPage).c(adapter.getTabIcon(lastPage));
-                    tabLayout.a(position).c(adapter.getTabIcon(position));
+                    tabLayout.getTabAt(lastPage).setIcon(adapter.getTabIcon(lastPage));
+                    tabLayout.getTabAt(position).setIcon(adapter.getTabIcon(position));
                     // lastPage advances only when both tab calls above completed.
                     lastPage = position;
                 } catch (Exception e) {
@@ -182,7 +182,7 @@ public class ViewPagerListFragment extends BaseFragment implements LoaderManager
     }
 
     final void showAddTaskBar() {
-        getAnalytics().trackAddTaskOpened();
+        getAnalytics().logAddTaskQuickaddClick();
         // This flag decides whether the FAB submits a task or only opens the bar.
         addTaskVisible = true;
 
@@ -242,7 +242,7 @@ public class ViewPagerListFragment extends BaseFragment implements LoaderManager
         tabLayout.setupWithViewPager(viewPager);
 
         for (int i=0; i<tabLayout.getTabCount(); i++) {
-            tabLayout.a(i).c(adapter.getTabIcon(i));
+            tabLayout.getTabAt(i).setIcon(adapter.getTabIcon(i));
         }
     }
 
@@ -264,7 +264,7 @@ public class ViewPagerListFragment extends BaseFragment implements LoaderManager
                 if(addTaskVisible) {
                     addTask();
                 } else {
-                    getAnalytics().trackAddTaskClicked();
+                    getAnalytics().logAddTaskQuickaddFabClick();
                     taskInput.requestFocus();
                 }
                 break;
@@ -282,17 +282,17 @@ public class ViewPagerListFragment extends BaseFragment implements LoaderManager
         // Empty text creates no task and is tracked with result 0. The bar stays open so the user
         // can keep typing.
         if (TextUtils.isEmpty(taskDescription)) {
-            getAnalytics().trackTaskCreation("TaskList-View", taskDescription, 0);
+            getAnalytics().logAddTask("TaskList-View", taskDescription, 0);
             Toast.makeText(getActivity(), R.string.task_error_empty_title, Toast.LENGTH_SHORT).show();
         } else {
-            final boolean addTasksAtTop = AppData.isAddTasksAtTop(getActivity());
+            final boolean addTasksAtTop = AppData.isAddTasksToTop(getActivity());
             final String listId = list.getIdentifier();
             final String listName = list.getTitle();
             final HTTask task = new HTTask(taskDescription, addTasksAtTop, listId, listName);
             // Hide only after the task is built, because hiding clears taskInput.
             hideAddTaskBar();
             TaskContract.createTask(task, getActivity());
-            getAnalytics().trackTaskCreation("TaskList-View", taskDescription, 1);
+            getAnalytics().logAddTask("TaskList-View", taskDescription, 1);
         }
     }
 
@@ -301,7 +301,7 @@ public class ViewPagerListFragment extends BaseFragment implements LoaderManager
      */
     private void openMoreOptions() {
         final String taskDescription = taskInput.getText().toString();
-        final boolean addTasksAtTop = AppData.isAddTasksAtTop(getActivity());
+        final boolean addTasksAtTop = AppData.isAddTasksToTop(getActivity());
         final String listId = list.getIdentifier();
         final String listName = list.getTitle();
         final HTTask task = new HTTask(taskDescription, addTasksAtTop, listId, listName);
@@ -331,7 +331,7 @@ public class ViewPagerListFragment extends BaseFragment implements LoaderManager
             getActivity().runOnUiThread( new Runnable() {
                 @Override
                 public void run() {
-                    actionBar.a(list.getTitle());
+                    actionBar.setTitle(list.getTitle());
                 }
             });
         }

@@ -10,14 +10,20 @@ import android.support.v7.widget.Toolbar;
 
 import com.bratavo.me.R;
 import com.bratavo.me.model.HTList;
+import com.bratavo.me.model.HTTask;
 import com.bratavo.me.ui.BaseActivity;
+import com.bratavo.me.ui.list.ListFragment;
+import com.bratavo.me.ui.list.ViewPagerListFragment;
 import com.bratavo.me.ui.main.drawer.LeftDrawerMainFragment;
+import com.bratavo.me.ui.stack.ViewPagerStackFragment;
+import com.bratavo.me.ui.task.TaskActivity;
 import com.bratavo.me.utils.AppData;
 
 /**
  * The main screen: a toolbar, the drawer and the screen chosen in it.
  */
-public class MainActivity extends BaseActivity implements LeftDrawerMainFragment.NavigateTo {
+public class MainActivity extends BaseActivity implements LeftDrawerMainFragment.NavigateTo,
+        ListFragment.NavigateTo {
 
     private DrawerLayout drawerLayout;
 
@@ -94,11 +100,18 @@ public class MainActivity extends BaseActivity implements LeftDrawerMainFragment
 
     @Override
     public void openList(HTList list) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, ViewPagerListFragment.newInstance(list)).commit();
         show(list.getTitle());
     }
 
     @Override
     public void openFolder(HTList list) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, ViewPagerStackFragment.newInstance(list)).commit();
         show(list.getTitle());
+    }
+
+    @Override
+    public void openTask(HTTask task) {
+        TaskActivity.start(this, task);
     }
 }

@@ -105,7 +105,7 @@ public class FocusBarAdapter extends FragmentStatePagerAdapter {
         // A null list is still stored, but no event is posted.
         if (list != null) {
             //post an event to notify subscribers that the list has been loaded
-            HTApplication.getBus().c(new StackLoaded(list));
+            HTApplication.getBus().post(new StackLoaded(list));
         }
     }
 

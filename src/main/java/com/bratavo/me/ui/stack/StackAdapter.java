@@ -335,7 +335,7 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
         // right after the task's own row.
         if (!task.isActive()) {
             task.setActive(true);
-            b(position + 1, task.getSubtasks().size());
+            notifyItemRangeInserted(position + 1, task.getSubtasks().size());
         }
     }
 
@@ -343,7 +343,7 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
     public void onItemCollapse(HTTask task, int position) {
         if(task.isActive()) {
             task.setActive(false);
-            c(position + 1, task.getSubtasks().size());
+            notifyItemRangeRemoved(position + 1, task.getSubtasks().size());
         }
     }
 
@@ -355,7 +355,7 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
         for (HTList l : filteredList.getSubLists()) {
             expandedFlags.add(l.getTaskCount() <= 2);
         }
-        f();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -369,8 +369,8 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
             int listPosition = positionOfList(list);
             // listPosition + 3 is the expand row, after the header and two visible tasks. The
             // hidden tasks, size - 2 of them, take its place.
-            e(listPosition + 2 + 1);
-            b(listPosition + 2 + 1, list.getTasks().size() - 2);
+            notifyItemRemoved(listPosition + 2 + 1);
+            notifyItemRangeInserted(listPosition + 2 + 1, list.getTasks().size() - 2);
         }
     }
 
@@ -456,7 +456,7 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
                     // The position is taken before removal, while the task still has a row.
                     int pos = positionOfTask(t);
                     l.removeTask(t);
-                    e(pos);
+                    notifyItemRemoved(pos);
                     // The labelled break leaves both loops at the first id match, before the
                     // modified task list is iterated further.
                     break FIND_TASK;
@@ -472,7 +472,7 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
     public void addTask(HTTask task, int listIndex) {
         HTList l = filteredList.getSubLists().get(listIndex);
         l.addTask(task);
-        d(positionOfTask(task));
+        notifyItemInserted(positionOfTask(task));
     }
 
     public void updateTask(HTTask task) {
@@ -485,7 +485,7 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
                     task.setTags(t.getTags());
                     task.setSubtasks(t.getSubtasks());
                     l.getTasks().set(index, task);
-                    c(positionOfTask(t));
+                    notifyItemChanged(positionOfTask(t));
                     break FIND_TASK;
                 } else {
                     // Subtasks are searched only under tasks whose own id differs.
@@ -497,7 +497,7 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
                             t.getSubtasks().set(index, task);
                             // For a subtask change, the row refreshed is that of the parent task
                             // t.
-                            c(positionOfTask(t));
+                            notifyItemChanged(positionOfTask(t));
                             break FIND_TASK;
                         }
                     }
@@ -512,7 +512,7 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
      */
     public void addList(HTList list) {
         filteredList.addSubList(list);
-        d(positionOfList(list));
+        notifyItemInserted(positionOfList(list));
     }
 
     public void removeList(HTList list) {
@@ -522,7 +522,7 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
             // rowCountOf excludes the header, hence + 1 below. The expand row is not included.
             int listRow = rowCountOf(listIndex);
             filteredList.getSubLists().remove(list);
-            c(position, listRow + 1);
+            notifyItemRangeRemoved(position, listRow + 1);
         }
     }
 
@@ -533,7 +533,7 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
             // The replacement takes over the old entry's filtered tasks.
             list.setTasks(filteredList.getSubList(listIndex).getTasks());
             filteredList.getSubLists().set(listIndex, list);
-            c(position);
+            notifyItemChanged(position);
         }
     }
 }

@@ -66,14 +66,14 @@ public class StackFragment extends BaseFragment implements ListViewHolder.OnItem
     public void onStart() {
         super.onStart();
 
-        HTApplication.getBus().a(this);
+        HTApplication.getBus().register(this);
     }
 
     @Override
     public void onStop() {
-        // b is called before super.onStop(), the reverse of onStart, where a runs after
-        // super.onStart().
-        HTApplication.getBus().b(this);
+        // unregister is called before super.onStop(), the reverse of onStart, where register runs
+        // after super.onStart().
+        HTApplication.getBus().unregister(this);
         super.onStop();
     }
 
@@ -99,7 +99,7 @@ public class StackFragment extends BaseFragment implements ListViewHolder.OnItem
         View view = inflater.inflate(R.layout.fragment_stack, container, false);
 
         setupRecyclerView(view);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().a(stack.getTitle());
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(stack.getTitle());
 
         return view;
     }
@@ -136,7 +136,7 @@ public class StackFragment extends BaseFragment implements ListViewHolder.OnItem
     @Subscribe
     public void stackLoaded(FocusBarAdapter.StackLoaded event) {
         stack = event.list;
-        adapter.refreshList(stack);
+        adapter.updateList(stack);
     }
 
     @Subscribe

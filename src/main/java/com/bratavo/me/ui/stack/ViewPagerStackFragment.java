@@ -74,12 +74,12 @@ public class ViewPagerStackFragment extends BaseFragment implements LoaderManage
     public void onStart() {
         super.onStart();
 
-        HTApplication.getBus().a(this);
+        HTApplication.getBus().register(this);
     }
 
     @Override
     public void onStop() {
-        HTApplication.getBus().b(this);
+        HTApplication.getBus().unregister(this);
         super.onStop();
     }
 
@@ -87,12 +87,12 @@ public class ViewPagerStackFragment extends BaseFragment implements LoaderManage
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_view_pager_stack, container, false);
 
-        getAnalytics().trackStackOpened();
+        getAnalytics().logStackTaskListView();
 
         setupViews(view);
 
         actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.a(stack.getTitle());
+        actionBar.setTitle(stack.getTitle());
         // Runs after setupViews because a loader that already holds data can deliver at once, and
         // showStack needs adapter, tabLayout and viewPager set. The id must match the case in
         // onCreateLoader.
@@ -124,8 +124,8 @@ public class ViewPagerStackFragment extends BaseFragment implements LoaderManage
                 // calls succeed. Any exception, such as from a null tab, is dropped and leaves it
                 // unchanged.
                 try {
-                    tabLayout.getTabAt(currentPage).c(adapter.getIconResource(currentPage));
-                    tabLayout.getTabAt(position).c(adapter.getIconResource(position));
+                    tabLayout.getTabAt(currentPage).setIcon(adapter.getIconResource(currentPage));
+                    tabLayout.getTabAt(position).setIcon(adapter.getIconResource(position));
                     currentPage = position;
                 } catch (Exception e) {
                 }
@@ -156,7 +156,7 @@ public class ViewPagerStackFragment extends BaseFragment implements LoaderManage
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
-            tab.c(adapter.getIconResource(i));
+            tab.setIcon(adapter.getIconResource(i));
         }
     }
 
@@ -200,7 +200,7 @@ public class ViewPagerStackFragment extends BaseFragment implements LoaderManage
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    actionBar.a(list.getTitle());
+                    actionBar.setTitle(list.getTitle());
                 }
             });
         } else {

@@ -17,4 +17,10 @@ public class UIUtils {
             imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
         }
     }
+
+    public static void showKeyboard(Context context, View view) {
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
 }
