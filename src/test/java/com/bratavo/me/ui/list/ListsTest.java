@@ -35,7 +35,12 @@ import com.bratavo.me.ui.task.TaskActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.DatePickerDialog;
+import com.bratavo.me.ui.list.focusfilter.ProgrammedFilter;
+import com.bratavo.me.utils.TimeUtils;
+
 import java.lang.reflect.Field;
+import java.util.Date;
 import java.time.Duration;
 import com.bratavo.me.Host;
 import com.bratavo.me.R;
@@ -81,6 +86,8 @@ public class ListsTest {
     public void store() {
         app = RuntimeEnvironment.getApplication();
         AccountManager.get(app).addAccountExplicitly(new Account("a@b.c", "com.bratavo.me.account"), "secret", new Bundle());
+        // the settings outlive the test too
+        AppData.getDefaultPreferences(app).edit().putBoolean("enable_quick_panel", true).putBoolean("add_tasks_to_top", false).commit();
         list = new HTList("Work");
         ListContract.insertList(list, app);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -280,5 +287,74 @@ public class ListsTest {
         touch(rows).onSwiped(rows.findViewHolderForAdapterPosition(0), ItemTouchHelper.START);
         waitForRows(ActiveFilter.class, "[Call Ann]");
         assertTrue(load(report).isDone());
+    }
+
+    private View panel(RecyclerView rows, int position) throws Exception {
+        rows(rows);
+        touch(rows).onSwiped(rows.findViewHolderForAdapterPosition(position), ItemTouchHelper.START);
+        idle();
+        return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("quickpanel")).getDialog().findViewById(R.id.btnDelete).getRootView();
+    }
+
+    @Test
+    public void theQuickPanelStarsClearsAndSetsTheDueDateAndEditsAndTheTabsShowIt() throws Exception {
+        HTTask report = task("Write report");
+        main.openList(list);
+        waitForRows(ActiveFilter.class, "[Write report]");
+        RecyclerView rows = tab(ActiveFilter.class).recyclerView;
+
+        panel(rows, 0).findViewById(R.id.btnFavourite).performClick();
+        assertTrue(load(report).isFlagged());
+
+        panel(rows, 0).findViewById(R.id.btnTomorrow).performClick();
+        assertEquals(1, TimeUtils.daysBetween(new Date(), load(report).getDueDate()));
+        panel(rows, 0).findViewById(R.id.btnDueDate).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertFalse(load(report).hasDueDate());
+        panel(rows, 0).findViewById(R.id.btnNextWeek).performClick();
+        assertEquals(7, TimeUtils.daysBetween(new Date(), load(report).getDueDate()));
+
+        panel(rows, 0).findViewById(R.id.btnEdit).performClick();
+        Intent editor = shadowOf(main).getNextStartedActivity();
+        assertEquals(TaskActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(report, editor.getParcelableExtra("task"));
+
+        pager().setCurrentItem(2);
+        waitForRows(StarredFilter.class, "[Write report]");
+        waitForRows(DuedFilter.class, "[Write report]");
+    }
+
+    @Test
+    public void theQuickPanelMovesTheTaskRepeatsItAndDeletesARepeatingSeries() throws Exception {
+        HTList home = new HTList("Home");
+        ListContract.insertList(home, app);
+        HTTask report = task("Write report");
+        HTTask plants = task("Water plants");
+        main.openList(list);
+        waitForRows(ActiveFilter.class, "[Write report, Water plants]");
+        RecyclerView rows = tab(ActiveFilter.class).recyclerView;
+
+        panel(rows, 0).findViewById(R.id.btnMove).performClick();
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        MaterialDialog lists = (MaterialDialog) ShadowDialog.getLatestDialog();
+        int homeRow = 0;
+        while (!"Home".equals(lists.getListView().getAdapter().getItem(homeRow).toString())) {
+            homeRow++;
+        }
+        choose(lists, homeRow);
+        assertEquals(home.getIdentifier(), load(report).getLabel());
+        waitForRows(ActiveFilter.class, "[Water plants]");
+
+        panel(rows, 0).findViewById(R.id.btnRepeat).performClick();
+        choose((MaterialDialog) ShadowDialog.getLatestDialog(), HTRepeating.EVERY_DAY.ordinal());
+        assertEquals(HTRepeating.EVERY_DAY, load(plants).getRepeating());
+        pager().setCurrentItem(3);
+        waitForRows(ProgrammedFilter.class, "[Water plants]");
+
+        panel(tab(ProgrammedFilter.class).recyclerView, 0).findViewById(R.id.btnDelete).performClick();
+        choose((MaterialDialog) ShadowDialog.getLatestDialog(), 1);
+        assertEquals("[]", stored().toString());
+        waitForRows(ProgrammedFilter.class, "[]");
     }
 }
