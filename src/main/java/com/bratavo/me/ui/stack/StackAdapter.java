@@ -512,6 +512,7 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
      */
     public void addList(HTList list) {
         filteredList.addSubList(list);
+        expandedFlags.add(list.getTaskCount() <= 2);
         notifyItemInserted(positionOfList(list));
     }
 
@@ -522,11 +523,14 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
             // rowCountOf excludes the header, hence + 1 below. The expand row is not included.
             int listRow = rowCountOf(listIndex);
             filteredList.getSubLists().remove(list);
+            expandedFlags.remove(listIndex);
             notifyItemRangeRemoved(position, listRow + 1);
         }
     }
 
     public void replaceList(HTList list) {
+        // Every tab gets the same message list, so each keeps a copy of its own.
+        list = new HTList(list);
         int listIndex = filteredList.getSubLists().indexOf(list);
         if (listIndex != -1) {
             int position = positionOfList(list);

@@ -26,6 +26,7 @@ import com.bratavo.me.database.sync.gcm.message.list.ListCreated;
 import com.bratavo.me.database.sync.gcm.message.list.ListDeleted;
 import com.bratavo.me.database.sync.gcm.message.list.ListEdited;
 import com.bratavo.me.model.HTRepeating;
+import com.bratavo.me.model.TempIdMaker;
 import com.bratavo.me.ui.list.focusfilter.CompletedFilter;
 import com.bratavo.me.ui.list.focusfilter.DuedFilter;
 import com.bratavo.me.ui.stack.StackFragment;
@@ -121,7 +122,8 @@ public class ListsTest {
         rows.layout(0, 0, 800, 4000);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
-            names.add(((TextView) rows.getChildAt(i).findViewById(R.id.txtTitle)).getText().toString());
+            TextView title = (TextView) rows.getChildAt(i).findViewById(R.id.txtTitle);
+            names.add(title == null ? "+" : title.getText().toString());
         }
         return names;
     }
@@ -356,5 +358,121 @@ public class ListsTest {
         choose((MaterialDialog) ShadowDialog.getLatestDialog(), 1);
         assertEquals("[]", stored().toString());
         waitForRows(ProgrammedFilter.class, "[]");
+    }
+
+    private HTList storedList(String title, boolean folder, String inFolder) {
+        HTList l = new HTList(TempIdMaker.generateId(), title, 0, false, folder, inFolder, false, "", false);
+        ListContract.insertList(l, app);
+        return l;
+    }
+
+    private HTTask task(HTList in, String title) {
+        HTTask task = new HTTask(title, false, in.getIdentifier(), in.getTitle());
+        TaskContract.createTask(task, app);
+        return task;
+    }
+
+    private RecyclerView folderRows() {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof StackFragment && f.getView() != null && f.getView().isAttachedToWindow()
+                    && f.getArguments().getParcelable("focusFilter") instanceof ActiveFilter) {
+                return (RecyclerView) f.getView();
+            }
+        }
+        return null;
+    }
+
+    private void waitForFolderRows(String expected) throws Exception {
+        try {
+            Host.waitFor(() -> folderRows() != null && String.valueOf(rows(folderRows())).equals(expected));
+        } catch (AssertionError e) {
+            assertEquals(expected, String.valueOf(rows(folderRows())));
+        }
+    }
+
+    @Test
+    public void aFolderShowsItsListsWithTheirFirstTasksAnExpandRowAndSubtasksAndASwipeCompletes() throws Exception {
+        HTList folder = storedList("Projects", true, "");
+        HTList alpha = storedList("Alpha", false, folder.getIdentifier());
+        HTList beta = storedList("Beta", false, folder.getIdentifier());
+        HTTask first = task(alpha, "First");
+        HTTask sub = new HTTask("Sub", false, alpha.getIdentifier(), "Alpha");
+        first.addSubtask(sub);
+        TaskContract.createTask(sub, app);
+        task(alpha, "Second");
+        task(alpha, "Third");
+        HTTask only = task(beta, "Only");
+        // as the drawer hands it over: the folder with its lists
+        folder.addSubList(alpha);
+        folder.addSubList(beta);
+        main.openFolder(folder);
+
+        waitForFolderRows("[Alpha, First, Sub, Second, +, Beta, Only]");
+        assertEquals("Projects", main.getSupportActionBar().getTitle());
+        assertEquals(5, ((android.support.design.widget.TabLayout) main.findViewById(R.id.indicator)).getTabCount());
+        RecyclerView rows = folderRows();
+        rows.getChildAt(1).findViewById(R.id.imgExpand).performClick();
+        waitForFolderRows("[Alpha, First, Second, +, Beta, Only]");
+        rows.getChildAt(3).findViewById(R.id.imgExpand).performClick();
+        waitForFolderRows("[Alpha, First, Second, Third, Beta, Only]");
+
+        touch(rows).onSwiped(rows.findViewHolderForAdapterPosition(5), ItemTouchHelper.END);
+        waitForFolderRows("[Alpha, First, Second, Third, Beta]");
+        assertTrue(load(only).isDone());
+    }
+
+    @Test
+    public void listsAndFoldersFollowListsCreatedEditedAndDeletedElsewhereTheirNewIdAndTheCleanUp() throws Exception {
+        HTList folder = storedList("Projects", true, "");
+        HTList alpha = storedList("Alpha", false, folder.getIdentifier());
+        task(alpha, "First");
+        folder.addSubList(alpha);
+        main.openFolder(folder);
+        waitForFolderRows("[Alpha, First]");
+
+        HTList gamma = new HTList(TempIdMaker.generateId(), "Gamma", 1, false, false, folder.getIdentifier(), false, "", false);
+        new ListCreated(gamma).store(app);
+        waitForFolderRows("[Alpha, First, Gamma]");
+        new ListEdited(new HTList(alpha.getIdentifier(), "Alpha two", 0, false, false, folder.getIdentifier(), false, "", false)).update(app);
+        waitForFolderRows("[Alpha two, First, Gamma]");
+        new ListDeleted(gamma).delete(app);
+        waitForFolderRows("[Alpha two, First]");
+
+        task("Write report");
+        main.openList(list);
+        waitForRows(ActiveFilter.class, "[Write report]");
+        String serverId = "s_" + list.getIdentifier();
+        ListContract.markCreated(list, serverId, app);
+        EditText input = (EditText) main.findViewById(R.id.edtAddTask);
+        main.findViewById(R.id.fabAddTask).performClick();
+        input.setText("Buy milk");
+        main.findViewById(R.id.fabAddTask).performClick();
+        waitForRows(ActiveFilter.class, "[Write report, Buy milk]");
+        list.setIdentifier(serverId);
+        assertEquals("[Write report, Buy milk]", stored().toString());
+
+        new ListEdited(new HTList(serverId, "Office", 0, false, false, "", false, "", false)).update(app);
+        idle();
+        assertEquals("Office", main.getSupportActionBar().getTitle());
+
+        HTApplication.getBus().post(new DBInitializer.CleanEverything());
+        waitForRows(ActiveFilter.class, "[]");
+    }
+
+    private static String refusal(android.support.v4.app.FragmentActivity host, Fragment screen) {
+        try {
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+            return null;
+        } catch (RuntimeException e) {
+            return e.getMessage();
+        }
+    }
+
+    @Test
+    public void theScreensRefuseToOpenWithoutTheirListOrInAHostThatCannotOpenTasks() {
+        assertTrue(refusal(Robolectric.buildActivity(MainActivity.class).setup().get(), ViewPagerListFragment.newInstance(null)).contains("needs a list"));
+        assertTrue(refusal(Robolectric.buildActivity(MainActivity.class).setup().get(), ViewPagerStackFragment.newInstance(null)).contains("needs a stack"));
+        assertTrue(refusal(Robolectric.buildActivity(android.support.v7.app.AppCompatActivity.class).setup().get(),
+                ListFragment.newInstance(list, new ActiveFilter(list))).contains("must implement NavigateTo"));
     }
 }

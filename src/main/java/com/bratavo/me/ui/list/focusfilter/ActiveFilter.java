@@ -37,7 +37,7 @@ public class ActiveFilter extends FocusFilter {
 			
 			if(!hasRepeatingTaskBefore) hasToBeShown = false;
 		} else {
-			if (!list.getIdentifier().equals(model.getLabel())) {
+			if (!holds(model)) {
 				hasToBeShown = false;
 			} else {
 				if (model.isDone()) {

@@ -7,7 +7,7 @@ import com.bratavo.me.model.HTList;
 import com.bratavo.me.model.HTTask;
 
 /**
- * Completed tab: done tasks whose label equals this list's identifier. map returns tasks
+ * Completed tab: done tasks of this list or of a folder's lists. map returns tasks
  * unchanged.
  */
 public class CompletedFilter extends FocusFilter {
@@ -19,7 +19,7 @@ public class CompletedFilter extends FocusFilter {
 	public boolean accepts(HTTask model) {
 		boolean hasToBeShown = true;
 		
-		if(!list.getIdentifier().equals(model.getLabel())) {
+		if(!holds(model)) {
 			hasToBeShown = false;
 		} else {
 			if(!model.isDone()) {

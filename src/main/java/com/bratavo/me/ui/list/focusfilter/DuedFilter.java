@@ -18,7 +18,7 @@ public class DuedFilter extends FocusFilter {
 	public boolean accepts(HTTask model) {
 		boolean hasToBeShown = true;
 		
-		if(!list.getIdentifier().equals(model.getLabel())) {
+		if(!holds(model)) {
 			hasToBeShown = false;
 		} else {
 			if(!model.hasDueDate() || model.isDone()) {

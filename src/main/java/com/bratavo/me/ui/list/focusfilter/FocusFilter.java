@@ -21,6 +21,23 @@ public abstract class FocusFilter implements Parcelable {
 	}
 
     /**
+     * A task belongs here when it is in this list or, for a folder, in one of its lists.
+     */
+    protected boolean holds(HTTask model) {
+        if (list.getIdentifier().equals(model.getLabel())) {
+            return true;
+        }
+        if (list.getSubLists() != null) {
+            for (HTList subList : list.getSubLists()) {
+                if (subList.getIdentifier().equals(model.getLabel())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
      * Sets the identifier that accepts compares task labels with, not the title.
      */
     public void renameList(String newName) {

@@ -20,7 +20,7 @@ public class ProgrammedFilter extends FocusFilter {
 	public boolean accepts(HTTask model) {
 		boolean hasToBeShown = true;
 		
-		if(!list.getIdentifier().equals(model.getLabel())) {
+		if(!holds(model)) {
 			hasToBeShown = false;
 		} else {
 			if(model.getRepeating() == HTRepeating.NEVER || !model.getRepeatParentId().equals("0")) {

@@ -7,7 +7,7 @@ import com.bratavo.me.model.HTList;
 import com.bratavo.me.model.HTTask;
 
 /**
- * Starred tab: flagged, unfinished tasks whose label equals this list's identifier. map returns
+ * Starred tab: flagged, unfinished tasks of this list or of a folder's lists. map returns
  * them unchanged.
  */
 public class StarredFilter extends FocusFilter {
@@ -19,7 +19,7 @@ public class StarredFilter extends FocusFilter {
 	public boolean accepts(HTTask model) {
 		boolean hasToBeShown = true;
 		
-		if(!list.getIdentifier().equals(model.getLabel())) {
+		if(!holds(model)) {
 			hasToBeShown = false;
 		} else {
 			if(!model.isFlagged() || model.isDone()) {
