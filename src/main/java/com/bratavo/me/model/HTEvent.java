@@ -175,6 +175,10 @@ public class HTEvent extends HTItem implements Parcelable {
         return notes;
     }
 
+    public void setNotes(String notes) {
+        this.notes = notes;
+    }
+
     public HTRepeating getRepeating() {
         return repeating;
     }

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 
 import com.crashlytics.android.Crashlytics;
+import com.bratavo.me.HTApplication;
+import com.bratavo.me.database.sync.gcm.message.event.EventEdited;
 import com.bratavo.me.model.HTAlarmTime;
 import com.bratavo.me.model.HTEvent;
 import com.bratavo.me.model.HTItem.Action;
@@ -96,6 +98,31 @@ public class EventContract extends HTContract implements BaseColumns {
         for (HTEvent event : events) {
             insertEvent(event, context);
         }
+    }
+
+    /**
+     * A new local event: flagged TO_CREATE for sync, then written with its tags.
+     */
+    public static void createEvent(HTEvent event, Context context) {
+        event.setAction(Action.TO_CREATE);
+        insertEvent(event, context);
+    }
+
+    /**
+     * Overwrites the event's own row (not its repetitions), flagged TO_UPDATE for sync, rebuilds
+     * its tag links and posts EventEdited.
+     */
+    public static void updateEvent(HTEvent event, Context context) {
+        event.setAction(Action.TO_UPDATE);
+        context.getContentResolver().update(Uri.withAppendedPath(eventUri, event.getTitle()), toValues(event),
+                "s_id = ?", new String[]{event.getTitle()});
+        TagEventContract.deleteByEvent(event.getTitle(), context);
+        for (HTTag tag : event.getTags()) {
+            if (!TagEventContract.linkTagByDescription(event.getTitle(), tag.getName(), context)) {
+                TagDescriptionEventContract.insertTagLink(event.getTitle(), tag.getName(), context);
+            }
+        }
+        HTApplication.getBus().post(new EventEdited(event));
     }
 
     private static void insertEvent(HTEvent event, Context context) {

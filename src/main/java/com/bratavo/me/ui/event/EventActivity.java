@@ -92,14 +92,14 @@ public class EventActivity extends BaseActivity implements EventDetailsFragment.
 			if (event == null)
 			{
 				// create new event
-				getAnalytics().trackCreateEvent();
+				getAnalytics().logEventEditionView();
 				currentFragment = EventEditFragment.newInstance();
 				getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, currentFragment).commit();
 			}
 			else
 			{
 				// show event details
-				getAnalytics().trackEventDetails();
+				getAnalytics().logEventInfoCardView();
 				detailsFragment = EventDetailsFragment.newInstance(event.getTitle());
 				getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, detailsFragment).commit();
 			}
@@ -119,7 +119,7 @@ public class EventActivity extends BaseActivity implements EventDetailsFragment.
 	{
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	/**
@@ -143,6 +143,19 @@ public class EventActivity extends BaseActivity implements EventDetailsFragment.
 	public void onClose()
 	{
 		finish();
+	}
+
+	@Override
+	public void onEventRemoved()
+	{
+		finish();
+	}
+
+	@Override
+	public void onEditEvent(
+		HTEvent event)
+	{
+		onEditRequested(event);
 	}
 
 	@Override

@@ -205,7 +205,7 @@ public class EventDetailsFragment extends BaseFragment implements LoaderManager.
         bindTimes();
 
         // General
-        txtEventName.setText(event.getTitle());
+        txtEventName.setText(event.getDescription());
         txtCalendarName.setText(event.getServerId());
         setTextOrHide(txtDescription, event.getLocation());
         setTextOrHide(txtLocation, event.getNotes());
