@@ -8,12 +8,16 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.bratavo.me.R;
 import com.bratavo.me.ui.dialog.datehourutils.FromToAdapter;
+
+import java.util.Calendar;
+import java.util.Date;
 
 /**
  * Shows the pages of a FromToAdapter in a ViewPager with tabs above it.
@@ -26,9 +30,43 @@ public class SelectFromToDialog extends DialogFragment {
     ViewPager pgrDateHour;
 
     private FragmentPagerAdapter adapter;
+    private Calendar from;
+    private Calendar to;
+    FromToChanged fromToListener;
 
     public SelectFromToDialog() {
 
+    }
+
+    /**
+     * The pages start at from and to; Done reports the chosen pair through FromToChanged.
+     */
+    public static SelectFromToDialog newInstance(Date from, Date to, FromToChanged listener) {
+        Bundle args = new Bundle();
+        args.putLong("from", from.getTime());
+        args.putLong("to", to.getTime());
+        SelectFromToDialog dialog = new SelectFromToDialog();
+        dialog.fromToListener = listener;
+        dialog.setArguments(args);
+        return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        from = Calendar.getInstance();
+        to = Calendar.getInstance();
+        if (getArguments() != null) {
+            from.setTimeInMillis(getArguments().getLong("from"));
+            to.setTimeInMillis(getArguments().getLong("to"));
+        }
+    }
+
+    /**
+     * The time the page at position (0 from, 1 to) shows and changes.
+     */
+    public Calendar getCalendar(int position) {
+        return position == 0 ? from : to;
     }
 
     @Override
@@ -43,6 +81,23 @@ public class SelectFromToDialog extends DialogFragment {
         // Runs after setAdapter so the tabs are built from the adapter's pages.
         this.indicator.setupWithViewPager(this.pgrDateHour);
 
+        Button btnDone = (Button) view.findViewById(R.id.btnDone);
+        btnDone.setVisibility(View.VISIBLE);
+        btnDone.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fromToListener.onFromToChanged(from.getTime(), to.getTime());
+                dismiss();
+            }
+        });
+
         return view;
+    }
+
+    //////////////////////////////////////////////////
+    // Dialog listener
+    //////////////////////////////////////////////////
+    public interface FromToChanged {
+        void onFromToChanged(Date from, Date to);
     }
 }

@@ -32,13 +32,14 @@ import com.bratavo.me.ui.utils.FlowLayout;
 import com.squareup.otto.Subscribe;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 /**
  * Shows one event, loaded by id through FullEventLoader. The host activity must implement
  * OnEventDetailsEvent, and bus events are received only between onStart and onStop.
  */
-public class EventDetailsFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<HTEvent>, View.OnClickListener {
+public class EventDetailsFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<HTEvent>, View.OnClickListener, SelectFromToDialog.FromToChanged {
     /**
      * The formatters read the default locale once, when the class loads. "kk" counts hours 1 to
      * 24, so 00:30 is shown as "24:30".
@@ -340,8 +341,18 @@ public class EventDetailsFragment extends BaseFragment implements LoaderManager.
     }
 
     private void showRescheduleDialog() {
-        SelectFromToDialog dialog = new SelectFromToDialog();
+        SelectFromToDialog dialog = SelectFromToDialog.newInstance(event.getStartDate(), event.getEndDate(), this);
         dialog.show(getFragmentManager(), DIALOG_FROMTO);
+    }
+
+    /**
+     * The chosen times are stored; the EventEdited this posts reloads the shown event.
+     */
+    @Override
+    public void onFromToChanged(Date from, Date to) {
+        event.setStartDate(from);
+        event.setEndDate(to);
+        EventContract.updateEvent(event, getActivity());
     }
 
     private void editEvent() {

@@ -13,6 +13,9 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.bratavo.me.R;
+import com.bratavo.me.ui.dialog.SelectFromToDialog;
+
+import java.util.Calendar;
 
 /**
  * Hosts the date/time pager and ties its tabs to the pages.
@@ -24,6 +27,28 @@ public class DateHourFragment extends Fragment
 
 	@Bind(R.id.indicator) TabLayout indicator;
 	@Bind(R.id.pgrDateHour) ViewPager pgrDateHour;
+
+	/**
+	 * position is the page of the SelectFromToDialog this fragment sits in: 0 from, 1 to.
+	 */
+	public static DateHourFragment newInstance(
+		int position)
+	{
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+
+		DateHourFragment fragment = new DateHourFragment();
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	/**
+	 * The time this page's date and time pickers show and change.
+	 */
+	public Calendar getCalendar()
+	{
+		return ((SelectFromToDialog) getParentFragment()).getCalendar(getArguments().getInt("position"));
+	}
 
 	@Override
 	public View onCreateView(

@@ -34,10 +34,10 @@ public class FromToAdapter extends FragmentPagerAdapter
 		{
 			case 0:
 				// Each page gets its own instance, so the start and end choices are kept apart.
-				fragment = new DateHourFragment();
+				fragment = DateHourFragment.newInstance(0);
 				break;
 			case 1:
-				fragment = new DateHourFragment();
+				fragment = DateHourFragment.newInstance(1);
 				break;
 		}
 		// Null for indexes outside 0 and 1.

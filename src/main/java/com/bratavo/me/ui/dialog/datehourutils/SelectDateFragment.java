@@ -9,6 +9,8 @@ import android.widget.CalendarView;
 
 import com.bratavo.me.utils.AppData;
 
+import java.util.Calendar;
+
 public class SelectDateFragment extends Fragment
 {
 
@@ -39,6 +41,20 @@ public class SelectDateFragment extends Fragment
 		// Needs the arguments from newInstance; created any other way, getArguments() is null and
 		// this throws.
 		calendarView.setMinDate(getArguments().getLong("minDate"));
+		final Calendar calendar = ((DateHourFragment) getParentFragment()).getCalendar();
+		calendarView.setDate(Math.max(calendar.getTimeInMillis(), calendarView.getMinDate()));
+		calendarView.setOnDateChangeListener(new CalendarView.OnDateChangeListener()
+		{
+			@Override
+			public void onSelectedDayChange(
+				CalendarView view,
+				int year,
+				int month,
+				int dayOfMonth)
+			{
+				calendar.set(year, month, dayOfMonth);
+			}
+		});
 		calendarView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		return calendarView;
 	}

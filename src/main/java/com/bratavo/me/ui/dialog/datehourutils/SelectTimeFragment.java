@@ -9,6 +9,8 @@ import android.widget.TimePicker;
 
 import com.bratavo.me.utils.AppData;
 
+import java.util.Calendar;
+
 public class SelectTimeFragment extends Fragment
 {
 
@@ -21,6 +23,21 @@ public class SelectTimeFragment extends Fragment
 		TimePicker timePicker = new TimePicker(getActivity());
 		// The 12- or 24-hour display follows the app's stored preference.
 		timePicker.setIs24HourView(AppData.is24HourFormat(getActivity()));
+		final Calendar calendar = ((DateHourFragment) getParentFragment()).getCalendar();
+		timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
+		timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
+		timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener()
+		{
+			@Override
+			public void onTimeChanged(
+				TimePicker view,
+				int hourOfDay,
+				int minute)
+			{
+				calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+				calendar.set(Calendar.MINUTE, minute);
+			}
+		});
 
 		return timePicker;
 	}
