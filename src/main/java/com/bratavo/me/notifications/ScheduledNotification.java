@@ -18,7 +18,7 @@ import android.util.Log;
 import com.bratavo.me.R;
 import com.bratavo.me.database.contract.EventContract;
 import com.bratavo.me.model.HTEvent;
-import com.bratavo.me.ui.main.MainActivity;
+import com.bratavo.me.ui.event.EventActivity;
 import com.bratavo.me.utils.TimeUtils;
 
 import java.util.Calendar;
@@ -62,7 +62,7 @@ public class ScheduledNotification extends BroadcastReceiver {
             // shown. A RuntimeException here also ends without a notification.
             HTEvent myEvent = EventContract.getEvent(event_id, x);
             if (myEvent != null){
-                Intent intent2 = new Intent(x, MainActivity.class);
+                Intent intent2 = EventActivity.createIntent(x, myEvent);
                 intent2.putExtras(conf);
                 // CLEAR_TOP with SINGLE_TOP reuses an EventCard already on the stack instead of
                 // stacking another.

@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 
 import com.bratavo.me.HTApplication;
 import com.bratavo.me.R;
+import com.bratavo.me.alarm.ScheduleTodayAndTomorrowAlarms;
 import com.bratavo.me.database.contract.EventContract;
 import com.bratavo.me.database.loader.FullEventLoader;
 import com.bratavo.me.database.sync.gcm.message.event.EventDeleted;
@@ -353,6 +354,7 @@ public class EventDetailsFragment extends BaseFragment implements LoaderManager.
         event.setStartDate(from);
         event.setEndDate(to);
         EventContract.updateEvent(event, getActivity());
+        ScheduleTodayAndTomorrowAlarms.scheduleAlarms(getActivity());
     }
 
     private void editEvent() {

@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TimePicker;
 
 import com.bratavo.me.R;
+import com.bratavo.me.alarm.ScheduleTodayAndTomorrowAlarms;
 import com.bratavo.me.database.contract.EventContract;
 import com.bratavo.me.database.loader.AllCalendarsLoader;
 import com.bratavo.me.model.HTAlarmTime;
@@ -297,6 +298,8 @@ public class EventEditFragment extends BaseFragment implements LoaderManager.Loa
         } else {
             EventContract.updateEvent(event, getActivity());
         }
+        // The reminder follows the stored time.
+        ScheduleTodayAndTomorrowAlarms.scheduleAlarms(getActivity());
         ((OnEventEditEvent) getActivity()).onEventSaved(event);
     }
 
