@@ -45,7 +45,7 @@ public class EventDetailsFragment extends BaseFragment implements LoaderManager.
      * The formatters read the default locale once, when the class loads. "kk" counts hours 1 to
      * 24, so 00:30 is shown as "24:30".
      */
-    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("cccc LLL dd", Locale.getDefault());
+    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE LLL dd", Locale.getDefault());
     private static final SimpleDateFormat hourFormat = new SimpleDateFormat("kk:mm", Locale.getDefault());
 
     private static final String ARG_EVENT_ID = "event_id";

@@ -50,7 +50,7 @@ import java.util.Locale;
  * through EventContract. The host activity must implement OnEventEditEvent.
  */
 public class EventEditFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<List<HTCalendar>>, View.OnClickListener, SelectAlarmDialog.AlarmChanged {
-    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("cccc LLL dd", Locale.getDefault());
+    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE LLL dd", Locale.getDefault());
 
     private static final String ARG_EVENT = "event";
     private static final int LOADER_CALENDARS = 13;

@@ -1,0 +1,209 @@
+package com.bratavo.me.ui.event;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TimePicker;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bratavo.me.Host;
+import com.bratavo.me.R;
+import com.bratavo.me.database.BratavoDatabaseHelper;
+import com.bratavo.me.database.contract.CalendarContract;
+import com.bratavo.me.database.contract.EventContract;
+import com.bratavo.me.database.contract.TagContract;
+import com.bratavo.me.model.HTAlarmTime;
+import com.bratavo.me.model.HTCalendar;
+import com.bratavo.me.model.HTColor;
+import com.bratavo.me.model.HTEvent;
+import com.bratavo.me.model.HTItem;
+import com.bratavo.me.model.HTRepeating;
+import com.bratavo.me.model.HTTag;
+import com.bratavo.me.ui.dialog.SelectFromToDialog;
+import com.bratavo.me.ui.utils.FlowLayout;
+import com.bratavo.me.utils.AppData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Collections;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventActivityTest {
+
+    private Context ctx;
+    private HTEvent event;
+
+    @Before
+    public void storedEvent() throws Exception {
+        Field instance = BratavoDatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ctx = RuntimeEnvironment.getApplication();
+
+        HTCalendar work = new HTCalendar("c1", "Work", HTColor.getDefault());
+        CalendarContract.insertCalendar(work, ctx);
+        TagContract.insertTag(new HTTag("t1", "Health"), ctx);
+        Calendar start = Calendar.getInstance();
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        start.add(Calendar.HOUR_OF_DAY, 2);
+        Date end = new Date(start.getTimeInMillis() + 3600000);
+        event = new HTEvent(0, "e1", "Dentist", start.getTime(), end, false, "c1", "Check-up",
+                new HTAlarmTime("015"), "Main street", HTRepeating.EVERY_WEEK, null, "0");
+        event.addTag(new HTTag("Health"));
+        EventContract.insertEvents(Collections.singletonList(event), ctx);
+    }
+
+    private static String text(ActivityController<EventActivity> c, int id) {
+        return ((TextView) c.get().findViewById(id)).getText().toString();
+    }
+
+    private ActivityController<EventActivity> details() throws Exception {
+        return details("Dentist");
+    }
+
+    private ActivityController<EventActivity> details(final String title) throws Exception {
+        final ActivityController<EventActivity> c = Robolectric.buildActivity(EventActivity.class,
+                EventActivity.createIntent(ctx, event)).setup();
+        Host.waitFor(() -> text(c, R.id.txtEventName).equals(title));
+        return c;
+    }
+
+    private Cursor row(String id) {
+        Cursor cursor = ctx.getContentResolver().query(Uri.withAppendedPath(EventContract.eventUri, id), null, "s_id = ?", new String[]{id}, null);
+        assertTrue(cursor.moveToFirst());
+        return cursor;
+    }
+
+    @Test
+    public void detailsShowTheEventAndDeleteMarksIt() throws Exception {
+        ActivityController<EventActivity> c = details();
+        assertEquals("Work", text(c, R.id.txtCalendarName));
+        assertEquals("Check-up", text(c, R.id.txtDescription));
+        assertEquals("Main street", text(c, R.id.txtLocation));
+        assertEquals(new HTAlarmTime("015").toString(), text(c, R.id.txtAlarm));
+        assertEquals(ctx.getResources().getStringArray(R.array.repeating)[3], text(c, R.id.txtRepeating));
+        FlowLayout tags = (FlowLayout) c.get().findViewById(R.id.layTags);
+        assertEquals("Health", ((TextView) tags.getChildAt(0).findViewById(R.id.txtName)).getText().toString());
+        assertEquals(View.INVISIBLE, c.get().findViewById(R.id.txtAllDay).getVisibility());
+
+        shadowOf(c.get()).clickMenuItem(R.id.menDelete);
+        assertTrue(c.get().isFinishing());
+        Cursor cursor = row("e1");
+        assertEquals(HTItem.Action.TO_DELETE.getValue(), cursor.getInt(cursor.getColumnIndexOrThrow("syncAction")));
+        cursor.close();
+    }
+
+    @Test
+    public void detailsOfAMissingEventClose() throws Exception {
+        HTEvent gone = new HTEvent(event);
+        gone.setTitle("nope");
+        final ActivityController<EventActivity> c = Robolectric.buildActivity(EventActivity.class,
+                EventActivity.createIntent(ctx, gone)).setup();
+        Host.waitFor(() -> c.get().isFinishing());
+    }
+
+    @Test
+    public void createStoresANewEventAndAnEmptyTitleIsRefused() throws Exception {
+        AppData.setDefaultCalendar(ctx, "c1");
+        ActivityController<EventActivity> c = Robolectric.buildActivity(EventActivity.class).setup();
+        EditText title = (EditText) c.get().findViewById(R.id.edtTitle);
+        shadowOf(c.get()).clickMenuItem(R.id.menSave);
+        assertEquals(ctx.getString(R.string.event_error_empty_title), title.getError().toString());
+        assertTrue(!c.get().isFinishing());
+
+        title.setText("Lunch");
+        ((EditText) c.get().findViewById(R.id.edtLocation)).setText("Cafe");
+        shadowOf(c.get()).clickMenuItem(R.id.menSave);
+        assertTrue(c.get().isFinishing());
+        Cursor cursor = ctx.getContentResolver().query(EventContract.eventUri, null, "title = ?", new String[]{"Lunch"}, null);
+        assertTrue(cursor.moveToFirst());
+        HTEvent stored = EventContract.fromCursor(cursor);
+        cursor.close();
+        assertEquals("c1", stored.getCalendarId());
+        assertEquals("Cafe", stored.getNotes());
+        assertEquals(HTItem.Action.TO_CREATE, stored.getAction());
+    }
+
+    @Test
+    public void editFromTheDetailsStoresTheChangeAndSetsTheReminder() throws Exception {
+        ActivityController<EventActivity> c = details();
+        c.get().findViewById(R.id.fabEdit).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        EditText title = (EditText) c.get().findViewById(R.id.edtTitle);
+        assertEquals("Dentist", title.getText().toString());
+        title.setText("Dentist at 3");
+        shadowOf(c.get()).clickMenuItem(R.id.menSave);
+        assertTrue(c.get().isFinishing());
+
+        Cursor cursor = row("e1");
+        assertEquals("Dentist at 3", cursor.getString(cursor.getColumnIndexOrThrow("title")));
+        assertEquals(HTItem.Action.TO_UPDATE.getValue(), cursor.getInt(cursor.getColumnIndexOrThrow("syncAction")));
+        cursor.close();
+        final AlarmManager alarms = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+        Host.waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        assertEquals(event.getStartDate().getTime() - 15 * 60000, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
+
+        details("Dentist at 3");
+    }
+
+    private static void collect(View view, List<TimePicker> out) {
+        if (view instanceof TimePicker) {
+            out.add((TimePicker) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void rescheduleStoresTheChosenTimesAndShowsThem() throws Exception {
+        ActivityController<EventActivity> c = details();
+        c.get().findViewById(R.id.fabReschedule).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment details = c.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        SelectFromToDialog dialog = (SelectFromToDialog) details.getFragmentManager().findFragmentByTag("from_to_dialog");
+        assertNotNull(dialog);
+        // the time pages of From and To, in that order
+        List<TimePicker> times = new ArrayList<>();
+        collect(dialog.getView(), times);
+        times.get(0).setHour(9);
+        times.get(0).setMinute(0);
+        times.get(1).setHour(9);
+        times.get(1).setMinute(30);
+        Calendar from = dialog.getCalendar(0);
+        Calendar to = dialog.getCalendar(1);
+        ViewGroup root = (ViewGroup) dialog.getView();
+        root.getChildAt(root.getChildCount() - 1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, details.getFragmentManager().findFragmentByTag("from_to_dialog"));
+
+        Cursor cursor = row("e1");
+        assertEquals(EventContract.formatDateTime(from.getTime()), cursor.getString(cursor.getColumnIndexOrThrow("startDate")));
+        assertEquals(EventContract.formatDateTime(to.getTime()), cursor.getString(cursor.getColumnIndexOrThrow("endDate")));
+        cursor.close();
+        Host.waitFor(() -> text(c, R.id.txtStartHour).equals("09:00") && text(c, R.id.txtEndHour).equals("09:30"));
+    }
+}
