@@ -92,13 +92,13 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     private void trackPage(int position) {
         switch (position) {
             case 0:
-                getAnalytics().trackAgendaScreen();
+                getAnalytics().logCalendarAgendaView();
                 break;
             case 1:
-                getAnalytics().trackWeekScreen();
+                getAnalytics().logCalendarWeekView();
                 break;
             case 2:
-                getAnalytics().trackMonthScreen();
+                getAnalytics().logCalendarMonthView();
                 break;
 
         }
@@ -118,7 +118,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
         switch (view.getId()) {
             case R.id.fabAdd:
-                getAnalytics().trackAddEventClick();
+                getAnalytics().logAddEventCalendarClick();
                 openEventActivity();
                 break;
         }

@@ -9,15 +9,18 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 
 import com.bratavo.me.R;
+import com.bratavo.me.model.HTEvent;
 import com.bratavo.me.model.HTList;
 import com.bratavo.me.ui.BaseActivity;
+import com.bratavo.me.ui.calendar.CalendarFragment;
+import com.bratavo.me.ui.event.EventActivity;
 import com.bratavo.me.ui.main.drawer.LeftDrawerMainFragment;
 import com.bratavo.me.utils.AppData;
 
 /**
  * The main screen: a toolbar, the drawer and the screen chosen in it.
  */
-public class MainActivity extends BaseActivity implements LeftDrawerMainFragment.NavigateTo {
+public class MainActivity extends BaseActivity implements LeftDrawerMainFragment.NavigateTo, CalendarFragment.NavigateTo {
 
     private DrawerLayout drawerLayout;
 
@@ -74,7 +77,13 @@ public class MainActivity extends BaseActivity implements LeftDrawerMainFragment
      */
     @Override
     public void ensureAccount() {
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, CalendarFragment.newInstance()).commit();
         show(getString(R.string.left_drawer_main_calendar));
+    }
+
+    @Override
+    public void navigateToEvent(HTEvent event) {
+        EventActivity.startWithEvent(this, event);
     }
 
     @Override

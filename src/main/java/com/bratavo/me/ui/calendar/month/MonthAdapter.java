@@ -21,7 +21,7 @@ public class MonthAdapter extends InfiniteFragmentPagerAdapter {
      * from now. The position is also the page index.
      */
     @Override
-    protected Fragment getItem(int position) {
+    protected Fragment createFragment(int position) {
         Calendar date = Calendar.getInstance();
         date.add(Calendar.MONTH, position);
 

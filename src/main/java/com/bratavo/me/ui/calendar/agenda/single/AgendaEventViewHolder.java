@@ -45,10 +45,10 @@ public class AgendaEventViewHolder extends RecyclerView.ViewHolder implements Vi
     public void bind(HTEventShowable m) {
         this.event = m;
 
-        GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(HTApplication.getAppContext(), R.drawable.shape_calendar_color);
-        int color = m.getColor().getColorValue();
+        GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(HTApplication.getAppContext(), R.drawable.shape_calendar_color).mutate();
+        int color = m.getColor().resolveColor();
         drawable.setColor(color);
-        colorView.setBackgroundResource(R.drawable.shape_calendar_color);
+        colorView.setBackground(drawable);
 
         hourText.setText(m.getTimeRange());
 

@@ -119,7 +119,7 @@ public class SingleWeekFragment extends BaseFragment implements LoaderManager.Lo
     private void updateTitle() {
         // The title comes from the page index (weeks from today), not from week, and always spans
         // Monday to the week's end, whatever the week-start setting used for the rows.
-        int offset = getPosition();
+        int offset = getIndex();
 
         Calendar date = Calendar.getInstance();
         date.add(Calendar.WEEK_OF_YEAR, offset);
@@ -152,7 +152,7 @@ public class SingleWeekFragment extends BaseFragment implements LoaderManager.Lo
     }
 
     @Override
-    public int getPosition() {
+    public int getIndex() {
         return index;
     }
 

@@ -91,8 +91,8 @@ public class WeekEventViewHolder extends RecyclerView.ViewHolder implements View
         eventView.setText(event.getDescription());
 
         // The cast requires shape_calendar_color to be a shape drawable.
-        GradientDrawable shape = (GradientDrawable) ContextCompat.getDrawable(HTApplication.getAppContext(), R.drawable.shape_calendar_color);
-        shape.setColor(event.getColor().getValue());
+        GradientDrawable shape = (GradientDrawable) ContextCompat.getDrawable(HTApplication.getAppContext(), R.drawable.shape_calendar_color).mutate();
+        shape.setColor(event.getColor().resolveColor());
         // setBackground exists only from API 16, so older devices need the deprecated
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
