@@ -37,6 +37,16 @@ public class TagContract extends HTContract implements BaseColumns {
     }
 
     /**
+     * A tag already stored under its id is overwritten, any other is inserted.
+     */
+    public static void upsert(HTTag tag, Context context) {
+        Uri uri = Uri.withAppendedPath(tagUri, tag.getIdentifier());
+        if (context.getContentResolver().update(uri, toValues(tag), null, null) == 0) {
+            insertTag(tag, context);
+        }
+    }
+
+    /**
      * The row is addressed by its temporary id, then takes the server id and is marked SYNC. The
      * table's trigger moves the task links along.
      */

@@ -176,19 +176,19 @@ public class SyncGcmListenerService extends GcmListenerService {
     private void handleTaskCreated(JSONObject message) {
         TaskCreated taskCreated = new TaskCreated(message);
         // The task is applied before syncIfRepeating runs, so that step sees the created task.
-        taskCreated.applyCreate(getApplicationContext());
+        taskCreated.apply(getApplicationContext());
         taskCreated.syncIfRepeating(getApplicationContext());
 
     }
 
     private void handleTaskEdited(JSONObject message) {
         TaskEdited taskEdited = new TaskEdited(message);
-        taskEdited.applyEdit(getApplicationContext());
+        taskEdited.apply(getApplicationContext());
     }
 
     private void handleTaskDeleted(JSONObject message) {
         TaskDeleted taskDeleted = new TaskDeleted(message);
-        taskDeleted.applyDelete(getApplicationContext());
+        taskDeleted.apply(getApplicationContext());
     }
 
     private void handleCalendarCreated(JSONObject message) {
@@ -247,17 +247,17 @@ public class SyncGcmListenerService extends GcmListenerService {
 
     private void handleTrackCreated(JSONObject message) {
         TrackCreated trackCreated = new TrackCreated(message);
-        trackCreated.applyCreate(getApplicationContext());
+        trackCreated.apply(getApplicationContext());
     }
 
     private void handleTrackEdited(JSONObject message) {
         TrackEdited trackEdited = new TrackEdited(message);
-        trackEdited.applyEdit(getApplicationContext());
+        trackEdited.apply(getApplicationContext());
     }
 
     private void handleTrackDeleted(JSONObject message) {
         TrackDeleted trackDeleted = new TrackDeleted(message);
-        trackDeleted.applyDelete(getApplicationContext());
+        trackDeleted.apply(getApplicationContext());
     }
 
 
