@@ -51,16 +51,11 @@ public class RepetitiveEvent extends ApiCall {
 
             // The body can only be consumed once
             String body = response.body().string();
-            // The same string is parsed again as an array in parseRepetitions.
-            JSONObject object = new JSONObject(body);
-
-            if (response.isSuccessful() && isResponseFailure(object)) {
+            // The server answers a top-level array, as for a task's repetitions.
+            if (response.isSuccessful()) {
                 parseRepetitions(reps, body);
             }
         } catch (IOException e) {
-            // TODO: is this user facing and need handling?
-            e.printStackTrace();
-        } catch (JSONException e) {
             // TODO: is this user facing and need handling?
             e.printStackTrace();
         }

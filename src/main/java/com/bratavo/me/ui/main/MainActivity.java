@@ -1,5 +1,7 @@
 package com.bratavo.me.ui.main;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,15 +9,23 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Toast;
 
+import com.bratavo.me.HTApplication;
 import com.bratavo.me.R;
+import com.bratavo.me.api.user.Logout;
+import com.bratavo.me.database.sync.HTSyncAdapter;
 import com.bratavo.me.model.HTEvent;
 import com.bratavo.me.model.HTList;
 import com.bratavo.me.ui.BaseActivity;
 import com.bratavo.me.ui.calendar.CalendarFragment;
 import com.bratavo.me.ui.event.EventActivity;
+import com.bratavo.me.ui.login.LoginActivity;
 import com.bratavo.me.ui.main.drawer.LeftDrawerMainFragment;
 import com.bratavo.me.utils.AppData;
+import com.squareup.otto.Subscribe;
 
 /**
  * The main screen: a toolbar, the drawer and the screen chosen in it.
@@ -48,6 +58,45 @@ public class MainActivity extends BaseActivity implements LeftDrawerMainFragment
         if (savedInstanceState == null) {
             openDefaultScreen();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_sync: {
+                Account[] accounts = AccountManager.get(this).getAccountsByType("com.bratavo.me.account");
+                if (accounts.length > 0) {
+                    HTSyncAdapter.requestSync(accounts[0], HTApplication.getBus());
+                }
+                return true;
+            }
+            case R.id.action_logout: {
+                Logout.getInstance().logout(AppData.getDeviceToken());
+                HTApplication.clearAccount();
+                LoginActivity.start(this, true, true);
+                return true;
+            }
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Subscribe
+    public void onTokenExpired(HTApplication.TokenExpired event) {
+        // Posted on the thread of the server call, so the screen changes on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LoginActivity.start(MainActivity.this, true, true);
+                Toast.makeText(MainActivity.this, R.string.error_token_expired, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void openDefaultScreen() {

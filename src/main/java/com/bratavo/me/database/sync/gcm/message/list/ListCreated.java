@@ -2,6 +2,7 @@ package com.bratavo.me.database.sync.gcm.message.list;
 
 import android.content.Context;
 
+import com.bratavo.me.HTApplication;
 import com.bratavo.me.database.contract.ListContract;
 import com.bratavo.me.model.HTList;
 
@@ -21,5 +22,6 @@ public class ListCreated extends ListSyncMessage {
 
     public void store(Context ctx) {
         ListContract.insertList(list, ctx);
+        HTApplication.getBus().post(this);
     }
 }

@@ -2,6 +2,7 @@ package com.bratavo.me.database.sync.gcm.message.list;
 
 import android.content.Context;
 
+import com.bratavo.me.HTApplication;
 import com.bratavo.me.database.contract.ListContract;
 import com.bratavo.me.model.HTList;
 
@@ -31,5 +32,6 @@ public class ListDeleted extends ListSyncMessage {
 
     public void delete(Context ctx) {
         ListContract.handleError(listId, ctx);
+        HTApplication.getBus().post(this);
     }
 }
