@@ -233,8 +233,8 @@ public class List extends ApiCall {
     }
 
     /**
-     * Returns the new id on success. Returns "server_fail" when the HTTP call is unsuccessful, and
-     * "" when isResponseFailure is false or an exception occurs.
+     * Returns the new id on success, "auth_fail" when isResponseFailure is false, and
+     * "server_fail" when the HTTP call is unsuccessful or an exception occurs.
      */
     public String create(HTList source) {
         HttpUrl url = getBaseUrl();
@@ -245,13 +245,15 @@ public class List extends ApiCall {
                 .post(RequestBody.create(FORM_MEDIA_TYPE, json))
                 .build();
 
-        String result = "";
+        String result = "server_fail";
         try {
             Response response = HTApi.getClient().newCall(request).execute();
             if (response.isSuccessful()) {
                 JSONObject resp = new JSONObject(response.body().string());
                 if (isResponseFailure(resp)) {
                     result = resp.getJSONObject("_id").getString("$id");
+                } else {
+                    result = "auth_fail";
                 }
             } else {
                 result = "server_fail";

@@ -1,0 +1,322 @@
+package com.bratavo.me.database.sync;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProviderClient;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.bratavo.me.HTApplication;
+import com.bratavo.me.Host;
+import com.bratavo.me.R;
+import com.bratavo.me.api.HTApi;
+import com.bratavo.me.api.event.Event;
+import com.bratavo.me.api.list.List;
+import com.bratavo.me.api.task.Task;
+import com.bratavo.me.api.user.Register;
+import com.bratavo.me.database.BratavoDatabaseHelper;
+import com.bratavo.me.database.contract.CalendarContract;
+import com.bratavo.me.database.contract.EventContract;
+import com.bratavo.me.database.contract.ListContract;
+import com.bratavo.me.database.contract.TagContract;
+import com.bratavo.me.database.contract.TaskContract;
+import com.bratavo.me.database.sync.gcm.SyncGcmListenerService;
+import com.bratavo.me.database.sync.gcm.message.calendar.CalendarDeleted;
+import com.bratavo.me.database.sync.gcm.message.list.ListCreated;
+import com.bratavo.me.model.HTCalendar;
+import com.bratavo.me.model.HTColor;
+import com.bratavo.me.model.HTEvent;
+import com.bratavo.me.model.HTItem;
+import com.bratavo.me.model.HTList;
+import com.bratavo.me.model.HTRepeating;
+import com.bratavo.me.model.HTTag;
+import com.bratavo.me.model.HTTask;
+import com.bratavo.me.model.HTUser;
+import com.bratavo.me.ui.login.LoginActivity;
+import com.bratavo.me.ui.main.MainActivity;
+import com.squareup.okhttp.Request;
+import com.squareup.otto.Subscribe;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Uploads, manual sync, pushes, an expired token and log-out against the server stand-in. The
+ * sync adapter is driven as the framework would drive it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HTApplication.class)
+public class SyncTest {
+
+    private static final String AUTHORITY = "com.bratavo.me.provider";
+    private static final String EMAIL = "sync@example.com";
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private final ContentResolver cr = ctx.getContentResolver();
+    private final java.util.List<Object> posted = new ArrayList<>();
+    private Account account;
+    private HTUser user;
+
+    @Subscribe
+    public void onListCreated(ListCreated message) {
+        posted.add(message);
+    }
+
+    @Subscribe
+    public void onCalendarDeleted(CalendarDeleted message) {
+        posted.add(message);
+    }
+
+    @Before
+    public void signedIn() throws Exception {
+        Field instance = BratavoDatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        StubServer.start();
+        StubServer.reset();
+        final CountDownLatch done = new CountDownLatch(1);
+        Register.getInstance().registerAsync(EMAIL, "secret1", "en", (result, u) -> {
+            user = u;
+            done.countDown();
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        AccountManager am = AccountManager.get(ctx);
+        account = new Account(EMAIL, "com.bratavo.me.account");
+        Bundle data = new Bundle();
+        data.putString("id", user.getId());
+        data.putString("token", user.getToken());
+        am.addAccountExplicitly(account, "secret1", data);
+        HTApi.setCredentials(am, account);
+        HTApplication.getBus().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        HTApplication.getBus().unregister(this);
+    }
+
+    private SyncResult sync(Bundle extras) {
+        SyncResult result = new SyncResult();
+        ContentProviderClient client = cr.acquireContentProviderClient(AUTHORITY);
+        new HTSyncAdapter(ctx, true).onPerformSync(account, extras, AUTHORITY, client, result);
+        client.release();
+        return result;
+    }
+
+    /** The extras of the sync the app last asked the framework for. */
+    private Bundle requestedSync() {
+        return ShadowContentResolver.getStatus(account, AUTHORITY).syncExtras;
+    }
+
+    private String column(Uri uri, String column, String selection, String... args) {
+        Cursor cursor = cr.query(uri, null, selection, args, null);
+        String value = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow(column)) : null;
+        cursor.close();
+        return value;
+    }
+
+    private int count(Uri uri, String selection, String... args) {
+        Cursor cursor = cr.query(uri, null, selection, args, null);
+        int n = cursor.getCount();
+        cursor.close();
+        return n;
+    }
+
+    /** The item the server holds under this id, null if none. */
+    private JSONObject onServer(String path, String id) throws Exception {
+        String url = ctx.getString(R.string.api_base_url) + "/" + path + "?id=" + user.getId() + "&token=" + user.getToken();
+        JSONArray data = new JSONObject(HTApi.getClient().newCall(new Request.Builder().url(url).build())
+                .execute().body().string()).getJSONArray("data");
+        for (int i = 0; i < data.length(); i++) {
+            if (data.getJSONObject(i).getJSONObject("_id").getString("$id").equals(id)) return data.getJSONObject(i);
+        }
+        return null;
+    }
+
+    private void push(int type, String message) throws Exception {
+        Intent intent = new Intent(ctx, SyncGcmListenerService.class);
+        intent.putExtra("type", String.valueOf(type));
+        intent.putExtra("message", message);
+        ctx.startService(intent);
+        Host.runStartedServices();
+    }
+
+    @Test
+    public void localChangesGoUpAndTakeTheServerIds() throws Exception {
+        HTList list = new HTList("Groceries");
+        ListContract.createList(list, ctx);
+        TaskContract.createTask(new HTTask("Milk", false, list.getIdentifier(), ""), ctx);
+        HTTag tag = new HTTag("home");
+        tag.setAction(HTItem.Action.TO_CREATE);
+        TagContract.insertTag(tag, ctx);
+        HTEvent event = new HTEvent();
+        event.setDescription("Dentist");
+        EventContract.createEvent(event, ctx);
+
+        sync(HTSyncAdapter.createSyncBundle(0));
+
+        // each row now holds the server's id, and the task follows its list to the new id
+        String listId = column(ListContract.listUri, "s_id", "description = ?", "Groceries");
+        String taskId = column(TaskContract.taskUri, "s_id", "title = ?", "Milk");
+        assertEquals(listId, onServer("alltasks", taskId).getString("list"));
+        assertEquals(listId, column(TaskContract.taskUri, "list_id", "title = ?", "Milk"));
+        assertEquals("Groceries", onServer("list", listId).getString("description"));
+        assertEquals("home", onServer("tag", column(TagContract.tagUri, "s_id", null)).getString("description"));
+        assertEquals("Dentist", onServer("event", column(EventContract.eventUri, "s_id", null)).getString("title"));
+
+        // an update updates the list on the server, a delete deletes it
+        ListContract.updateList(new HTList(listId, "Food", 3, false, false, "", false, "", false), ctx);
+        sync(HTSyncAdapter.createSyncBundle(2));
+        assertEquals("Food", onServer("list", listId).getString("description"));
+        ContentValues toDelete = new ContentValues();
+        toDelete.put("syncAction", HTItem.Action.TO_DELETE.getValue());
+        cr.update(Uri.withAppendedPath(ListContract.listUri, listId), toDelete, null, null);
+        sync(HTSyncAdapter.createSyncBundle(2));
+        assertNull(onServer("list", listId));
+        assertEquals(0, count(ListContract.listUri, "s_id = ?", listId));
+    }
+
+    @Test
+    public void aRepeatingTaskOrEventMadeHereGetsItsOccurrencesFromTheServer() throws Exception {
+        HTTask task = new HTTask("Water plants", false, "", "");
+        task.setRepeating(HTRepeating.EVERY_DAY);
+        task.setStartDate(new Date());
+        TaskContract.createTask(task, ctx);
+        HTEvent event = new HTEvent();
+        event.setDescription("Standup");
+        event.setRepeating(HTRepeating.EVERY_WEEK);
+        event.setRepeatUntil(new Date(System.currentTimeMillis() + 21 * 86400000L));
+        EventContract.createEvent(event, ctx);
+
+        sync(HTSyncAdapter.createSyncBundle(0));
+
+        String taskId = column(TaskContract.taskUri, "s_id", "title = ? AND father_repeating_task = '0'", "Water plants");
+        assertTrue(count(TaskContract.taskUri, "father_repeating_task = ?", taskId) > 0);
+        String eventId = column(EventContract.eventUri, "s_id", "title = ? AND repeatingEvent = '0'", "Standup");
+        assertTrue(count(EventContract.eventUri, "repeatingEvent = ?", eventId) > 0);
+    }
+
+    @Test
+    public void manualSyncFromTheMenuAppliesWhatChangedOnTheServer() throws Exception {
+        // made on another device: a list with a task and an event; a list stored here, then deleted
+        String listId = List.getInstance().create(new HTList("Remote"));
+        HTTask remoteTask = new HTTask("Call mom", false, listId, "");
+        Task.getInstance().postSync(remoteTask);
+        HTEvent party = new HTEvent();
+        party.setDescription("Party");
+        Event.getInstance().createEventSync(party, new ArrayList<HTEvent>());
+        String oldId = List.getInstance().create(new HTList("Old"));
+        ListContract.insertList(new HTList(oldId, "Old", 3, false, false, "", false, "", false), ctx);
+        List.getInstance().delete(new HTList(oldId, "Old", 3, false, false, "", false, "", false));
+
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_sync);
+        sync(requestedSync());
+
+        assertEquals(listId, column(ListContract.listUri, "s_id", "description = ?", "Remote"));
+        assertEquals(listId, column(TaskContract.taskUri, "list_id", "title = ?", "Call mom"));
+        assertEquals(1, count(EventContract.eventUri, "title = ?", "Party"));
+        assertEquals(1, count(CalendarContract.calendarUri, null));
+        assertEquals(0, count(ListContract.listUri, "s_id = ?", oldId));
+    }
+
+    @Test
+    public void pushesApplyEachKindOfChangeAndPostIt() throws Exception {
+        push(1, "{\"_id\":{\"$id\":\"p1\"},\"description\":\"From phone\",\"position\":1,\"isStack\":0}");
+        assertEquals(1, count(ListContract.listUri, "s_id = 'p1' AND description = 'From phone'"));
+
+        TagContract.insertTag(new HTTag("t1", "home"), ctx);
+        push(14, "{\"_id\":{\"$id\":\"t1\"},\"description\":\"errands\"}");
+        assertEquals("errands", column(TagContract.tagUri, "description", "s_id = 't1'"));
+
+        CalendarContract.insertCalendar(new HTCalendar("c9", "Work", HTColor.fromValue(2)), ctx);
+        push(9, "{\"_id\":\"c9\"}");
+        assertEquals(0, count(CalendarContract.calendarUri, "s_id = 'c9'"));
+        assertEquals(2, posted.size());
+        assertEquals("p1", ((ListCreated) posted.get(0)).getList().getIdentifier());
+
+        // a repeating event made on another device comes with the occurrences the server made
+        HTEvent weekly = new HTEvent();
+        weekly.setDescription("Yoga");
+        weekly.setRepeating(HTRepeating.EVERY_WEEK);
+        weekly.setRepeatUntil(new Date(System.currentTimeMillis() + 14 * 86400000L));
+        String eventId = Event.getInstance().createEventSync(weekly, new ArrayList<HTEvent>());
+        push(10, onServer("event", eventId).toString());
+        assertEquals(1, count(EventContract.eventUri, "s_id = ?", eventId));
+        assertTrue(count(EventContract.eventUri, "repeatingEvent = ?", eventId) > 0);
+    }
+
+    @Test
+    public void pushesOfNoKnownTypeAreDroppedAndNotificationsShownUnlessHidden() throws Exception {
+        push(99, "{\"_id\":{\"$id\":\"p2\"},\"description\":\"Nope\"}");
+        push(1, "not json");
+        assertEquals(0, count(ListContract.listUri, null));
+
+        NotificationManager notifications = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent hidden = new Intent(ctx, SyncGcmListenerService.class).putExtra("mp_message", "Hidden").putExtra("show", "0");
+        ctx.startService(hidden);
+        Intent shown = new Intent(ctx, SyncGcmListenerService.class).putExtra("mp_message", "Try premium");
+        ctx.startService(shown);
+        Host.runStartedServices();
+        java.util.List<Notification> all = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, all.size());
+        assertEquals("Try premium", shadowOf(all.get(0)).getContentText());
+    }
+
+    @Test
+    public void anExpiredTokenKeepsTheUploadAndSendsTheOpenScreenToLogIn() throws Exception {
+        HTList list = new HTList("Groceries");
+        ListContract.createList(list, ctx);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StubServer.expireToken(EMAIL);
+
+        shadowOf(main).clickMenuItem(R.id.action_sync);
+        SyncResult result = sync(requestedSync());
+
+        assertEquals(1, result.stats.numAuthExceptions);
+        assertEquals(String.valueOf(HTItem.Action.TO_CREATE.getValue()),
+                column(ListContract.listUri, "syncAction", "s_id = ?", list.getIdentifier()));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logOutFromTheMenuEndsTheServerSessionAndTheAccount() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_logout);
+
+        assertEquals(0, AccountManager.get(ctx).getAccountsByType("com.bratavo.me.account").length);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Host.waitFor(() -> StubServer.tokenOf(EMAIL) == null);
+    }
+}
