@@ -46,7 +46,11 @@ public class StartApp {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             return;
         }
-        show(open(next[0]));
+        screen = show(open(next[0]));
+        System.out.println("> opens the menu");
+        ((android.support.v4.widget.DrawerLayout) screen.findViewById(R.id.drawer_layout))
+                .openDrawer(android.support.v4.view.GravityCompat.START, false);
+        show(screen);
     }
 
     private static Activity open(Intent intent) throws Exception {
@@ -60,9 +64,17 @@ public class StartApp {
         System.out.println("> types \"" + text + "\" into " + screen.getResources().getResourceEntryName(field));
     }
 
-    private static Activity show(Activity screen) {
+    private static Activity show(Activity screen) throws Exception {
         System.out.println("== " + screen.getClass().getSimpleName() + " ==");
-        print(screen.getWindow().getDecorView());
+        View root = screen.getWindow().getDecorView();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            Thread.sleep(50);
+        }
+        print(root);
         return screen;
     }
 
