@@ -27,6 +27,7 @@ import com.bratavo.me.R;
 import com.bratavo.me.alarm.ScheduleTodayAndTomorrowAlarms;
 import com.bratavo.me.database.contract.EventContract;
 import com.bratavo.me.database.loader.AllCalendarsLoader;
+import com.bratavo.me.database.loader.AllTagsLoader;
 import com.bratavo.me.model.HTAlarmTime;
 import com.bratavo.me.model.HTCalendar;
 import com.bratavo.me.model.HTEvent;
@@ -36,6 +37,7 @@ import com.bratavo.me.ui.BaseActivity;
 import com.bratavo.me.ui.BaseFragment;
 import com.bratavo.me.ui.dialog.HTDatePickerDialog;
 import com.bratavo.me.ui.dialog.SelectAlarmDialog;
+import com.bratavo.me.ui.dialog.SelectTagDialog;
 import com.bratavo.me.utils.AppData;
 
 import java.text.SimpleDateFormat;
@@ -49,12 +51,14 @@ import java.util.Locale;
  * Creates a new event (newInstance) or edits a given one (newInstanceForEvent) and stores it
  * through EventContract. The host activity must implement OnEventEditEvent.
  */
-public class EventEditFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<List<HTCalendar>>, View.OnClickListener, SelectAlarmDialog.AlarmChanged {
+public class EventEditFragment extends BaseFragment implements LoaderManager.LoaderCallbacks, View.OnClickListener, SelectAlarmDialog.AlarmChanged, SelectTagDialog.TagDialogListener {
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE LLL dd", Locale.getDefault());
 
     private static final String ARG_EVENT = "event";
     private static final int LOADER_CALENDARS = 13;
+    private static final int LOADER_TAGS = 14;
     private static final String DIALOG_ALARM = "alarm_dialog";
+    private static final String DIALOG_TAGS = "tags_dialog";
 
     private EditText edtTitle;
     private Spinner spnCalendar;
@@ -72,6 +76,7 @@ public class EventEditFragment extends BaseFragment implements LoaderManager.Loa
     private HTEvent event;
     private boolean isNew;
     private List<HTCalendar> calendars = new ArrayList<>();
+    private List<HTTag> allTags = new ArrayList<>();
 
 
     /* *********************************************************************************************
@@ -179,6 +184,7 @@ public class EventEditFragment extends BaseFragment implements LoaderManager.Loa
         btnEndDate.setOnClickListener(this);
         btnEndTime.setOnClickListener(this);
         btnAlarm.setOnClickListener(this);
+        btnTags.setOnClickListener(this);
 
         // The event's description is its shown title, its location the description and its notes
         // the location (see EventContract).
@@ -211,6 +217,7 @@ public class EventEditFragment extends BaseFragment implements LoaderManager.Loa
         bindTags();
 
         getLoaderManager().initLoader(LOADER_CALENDARS, null, this);
+        getLoaderManager().initLoader(LOADER_TAGS, null, this);
         return view;
     }
 
@@ -257,23 +264,32 @@ public class EventEditFragment extends BaseFragment implements LoaderManager.Loa
      * DATA
      *********************************************************************************************/
     @Override
-    public Loader<List<HTCalendar>> onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         switch (id) {
             case LOADER_CALENDARS:
                 return new AllCalendarsLoader(getActivity());
+            case LOADER_TAGS:
+                return new AllTagsLoader(getActivity());
             default:
                 throw new IllegalArgumentException("Unsupported loader id: " + id);
         }
     }
 
     @Override
-    public void onLoadFinished(Loader<List<HTCalendar>> loader, List<HTCalendar> data) {
-        calendars = data;
-        bindCalendars();
+    public void onLoadFinished(Loader loader, Object data) {
+        switch (loader.getId()) {
+            case LOADER_CALENDARS:
+                calendars = (List<HTCalendar>) data;
+                bindCalendars();
+                break;
+            case LOADER_TAGS:
+                allTags = (List<HTTag>) data;
+                break;
+        }
     }
 
     @Override
-    public void onLoaderReset(Loader<List<HTCalendar>> loader) { }
+    public void onLoaderReset(Loader loader) { }
 
     private void readForm() {
         if (edtTitle == null) {
@@ -325,6 +341,9 @@ public class EventEditFragment extends BaseFragment implements LoaderManager.Loa
             case R.id.btnAlarm:
                 SelectAlarmDialog.newInstance(event.getAlarm(), this).show(getFragmentManager(), DIALOG_ALARM);
                 break;
+            case R.id.btnTags:
+                showTagPicker();
+                break;
         }
     }
 
@@ -370,6 +389,41 @@ public class EventEditFragment extends BaseFragment implements LoaderManager.Loa
         }
         bindTimes();
     }
+
+    /**
+     * Offers every stored tag plus the event's own tags that are not stored yet, the event's tags
+     * checked.
+     */
+    private void showTagPicker() {
+        ArrayList<HTTag> tags = new ArrayList<>(allTags);
+        for (HTTag tag : event.getTags()) {
+            if (indexOfName(tags, tag.getName()) < 0) tags.add(tag);
+        }
+        ArrayList<Boolean> selected = new ArrayList<>();
+        for (HTTag tag : tags) {
+            selected.add(indexOfName(event.getTags(), tag.getName()) >= 0);
+        }
+        SelectTagDialog.newInstance(tags, selected, this).show(getFragmentManager(), DIALOG_TAGS);
+    }
+
+    private static int indexOfName(List<HTTag> tags, String name) {
+        for (int i = 0; i < tags.size(); i++) {
+            if (tags.get(i).getName().equals(name)) return i;
+        }
+        return -1;
+    }
+
+    @Override
+    public void onTagsSelected(ArrayList<HTTag> tags, ArrayList<Boolean> selected, ArrayList<Boolean> newTags) {
+        event.clearTags();
+        for (int i = 0; i < tags.size(); i++) {
+            if (selected.get(i)) event.addTag(tags.get(i));
+        }
+        bindTags();
+    }
+
+    @Override
+    public void onCancel() { }
 
     @Override
     public void onAlarmChanged(HTAlarmTime alarm) {

@@ -1,12 +1,15 @@
 package com.bratavo.me.ui.event;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TimePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.bratavo.me.database.BratavoDatabaseHelper;
 import com.bratavo.me.database.contract.CalendarContract;
 import com.bratavo.me.database.contract.EventContract;
 import com.bratavo.me.database.contract.TagContract;
+import com.bratavo.me.database.contract.TagDescriptionEventContract;
 import com.bratavo.me.model.HTAlarmTime;
 import com.bratavo.me.model.HTCalendar;
 import com.bratavo.me.model.HTColor;
@@ -25,6 +29,7 @@ import com.bratavo.me.model.HTItem;
 import com.bratavo.me.model.HTRepeating;
 import com.bratavo.me.model.HTTag;
 import com.bratavo.me.ui.dialog.SelectFromToDialog;
+import com.bratavo.me.ui.dialog.SelectTagDialog;
 import com.bratavo.me.ui.utils.FlowLayout;
 import com.bratavo.me.utils.AppData;
 
@@ -135,6 +140,15 @@ public class EventActivityTest {
 
         title.setText("Lunch");
         ((EditText) c.get().findViewById(R.id.edtLocation)).setText("Cafe");
+        c.get().findViewById(R.id.btnTags).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        SelectTagDialog tagDialog = (SelectTagDialog) c.get().getSupportFragmentManager().findFragmentByTag("tags_dialog");
+        EditText newTag = (EditText) tagDialog.getDialog().findViewById(R.id.edtAddTag);
+        newTag.setText("Family");
+        newTag.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ((AlertDialog) tagDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Family", ((TextView) c.get().findViewById(R.id.btnTags)).getText().toString());
         shadowOf(c.get()).clickMenuItem(R.id.menSave);
         assertTrue(c.get().isFinishing());
         Cursor cursor = ctx.getContentResolver().query(EventContract.eventUri, null, "title = ?", new String[]{"Lunch"}, null);
@@ -144,6 +158,10 @@ public class EventActivityTest {
         assertEquals("c1", stored.getCalendarId());
         assertEquals("Cafe", stored.getNotes());
         assertEquals(HTItem.Action.TO_CREATE, stored.getAction());
+        Cursor link = ctx.getContentResolver().query(TagDescriptionEventContract.CONTENT_URI, null, "eventId = ?", new String[]{stored.getTitle()}, null);
+        assertTrue(link.moveToFirst());
+        assertEquals("Family", TagDescriptionEventContract.getDescription(link));
+        link.close();
     }
 
     @Test
