@@ -12,6 +12,7 @@ import com.bratavo.me.model.HTAlarmTime;
 import com.bratavo.me.model.HTEvent;
 import com.bratavo.me.model.HTRepeating;
 import com.bratavo.me.notifications.ScheduledNotification;
+import com.bratavo.me.ui.event.EventActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +57,7 @@ public class RemindersTest {
         Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
         assertEquals("Dentist", shown.extras.getString(Notification.EXTRA_TITLE));
+        // its tap opens the event
+        assertEquals(EventActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
