@@ -37,7 +37,7 @@ public class RemindersTest {
     @Test
     public void todaysEventWithAnAlarmGetsAReminderThatPostsItsNotification() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        long start = System.currentTimeMillis() + 2 * 3600000;
+        long start = (System.currentTimeMillis() + 2 * 3600000) / 60000 * 60000;
         EventContract.insertEvents(Arrays.asList(
                 event("ev1", "Dentist", start, new HTAlarmTime(15, HTAlarmTime.HTTimeMeasure.MINUTE)),
                 event("ev2", "No alarm", start, new HTAlarmTime(0, HTAlarmTime.HTTimeMeasure.NONE)),
