@@ -174,17 +174,22 @@ public class SyncTest {
 
     @Test
     public void localChangesGoUpAndTakeTheServerIds() throws Exception {
+        // each change runs the sync its content observer asks for, the list's before its task's
         HTList list = new HTList("Groceries");
         ListContract.createList(list, ctx);
+        Bundle listSync = requestedSync();
         TaskContract.createTask(new HTTask("Milk", false, list.getIdentifier(), ""), ctx);
+        Bundle taskSync = requestedSync();
+        sync(listSync);
+        sync(taskSync);
         HTTag tag = new HTTag("home");
         tag.setAction(HTItem.Action.TO_CREATE);
         TagContract.insertTag(tag, ctx);
+        sync(requestedSync());
         HTEvent event = new HTEvent();
         event.setDescription("Dentist");
         EventContract.createEvent(event, ctx);
-
-        sync(HTSyncAdapter.createSyncBundle(0));
+        sync(requestedSync());
 
         // each row now holds the server's id, and the task follows its list to the new id
         String listId = column(ListContract.listUri, "s_id", "description = ?", "Groceries");
@@ -197,12 +202,12 @@ public class SyncTest {
 
         // an update updates the list on the server, a delete deletes it
         ListContract.updateList(new HTList(listId, "Food", 3, false, false, "", false, "", false), ctx);
-        sync(HTSyncAdapter.createSyncBundle(2));
+        sync(requestedSync());
         assertEquals("Food", onServer("list", listId).getString("description"));
         ContentValues toDelete = new ContentValues();
         toDelete.put("syncAction", HTItem.Action.TO_DELETE.getValue());
         cr.update(Uri.withAppendedPath(ListContract.listUri, listId), toDelete, null, null);
-        sync(HTSyncAdapter.createSyncBundle(2));
+        sync(requestedSync());
         assertNull(onServer("list", listId));
         assertEquals(0, count(ListContract.listUri, "s_id = ?", listId));
     }
