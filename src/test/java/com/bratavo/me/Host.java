@@ -17,6 +17,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
 
+    /**
+     * The database helper is a process-wide singleton; this gives the running test the database
+     * of its own app.
+     */
+    public static void freshDatabase() throws Exception {
+        java.lang.reflect.Field instance = com.bratavo.me.database.BratavoDatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {

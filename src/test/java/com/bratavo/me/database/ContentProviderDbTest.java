@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.bratavo.me.Host;
 import com.bratavo.me.database.contract.CalendarContract;
 import com.bratavo.me.database.contract.EventContract;
 import com.bratavo.me.database.contract.HTContract;
@@ -32,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Date;
 
@@ -47,10 +47,7 @@ public class ContentProviderDbTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        // the helper is a process-wide singleton; each test gets the database of its own app
-        Field instance = BratavoDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Host.freshDatabase();
         ctx = RuntimeEnvironment.getApplication();
         cr = ctx.getContentResolver();
     }

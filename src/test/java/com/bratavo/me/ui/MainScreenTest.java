@@ -76,4 +76,36 @@ public class MainScreenTest {
         Host.waitFor(() -> drawerRows(main).contains("Groceries"));
         assertTrue(drawerRows(main).indexOf("Groceries") >= 5);
     }
+
+    @Test
+    public void aFolderExpandsAndCollapsesAndDraggedListsKeepTheirOrder() throws Exception {
+        Host.freshDatabase();
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        ListContract.insertList(new com.bratavo.me.model.HTList("f1", "Work", 10, false, true, "", false, "", false), context);
+        ListContract.insertList(new com.bratavo.me.model.HTList("l1", "Reports", 11, false, false, "f1", false, "", false), context);
+        ListContract.insertList(new com.bratavo.me.model.HTList("l2", "Home", 12, false, false, "", false, "", false), context);
+        final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.waitFor(() -> drawerRows(main).size() == 7);
+        assertEquals("[Today, Upcoming, Calendar, Inbox, Tracks, Work, Home]", drawerRows(main).toString());
+
+        RecyclerView rows = (RecyclerView) main.findViewById(R.id.rclLeftDrawer);
+        rows.setItemAnimator(null);
+        rows.getChildAt(5).findViewById(R.id.imgIcon).performClick();
+        assertEquals("[Today, Upcoming, Calendar, Inbox, Tracks, Work, Reports, Home]", drawerRows(main).toString());
+        rows.getChildAt(5).findViewById(R.id.imgIcon).performClick();
+        assertEquals("[Today, Upcoming, Calendar, Inbox, Tracks, Work, Home]", drawerRows(main).toString());
+
+        com.bratavo.me.ui.main.drawer.LeftDrawerMainAdapter adapter =
+                (com.bratavo.me.ui.main.drawer.LeftDrawerMainAdapter) rows.getAdapter();
+        assertEquals(false, adapter.moveItem(4, 5));
+        adapter.moveItem(6, 5);
+        adapter.persistOrder();
+        Cursor stored = context.getContentResolver().query(ListContract.leftMenuUri, null, null, null, null);
+        List<String> order = new ArrayList<>();
+        while (stored.moveToNext()) {
+            order.add(ListContract.fromCursor(stored).getTitle());
+        }
+        stored.close();
+        assertEquals("[Home, Work, Reports]", order.toString());
+    }
 }
