@@ -10,14 +10,19 @@ import android.support.v7.widget.Toolbar;
 
 import com.bratavo.me.R;
 import com.bratavo.me.model.HTList;
+import com.bratavo.me.model.HTTrack;
 import com.bratavo.me.ui.BaseActivity;
 import com.bratavo.me.ui.main.drawer.LeftDrawerMainFragment;
+import com.bratavo.me.ui.track.SingleTrackActivity;
+import com.bratavo.me.ui.track.TracksFragment;
+import com.bratavo.me.ui.track.TracksFragment$NavigateTo;
 import com.bratavo.me.utils.AppData;
 
 /**
  * The main screen: a toolbar, the drawer and the screen chosen in it.
  */
-public class MainActivity extends BaseActivity implements LeftDrawerMainFragment.NavigateTo {
+public class MainActivity extends BaseActivity implements LeftDrawerMainFragment.NavigateTo,
+                                                         TracksFragment$NavigateTo {
 
     private DrawerLayout drawerLayout;
 
@@ -89,7 +94,13 @@ public class MainActivity extends BaseActivity implements LeftDrawerMainFragment
 
     @Override
     public void openTracks() {
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, TracksFragment.newInstance()).commit();
         show(getString(R.string.left_drawer_main_tracks));
+    }
+
+    @Override
+    public void openTrack(HTTrack track) {
+        SingleTrackActivity.start(this, track);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         TracksAdapter adapter = (TracksAdapter) parent.getAdapter();
-        int position = parent.d(view);
+        int position = parent.getChildAdapterPosition(view);
 
         // The stack check runs first, so a hide-scheduled top-level row gets the spacing rather
         // than the divider height.
@@ -48,7 +48,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     // Draws the divider above every top-level track row
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -58,7 +58,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            if(isTopLevelItem(parent.d(child), adapter)) {
+            if(isTopLevelItem(parent.getChildAdapterPosition(child), adapter)) {
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 // The divider starts half the top margin above the row, so a 16px margin places it
                 // 8px higher.

@@ -26,7 +26,8 @@ import com.squareup.otto.Subscribe;
  * deleted.
  */
 public class SingleTrackActivity extends BaseActivity implements GetItDoneTrackFragment.NavigateTo,
-                                                                    OverviewTrackFragment.NavigateTo {
+                                                                    OverviewTrackFragment.NavigateTo,
+                                                                    ReviewTrackFragment.NavigateTo {
 
     @Bind(R.id.toolbar)
     Toolbar toolbar;
@@ -50,11 +51,11 @@ public class SingleTrackActivity extends BaseActivity implements GetItDoneTrackF
         ButterKnife.bind(this);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         track = getIntent().getExtras().getParcelable("track");
 
-        getSupportActionBar().a(track.getTitle());
+        getSupportActionBar().setTitle(track.getTitle());
 
         if (track == null)
             throw new IllegalStateException("SingleTrackActivity needs a track");
@@ -96,6 +97,11 @@ public class SingleTrackActivity extends BaseActivity implements GetItDoneTrackF
     @Override
     public void openTask(HTTask task) {
         TaskActivity.start(this, task);
+    }
+
+    @Override
+    public void onTaskSelected(HTTask task) {
+        openTask(task);
     }
 
     @Override

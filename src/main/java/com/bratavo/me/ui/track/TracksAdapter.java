@@ -134,7 +134,7 @@ public class TracksAdapter extends RecyclerView.Adapter {
     public void addTrack(HTTrack track) {
         tracks.add(track);
         // getItemCount is read after the append, so it includes the new track's rows.
-        d(getItemCount());
+        notifyItemInserted(getItemCount());
     }
 
     public void removeTrack(HTTrack track) {
@@ -144,7 +144,7 @@ public class TracksAdapter extends RecyclerView.Adapter {
         if(index == -1) return;
 
         tracks.remove(index);
-        e(index);
+        notifyItemRemoved(index);
     }
 
     public void clearTracks() {

@@ -52,7 +52,7 @@ public class TracksFragment extends BaseFragment implements LoaderCallbacks<List
     @Override
     public void onStart() {
         super.onStart();
-        HTApplication.getBus().a(this);
+        HTApplication.getBus().register(this);
 
         AccountManager accountManager = AccountManager.get(getActivity());
         // Uses the first account of this type. isPremium counts only when its stored text is
@@ -72,7 +72,7 @@ public class TracksFragment extends BaseFragment implements LoaderCallbacks<List
 
     @Override
     public void onStop() {
-        HTApplication.getBus().b(this);
+        HTApplication.getBus().unregister(this);
         super.onStop();
     }
 
@@ -99,12 +99,12 @@ public class TracksFragment extends BaseFragment implements LoaderCallbacks<List
         rclTracks.setAdapter(adapter);
         rclTracks.setLayoutManager(new LinearLayoutManager(getContext()));
         // The spacing is passed in pixels, as getDimension returns it.
-        rclTracks.a(new DividerItemDecoration(getActivity(), getActivity().getResources().getDimension(R.dimen.medium_margin)));
+        rclTracks.addItemDecoration(new DividerItemDecoration(getActivity(), getActivity().getResources().getDimension(R.dimen.medium_margin)));
 
         // adapterObserver is set by a field initializer, so it already exists here.
-        adapter.a(adapterObserver);
+        adapter.registerAdapterDataObserver(adapterObserver);
 
-        ((AppCompatActivity)getActivity()).getSupportActionBar().a(getString(R.string.Tracks));
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.Tracks));
 
         return view;
     }
@@ -137,8 +137,8 @@ public class TracksFragment extends BaseFragment implements LoaderCallbacks<List
     }
 
     /**
-     * Fades between emptyView and the list. onChanged picks the direction by count, c reruns it
-     * only when the count falls to 0, and b only when it reaches exactly 1.
+     * Fades between emptyView and the list. onChanged picks the direction by count, onItemRangeRemoved reruns it
+     * only when the count falls to 0, and onItemRangeInserted only when it reaches exactly 1.
      */
     private RecyclerView.AdapterDataObserver adapterObserver = new RecyclerView.AdapterDataObserver() {
         @Override
@@ -153,12 +153,12 @@ public class TracksFragment extends BaseFragment implements LoaderCallbacks<List
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             if(adapter.getItemCount() == 0) onChanged();
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             if(adapter.getItemCount() == 1) onChanged();
         }
     };
