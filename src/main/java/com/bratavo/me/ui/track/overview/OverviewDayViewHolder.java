@@ -35,7 +35,7 @@ public class OverviewDayViewHolder extends RecyclerView.ViewHolder implements Vi
     /**
      * One formatter is shared by all holders. Its locale is fixed when the class loads.
      */
-    private static final SimpleDateFormat dayNameFormat = new SimpleDateFormat("c", Locale.getDefault());
+    private static final SimpleDateFormat dayNameFormat = new SimpleDateFormat("E", Locale.getDefault());
 
     @Bind(R.id.layDayInfo) ViewGroup layDayInfo;
     @Bind(R.id.txtDayName) TextView txtDayName;

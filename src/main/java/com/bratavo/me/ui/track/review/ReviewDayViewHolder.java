@@ -29,7 +29,7 @@ public class ReviewDayViewHolder extends RecyclerView.ViewHolder implements View
      * Shared by every holder. SimpleDateFormat is not thread-safe, so call it only from the UI
      * thread.
      */
-    private static final SimpleDateFormat dayNameFormat = new SimpleDateFormat("c", Locale.getDefault());
+    private static final SimpleDateFormat dayNameFormat = new SimpleDateFormat("E", Locale.getDefault());
 
     @Bind(R.id.layDayInfo)ViewGroup layDayInfo;
     @Bind(R.id.txtDayNumber)TextView txtDayNumber;
