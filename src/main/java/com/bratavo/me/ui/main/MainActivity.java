@@ -19,18 +19,23 @@ import com.bratavo.me.api.user.Logout;
 import com.bratavo.me.database.sync.HTSyncAdapter;
 import com.bratavo.me.model.HTEvent;
 import com.bratavo.me.model.HTList;
+import com.bratavo.me.model.HTTrack;
 import com.bratavo.me.ui.BaseActivity;
 import com.bratavo.me.ui.calendar.CalendarFragment;
 import com.bratavo.me.ui.event.EventActivity;
 import com.bratavo.me.ui.login.LoginActivity;
 import com.bratavo.me.ui.main.drawer.LeftDrawerMainFragment;
+import com.bratavo.me.ui.track.SingleTrackActivity;
+import com.bratavo.me.ui.track.TracksFragment;
+import com.bratavo.me.ui.track.TracksFragment$NavigateTo;
 import com.bratavo.me.utils.AppData;
 import com.squareup.otto.Subscribe;
 
 /**
  * The main screen: a toolbar, the drawer and the screen chosen in it.
  */
-public class MainActivity extends BaseActivity implements LeftDrawerMainFragment.NavigateTo, CalendarFragment.NavigateTo {
+public class MainActivity extends BaseActivity implements LeftDrawerMainFragment.NavigateTo,
+                                                         CalendarFragment.NavigateTo, TracksFragment$NavigateTo {
 
     private DrawerLayout drawerLayout;
 
@@ -147,7 +152,13 @@ public class MainActivity extends BaseActivity implements LeftDrawerMainFragment
 
     @Override
     public void openTracks() {
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, TracksFragment.newInstance()).commit();
         show(getString(R.string.left_drawer_main_tracks));
+    }
+
+    @Override
+    public void openTrack(HTTrack track) {
+        SingleTrackActivity.start(this, track);
     }
 
     @Override
