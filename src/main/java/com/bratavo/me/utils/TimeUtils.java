@@ -85,11 +85,8 @@ public class TimeUtils {
 	}
 
 	public static Calendar getCalendarForDayOfWeek(Date date, int weekStartsOn) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(date);
-		// Resolves within the week as the default locale defines it, not by weekStartsOn. The
-		// result can therefore land after date.
-		calendar.set(Calendar.DAY_OF_WEEK, weekStartsOn);
+		// The week's first day on or before date, as the week's rows start (rewindToDayOfWeek).
+		Calendar calendar = rewindToDayOfWeek(weekStartsOn, date);
 		TimeUtils.clearTime(calendar);
 		return calendar;
 	}

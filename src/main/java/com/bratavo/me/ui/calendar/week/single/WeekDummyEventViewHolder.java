@@ -17,7 +17,7 @@ import java.util.Locale;
 public class WeekDummyEventViewHolder extends RecyclerView.ViewHolder {
 
     // To format date
-    private final static SimpleDateFormat dateFormat = new SimpleDateFormat("c", Locale.getDefault());
+    private final static SimpleDateFormat dateFormat = new SimpleDateFormat("EEE", Locale.getDefault());
 
     // View
     private TextView dayNameView;

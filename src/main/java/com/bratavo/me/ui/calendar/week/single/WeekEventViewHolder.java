@@ -23,7 +23,7 @@ import java.util.Locale;
 public class WeekEventViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     // To format date
-    private final static SimpleDateFormat dateFormat = new SimpleDateFormat("c", Locale.getDefault());
+    private final static SimpleDateFormat dateFormat = new SimpleDateFormat("EEE", Locale.getDefault());
 
     // Click listener
     public interface OnItemSelected {
