@@ -245,36 +245,80 @@ public class CalendarTest {
         assertEquals(1, ((SingleMonthFragment) current(pager)).getIndex());
     }
 
+    /** How many rows of the list show an event. */
+    private static int events(RecyclerView list) {
+        int events = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (row(list, i).findViewById(R.id.calendar_color) != null) events++;
+        }
+        return events;
+    }
+
+    private static void assertEvents(int count, RecyclerView... lists) {
+        for (RecyclerView list : lists) {
+            assertEquals(count, events(list));
+        }
+    }
+
     @Test
     public void pagesFollowEventAndCalendarChangesAndCleanEverything() throws Exception {
         EventContract.insertEvents(Arrays.asList(event("e1", "Dentist", 0)), ctx);
         CalendarFragment calendar = openCalendar();
+        ((ViewPager) calendar.getView().findViewById(R.id.pgrCalendar)).setOffscreenPageLimit(2);
         RecyclerView agenda = list(current(tab(calendar, 0, AgendaFragment.class, R.id.pgrAgenda)), R.id.rclEvents);
-        Host.waitFor(() -> agenda.getAdapter().getItemCount() == 1);
+        RecyclerView week = list(current(tab(calendar, 1, WeekFragment.class, R.id.pgrWeek)), R.id.rclSingleWeek);
+        // The month page starts with today selected, so its rows list today's events.
+        RecyclerView month = list(current(tab(calendar, 2, MonthFragment.class, R.id.pgrMonth)), R.id.rclMonth);
+        Host.waitFor(() -> events(agenda) == 1 && events(week) == 1 && events(month) == 1);
 
         HTEvent gym = event("e2", "Gym", 0);
-        gym.setColor(HTColor.GREEN);
         EventContract.insertEvents(Arrays.asList(gym), ctx);
         HTApplication.getBus().post(new EventCreated(gym));
-        assertEquals(2, agenda.getAdapter().getItemCount());
+        assertEvents(2, agenda, week, month);
 
         gym.setDescription("Swim");
         EventContract.updateEvent(gym, ctx);
+        assertEvents(2, agenda, week, month);
         assertEquals("Swim", text(row(agenda, 1), R.id.txtTitle));
 
         HTApplication.getBus().post(new EventDeleted(gym));
-        assertEquals(1, agenda.getAdapter().getItemCount());
+        assertEvents(1, agenda, week, month);
 
         HTApplication.getBus().post(new CalendarEdited(new HTCalendar("c1", "Work", HTColor.ORANGE)));
-        GradientDrawable color = (GradientDrawable) row(agenda, 0).findViewById(R.id.calendar_color).getBackground();
+        GradientDrawable color = (GradientDrawable) row(month, month.getAdapter().getItemCount() - 1).findViewById(R.id.calendar_color).getBackground();
         assertEquals(HTColor.ORANGE.resolveColor(), color.getColor().getDefaultColor());
 
         HTApplication.getBus().post(new CalendarDeleted(new HTCalendar("c1", "Work", HTColor.ORANGE)));
-        assertEquals(0, agenda.getAdapter().getItemCount());
+        assertEvents(0, agenda, week, month);
 
-        EventContract.insertEvents(Arrays.asList(gym), ctx);
         HTApplication.getBus().post(new EventCreated(gym));
+        assertEvents(1, agenda, week, month);
         HTApplication.getBus().post(new DBInitializer.CleanEverything());
-        assertEquals(0, agenda.getAdapter().getItemCount());
+        assertEvents(0, agenda, week, month);
+    }
+
+    @Test
+    public void pagesWithoutTheirDateALoaderOfAnotherIdOrAHostWithoutNavigationFail() {
+        Fragment[] pages = {new SingleAgendaFragment(), new SingleWeekFragment(), new SingleMonthFragment()};
+        for (Fragment page : pages) {
+            try {
+                page.onCreate(null);
+                fail();
+            } catch (RuntimeException e) {
+                assertTrue(e.getMessage().contains("Use " + page.getClass().getSimpleName() + ".newInstance()"));
+            }
+            try {
+                ((android.support.v4.app.LoaderManager.LoaderCallbacks) page).onCreateLoader(14, null);
+                fail();
+            } catch (IllegalArgumentException e) {
+                assertEquals("Unsupported loader id: 14", e.getMessage());
+            }
+        }
+        try {
+            new CalendarFragment().onCreateView(android.view.LayoutInflater.from(ctx), null, null);
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("Activity containing CalendarFragment must implement NavigateTo interface", e.getMessage());
+        }
     }
 }
