@@ -238,11 +238,16 @@ public class CalendarTest {
         assertEquals("Dentist", text(row(grid, days), R.id.txtTitle));
         assertOpensEvent(row(grid, days), "e1");
 
-        // A day of the next month, at the grid's end, pages there.
-        row(grid, days - 1).performClick();
-        assertEquals(2, pager.getCurrentItem());
         swipe(pager, 2);
         assertEquals(1, ((SingleMonthFragment) current(pager)).getIndex());
+
+        // A day of the month before, in the grid's first week, pages back there. A grid that
+        // starts on the 1st has none; after at most two such months comes one that has.
+        while (text(row(list(current(pager), R.id.rclMonth), 0), R.id.txtDayNumber).equals("1")) {
+            swipe(pager, 2);
+        }
+        row(list(current(pager), R.id.rclMonth), 0).performClick();
+        assertEquals(0, pager.getCurrentItem());
     }
 
     /** How many rows of the list show an event. */
