@@ -198,6 +198,9 @@ public class CalendarTest {
         Calendar first = Calendar.getInstance();
         first.add(Calendar.DAY_OF_YEAR, -6);
         assertEquals(String.valueOf(first.get(Calendar.DAY_OF_MONTH)), text(row(week, 0), R.id.txtDayNumber));
+        SimpleDateFormat dayMonth = new SimpleDateFormat("dd MMM");
+        assertEquals(dayMonth.format(first.getTime()) + " - " + dayMonth.format(new Date()),
+                ((TextView) current(pager).getView().findViewById(R.id.txtTitle)).getText().toString());
         assertEquals(2, week.getAdapter().getItemViewType(0));
         assertEquals("Dentist", text(row(week, 6), R.id.txtEvent));
 

@@ -26,6 +26,7 @@ import com.bratavo.me.model.HTRepeating;
 import com.bratavo.me.ui.BaseFragment;
 import com.bratavo.me.ui.calendar.NavigateToEvent;
 import com.bratavo.me.ui.utils.infinitefragmentviewpager.InfiniteFragmentPagerFragment;
+import com.bratavo.me.utils.AppData;
 import com.bratavo.me.utils.TimeUtils;
 import com.squareup.otto.Subscribe;
 
@@ -117,14 +118,15 @@ public class SingleWeekFragment extends BaseFragment implements LoaderManager.Lo
     }
 
     private void updateTitle() {
-        // The title comes from the page index (weeks from today), not from week, and always spans
-        // Monday to the week's end, whatever the week-start setting used for the rows.
+        // The title comes from the page index (weeks from today), not from week, and spans the
+        // same days as the rows, from the week-start setting to the week's end.
         int offset = getIndex();
+        int weekStartsOn = AppData.getWeekStartsOn(getActivity());
 
         Calendar date = Calendar.getInstance();
         date.add(Calendar.WEEK_OF_YEAR, offset);
-        String firstDay = dayMonthFormat.format(TimeUtils.rewindToDayOfWeek(Calendar.MONDAY, date.getTime()).getTime());
-        String lastDay = dayMonthFormat.format(TimeUtils.getWeekEndCalendar(Calendar.MONDAY, date.getTime()).getTime());
+        String firstDay = dayMonthFormat.format(TimeUtils.rewindToDayOfWeek(weekStartsOn, date.getTime()).getTime());
+        String lastDay = dayMonthFormat.format(TimeUtils.getWeekEndCalendar(weekStartsOn, date.getTime()).getTime());
 
         titleView.setText(firstDay + " - " + lastDay);
     }
