@@ -35,7 +35,7 @@ import com.squareup.otto.Subscribe;
  * The main screen: a toolbar, the drawer and the screen chosen in it.
  */
 public class MainActivity extends BaseActivity implements LeftDrawerMainFragment.NavigateTo,
-                                                         CalendarFragment.NavigateTo, TracksFragment$NavigateTo {
+                                                         TracksFragment$NavigateTo, CalendarFragment.NavigateTo {
 
     private DrawerLayout drawerLayout;
 
