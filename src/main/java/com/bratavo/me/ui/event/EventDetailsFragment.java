@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 
 import com.bratavo.me.HTApplication;
 import com.bratavo.me.R;
+import com.bratavo.me.alarm.ScheduleTodayAndTomorrowAlarms;
 import com.bratavo.me.database.contract.EventContract;
 import com.bratavo.me.database.loader.FullEventLoader;
 import com.bratavo.me.database.sync.gcm.message.event.EventDeleted;
@@ -32,18 +33,19 @@ import com.bratavo.me.ui.utils.FlowLayout;
 import com.squareup.otto.Subscribe;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 /**
  * Shows one event, loaded by id through FullEventLoader. The host activity must implement
  * OnEventDetailsEvent, and bus events are received only between onStart and onStop.
  */
-public class EventDetailsFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<HTEvent>, View.OnClickListener {
+public class EventDetailsFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<HTEvent>, View.OnClickListener, SelectFromToDialog.FromToChanged {
     /**
      * The formatters read the default locale once, when the class loads. "kk" counts hours 1 to
      * 24, so 00:30 is shown as "24:30".
      */
-    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("cccc LLL dd", Locale.getDefault());
+    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE LLL dd", Locale.getDefault());
     private static final SimpleDateFormat hourFormat = new SimpleDateFormat("kk:mm", Locale.getDefault());
 
     private static final String ARG_EVENT_ID = "event_id";
@@ -205,7 +207,7 @@ public class EventDetailsFragment extends BaseFragment implements LoaderManager.
         bindTimes();
 
         // General
-        txtEventName.setText(event.getTitle());
+        txtEventName.setText(event.getDescription());
         txtCalendarName.setText(event.getServerId());
         setTextOrHide(txtDescription, event.getLocation());
         setTextOrHide(txtLocation, event.getNotes());
@@ -340,8 +342,19 @@ public class EventDetailsFragment extends BaseFragment implements LoaderManager.
     }
 
     private void showRescheduleDialog() {
-        SelectFromToDialog dialog = new SelectFromToDialog();
+        SelectFromToDialog dialog = SelectFromToDialog.newInstance(event.getStartDate(), event.getEndDate(), this);
         dialog.show(getFragmentManager(), DIALOG_FROMTO);
+    }
+
+    /**
+     * The chosen times are stored; the EventEdited this posts reloads the shown event.
+     */
+    @Override
+    public void onFromToChanged(Date from, Date to) {
+        event.setStartDate(from);
+        event.setEndDate(to);
+        EventContract.updateEvent(event, getActivity());
+        ScheduleTodayAndTomorrowAlarms.scheduleAlarms(getActivity());
     }
 
     private void editEvent() {

@@ -84,7 +84,8 @@ public class ListsTest {
     private MainActivity main;
 
     @Before
-    public void store() {
+    public void store() throws Exception {
+        Host.freshDatabase();
         app = RuntimeEnvironment.getApplication();
         AccountManager.get(app).addAccountExplicitly(new Account("a@b.c", "com.bratavo.me.account"), "secret", new Bundle());
         // the settings outlive the test too
@@ -143,9 +144,6 @@ public class ListsTest {
 
     @Test
     public void aListFromTheDrawerOpensWithItsFiveTabsAndEachTabShowsWhatItsFilterAccepts() throws Exception {
-        // the store outlives the test: a name of its own finds this list's row
-        list = new HTList("Errands");
-        ListContract.createList(list, app);
         task("Write report");
         HTTask starred = task("Call Ann");
         starred.setFlagged(true);
@@ -155,7 +153,7 @@ public class ListsTest {
             drawer.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             drawer.layout(0, 0, 800, 4000);
             for (int i = 0; i < drawer.getChildCount(); i++) {
-                if ("Errands".contentEquals(((TextView) drawer.getChildAt(i).findViewById(R.id.txtName)).getText())) {
+                if ("Work".contentEquals(((TextView) drawer.getChildAt(i).findViewById(R.id.txtName)).getText())) {
                     return drawer.getChildAt(i).performClick();
                 }
             }
@@ -163,7 +161,7 @@ public class ListsTest {
         });
 
         waitForRows(ActiveFilter.class, "[Write report, Call Ann]");
-        assertEquals("Errands", main.getSupportActionBar().getTitle());
+        assertEquals("Work", main.getSupportActionBar().getTitle());
         android.support.design.widget.TabLayout tabs = (android.support.design.widget.TabLayout) main.findViewById(R.id.indicator);
         assertEquals(5, tabs.getTabCount());
         idle();

@@ -22,7 +22,6 @@ public class ListCreated extends ListSyncMessage {
 
     public void store(Context ctx) {
         ListContract.insertList(list, ctx);
-        // the screens that show lists follow the change
         HTApplication.getBus().post(this);
     }
 }

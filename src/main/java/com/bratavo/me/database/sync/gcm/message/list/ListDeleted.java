@@ -32,7 +32,6 @@ public class ListDeleted extends ListSyncMessage {
 
     public void delete(Context ctx) {
         ListContract.handleError(listId, ctx);
-        // the screens that show lists follow the change
         HTApplication.getBus().post(this);
     }
 }

@@ -22,7 +22,6 @@ public class ListEdited extends ListSyncMessage {
 
     public void update(Context ctx) {
         ListContract.upsert(list, ctx);
-        // the screens that show lists follow the change
         HTApplication.getBus().post(this);
     }
 }
