@@ -9,20 +9,29 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 
 import com.bratavo.me.R;
+import com.bratavo.me.model.HTEvent;
 import com.bratavo.me.model.HTList;
+import com.bratavo.me.model.HTTask;
 import com.bratavo.me.model.HTTrack;
 import com.bratavo.me.ui.BaseActivity;
+import com.bratavo.me.ui.event.EventActivity;
 import com.bratavo.me.ui.main.drawer.LeftDrawerMainFragment;
+import com.bratavo.me.ui.task.TaskActivity;
 import com.bratavo.me.ui.track.SingleTrackActivity;
 import com.bratavo.me.ui.track.TracksFragment;
 import com.bratavo.me.ui.track.TracksFragment$NavigateTo;
+import com.bratavo.me.ui.track.today.TrackTodayFragment;
+import com.bratavo.me.ui.track.upcoming.UpcomingTrackFragment;
+import com.bratavo.me.ui.track.upcoming.single.UpcomingTrackSingleFragment;
 import com.bratavo.me.utils.AppData;
 
 /**
  * The main screen: a toolbar, the drawer and the screen chosen in it.
  */
 public class MainActivity extends BaseActivity implements LeftDrawerMainFragment.NavigateTo,
-                                                         TracksFragment$NavigateTo {
+                                                         TracksFragment$NavigateTo,
+                                                         TrackTodayFragment.NavigateTo,
+                                                         UpcomingTrackSingleFragment.NavigateTo {
 
     private DrawerLayout drawerLayout;
 
@@ -84,11 +93,13 @@ public class MainActivity extends BaseActivity implements LeftDrawerMainFragment
 
     @Override
     public void openToday() {
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, TrackTodayFragment.newInstance()).commit();
         show(getString(R.string.left_drawer_main_today));
     }
 
     @Override
     public void openUpcoming() {
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, UpcomingTrackFragment.newInstance()).commit();
         show(getString(R.string.left_drawer_main_upcoming));
     }
 
@@ -101,6 +112,16 @@ public class MainActivity extends BaseActivity implements LeftDrawerMainFragment
     @Override
     public void openTrack(HTTrack track) {
         SingleTrackActivity.start(this, track);
+    }
+
+    @Override
+    public void openTask(HTTask task) {
+        TaskActivity.start(this, task);
+    }
+
+    @Override
+    public void openEvent(HTEvent event) {
+        EventActivity.startWithEvent(this, event);
     }
 
     @Override

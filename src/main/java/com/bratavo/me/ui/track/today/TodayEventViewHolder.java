@@ -69,7 +69,7 @@ public class TodayEventViewHolder extends RecyclerView.ViewHolder
         GradientDrawable shape = (GradientDrawable) ContextCompat.getDrawable(HTApplication.getAppContext(),
                 R.drawable.shape_calendar_color);
 
-        shape.setColor(event.getColor().getColorInt());
+        shape.setColor(event.getColor().resolveColor());
         color.setBackgroundResource(R.drawable.shape_calendar_color);
 
         txtHour.setText(event.getTimeRange());

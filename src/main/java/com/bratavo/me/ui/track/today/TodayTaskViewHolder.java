@@ -23,7 +23,7 @@ import java.util.Date;
  */
 public class TodayTaskViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-    private TodayTaskViewHolder$OnTodayTaskViewHolderEvent listener;
+    private OnTodayTaskViewHolderEvent listener;
     private HTTask task;
 
     @Bind(R.id.txtDueDate)
@@ -33,7 +33,7 @@ public class TodayTaskViewHolder extends RecyclerView.ViewHolder implements View
     @Bind(R.id.txtListName)
     TextView txtListName;
 
-    public TodayTaskViewHolder(View view, TodayTaskViewHolder$OnTodayTaskViewHolderEvent listener) {
+    public TodayTaskViewHolder(View view, OnTodayTaskViewHolderEvent listener) {
         super(view);
         this.listener = listener;
         // Must run before bindTask, which writes to the bound TextViews.
@@ -102,4 +102,10 @@ public class TodayTaskViewHolder extends RecyclerView.ViewHolder implements View
         listener.onTaskClicked(task);
     }
 
+    /**
+     * Row-click callback that receives the task shown in the clicked row.
+     */
+    public interface OnTodayTaskViewHolderEvent {
+        void onTaskClicked(HTTask task);
+    }
 }

@@ -159,7 +159,7 @@ public class TrackTodayFragment extends BaseFragment implements LoaderManager.Lo
         // Must run before any bound view is used below.
         ButterKnife.bind(this, view);
 
-        getAnalytics().trackTodayViewed();
+        getAnalytics().logTrackTodayView();
 
         layoutManager = new LinearLayoutManager(getActivity());
         rclTrackToday.setLayoutManager(layoutManager);
@@ -178,10 +178,10 @@ public class TrackTodayFragment extends BaseFragment implements LoaderManager.Lo
         fabMenu.setOnMenuButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!fabMenu.b()){
-                    getAnalytics().fabMenuOpened();
+                if(!fabMenu.isOpened()){
+                    getAnalytics().logAddSelectorClick();
                 }
-                fabMenu.a(true);
+                fabMenu.toggle(true);
             }
         });
         fabAddEvent.setOnClickListener(this);
@@ -248,14 +248,14 @@ public class TrackTodayFragment extends BaseFragment implements LoaderManager.Lo
     @Override public void onClick(View v) {
         switch(v.getId()){
             case R.id.fabAddTask:
-                getAnalytics().addTaskClicked();
+                getAnalytics().logAddTaskSelectorClick();
                 TaskActivity.startCreation(getActivity());
-                fabMenu.c(true);
+                fabMenu.close(true);
                 break;
             case R.id.fabAddEvent:
-                getAnalytics().addEventClicked();
+                getAnalytics().logAddEventSelectorClick();
                 EventActivity.start(getActivity());
-                fabMenu.c(true);
+                fabMenu.close(true);
                 break;
         }
     }

@@ -119,7 +119,7 @@ public class UpcomingAdapter extends FragmentPagerAdapter implements ViewPager.O
     public int getItemPosition(Object object) {
         // For example, with weekOffset 3, a fragment at offset 2 gives -1 and so position 0, while
         // offset 5 is dropped.
-        int result = ((InfiniteFragmentPagerFragment) object).getOffset() - weekOffset;
+        int result = ((InfiniteFragmentPagerFragment) object).getIndex() - weekOffset;
         if (Math.abs(result) > 1) {
             // The object is not within the +1/-1 delta
             result = POSITION_NONE;

@@ -38,7 +38,7 @@ public class UpcomingTrackFragment extends BaseFragment implements UpcomingAdapt
 		final View view = inflater.inflate(R.layout.fragment_track_upcoming, container, false);
 		ButterKnife.bind(this, view);
 
-		getAnalytics().trackUpcomingScreen();
+		getAnalytics().logTrackUpcomingView();
 
 		final AppCompatActivity activity = (AppCompatActivity) getActivity();
 		activity.getSupportActionBar().setTitle(R.string.track_upcoming_title);

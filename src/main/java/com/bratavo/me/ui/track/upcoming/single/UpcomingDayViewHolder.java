@@ -142,9 +142,9 @@ public class UpcomingDayViewHolder extends RecyclerView.ViewHolder implements Vi
     @Override
     public void onClick(View view) {
         if (showable.expanded) {
-            listener.collapseDay(e(), showable);
+            listener.collapseDay(getAdapterPosition(), showable);
         } else {
-            listener.expandDay(e(), showable);
+            listener.expandDay(getAdapterPosition(), showable);
         }
         // Flipped after the listener call, so the listener still sees the state from before the
         // tap.

@@ -222,7 +222,7 @@ public class UpcomingTrackSingleFragment extends BaseFragment implements
     }
 
     @Override
-    public int getGlobalPosition() {
+    public int getIndex() {
         return globalPosition;
     }
 
