@@ -397,6 +397,11 @@ public class TodayAdapter extends RecyclerView.Adapter
             notifyItemInserted(tasks.size());
         }
 
+        //make sure done count is correct
+        if (task.isFlagged()) {
+            dataChangedListener.onTaskDoneChanged(1);
+        }
+
         dataChangedListener.onTaskCountChanged(tasks.size());
     }
 
