@@ -42,7 +42,7 @@ public class UpcomingDayViewHolder extends RecyclerView.ViewHolder implements Vi
      * The default locale is read once, when the class loads, so day names follow the locale at
      * that moment.
      */
-    private static final SimpleDateFormat dayNameFormat = new SimpleDateFormat("c", Locale.getDefault());
+    private static final SimpleDateFormat dayNameFormat = new SimpleDateFormat("E", Locale.getDefault());
 
     public interface ExpandCollapseDay {
         void expandDay(int position, TrackDataShowable dataShowable);
