@@ -12,6 +12,7 @@ import com.bratavo.me.model.HTAlarmTime;
 import com.bratavo.me.model.HTEvent;
 import com.bratavo.me.model.HTRepeating;
 import com.bratavo.me.notifications.ScheduledNotification;
+import com.bratavo.me.ui.event.EventActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,7 @@ public class RemindersTest {
     @Test
     public void todaysEventWithAnAlarmGetsAReminderThatPostsItsNotification() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        long start = System.currentTimeMillis() + 2 * 3600000;
+        long start = (System.currentTimeMillis() + 2 * 3600000) / 60000 * 60000;
         EventContract.insertEvents(Arrays.asList(
                 event("ev1", "Dentist", start, new HTAlarmTime(15, HTAlarmTime.HTTimeMeasure.MINUTE)),
                 event("ev2", "No alarm", start, new HTAlarmTime(0, HTAlarmTime.HTTimeMeasure.NONE)),
@@ -56,5 +57,7 @@ public class RemindersTest {
         Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
         assertEquals("Dentist", shown.extras.getString(Notification.EXTRA_TITLE));
+        // its tap opens the event
+        assertEquals(EventActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
