@@ -102,8 +102,8 @@ public class PremiumActivity extends BaseActivity implements ApiCallback.Subscri
     account = accountManager.getAccountsByType("com.bratavo.me.account")[0];
     userId = accountManager.getUserData(account, "id");
 
-    a(toolbar);
-    a_().a(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     collapsingToolbar.setTitle(getString(R.string.premium_title));
 
     int headerResource = R.drawable.ic_premium_header_golden;
@@ -118,7 +118,7 @@ public class PremiumActivity extends BaseActivity implements ApiCallback.Subscri
     Palette.from(headerBitmap).generate(new Palette.PaletteAsyncListener() {
       @Override public void onGenerated(Palette palette) {
         int defaultColor = ContextCompat.getColor(PremiumActivity.this, R.color.BLUE_500);
-        int headerColor = palette.a(defaultColor);
+        int headerColor = palette.getVibrantColor(defaultColor);
         collapsingToolbar.setContentScrimColor(headerColor);
       }
     });
@@ -162,7 +162,7 @@ public class PremiumActivity extends BaseActivity implements ApiCallback.Subscri
       layAlreadyPremium.animate().alpha(0f).setListener(new HideAnimationListener(layAlreadyPremium));
       layPremiumButtons.animate().alpha(1f).setListener(new ShowAnimationListener(layPremiumButtons));
       if (setupIabHelper) {
-        waitDialog = PleaseWaitDialog.create(this).c();
+        waitDialog = PleaseWaitDialog.create(this).show();
         premiumHelper = new PremiumHelper(this, this, userId);
       }
     }
@@ -250,11 +250,15 @@ public class PremiumActivity extends BaseActivity implements ApiCallback.Subscri
   }
 
   @Override public void onSubscribed() {
-    Toast.makeText(this, R.string.premium_error_subscription, Toast.LENGTH_LONG).show();
+    runOnUiThread(new Runnable() { public void run() {
+      updateViews(false, true);
+    }});
   }
 
   @Override public void onSubscribeFailed() {
-    updateViews(false, true);
+    runOnUiThread(new Runnable() { public void run() {
+      Toast.makeText(PremiumActivity.this, R.string.premium_error_subscription, Toast.LENGTH_LONG).show();
+    }});
   }
 
   @Override public void onUserDataCleared() {
