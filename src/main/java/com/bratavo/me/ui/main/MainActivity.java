@@ -7,11 +7,14 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.bratavo.me.R;
 import com.bratavo.me.model.HTList;
 import com.bratavo.me.ui.BaseActivity;
 import com.bratavo.me.ui.main.drawer.LeftDrawerMainFragment;
+import com.bratavo.me.ui.premium.PremiumActivity;
 import com.bratavo.me.utils.AppData;
 
 /**
@@ -45,6 +48,22 @@ public class MainActivity extends BaseActivity implements LeftDrawerMainFragment
         if (savedInstanceState == null) {
             openDefaultScreen();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menPremium:
+                PremiumActivity.launch(this);
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void openDefaultScreen() {

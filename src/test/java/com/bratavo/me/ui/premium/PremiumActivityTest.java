@@ -17,6 +17,7 @@ import com.bratavo.me.api.HTApi;
 import com.bratavo.me.api.user.Register;
 import com.bratavo.me.billing.IabHelper;
 import com.bratavo.me.model.HTUser;
+import com.bratavo.me.ui.main.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +83,10 @@ public class PremiumActivityTest {
     private PremiumActivity openWithPrices() throws Exception {
         playWithPrices();
         final PremiumActivity activity = Robolectric.buildActivity(PremiumActivity.class).setup().get();
+        return showsPrices(activity);
+    }
+
+    private PremiumActivity showsPrices(final PremiumActivity activity) throws Exception {
         Host.waitFor(() -> text(activity, R.id.btnYearly).equals("Yearly 39.99 €"));
         assertEquals("Monthly 4.99 €", text(activity, R.id.btnMonthly));
         return activity;
@@ -102,7 +107,12 @@ public class PremiumActivityTest {
 
     @Test
     public void paidMonthlySubscriptionReachesTheServerAndTheScreenShowsItsData() throws Exception {
-        PremiumActivity activity = openWithPrices();
+        playWithPrices();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menPremium));
+        Intent premium = shadowOf(main).getNextStartedActivity();
+        assertEquals(PremiumActivity.class.getName(), premium.getComponent().getClassName());
+        PremiumActivity activity = showsPrices(Robolectric.buildActivity(PremiumActivity.class, premium).setup().get());
         assertEquals(6, ((android.support.v7.widget.RecyclerView) activity.findViewById(R.id.rclPremium)).getAdapter().getItemCount());
 
         Intent buy = buyScreen(activity, R.id.btnMonthly);
