@@ -33,6 +33,7 @@ import com.bratavo.me.database.table.TrackListTable;
 import com.bratavo.me.database.table.TrackTable;
 import com.bratavo.me.database.table.TrackTagTable;
 import com.bratavo.me.database.table.TrackTimeTable;
+import com.bratavo.me.ui.widget.WidgetTodayProvider;
 
 public class ContentProviderDb extends ContentProvider {
 
@@ -528,8 +529,7 @@ public class ContentProviderDb extends ContentProvider {
      * widget is placed, the id array is empty and nothing happens.
      */
     private void notifyWidgets() {
-        // The widget is named by its class name until ui.widget is in the build.
-        final int ids[] = AppWidgetManager.getInstance(getContext()).getAppWidgetIds(new ComponentName(getContext(), "com.bratavo.me.ui.widget.WidgetTodayProvider"));
+        final int ids[] = AppWidgetManager.getInstance(getContext()).getAppWidgetIds(new ComponentName(getContext(), WidgetTodayProvider.class));
         for (int id : ids) {
 
             AppWidgetManager.getInstance(getContext()).notifyAppWidgetViewDataChanged(id, R.id.lstToday);

@@ -130,7 +130,7 @@ public class WidgetTodayListProvider implements RemoteViewsService.RemoteViewsFa
         i = tasks.size() > 0 ? i - (tasks.size() + 1) : i;//after tasks and task header
         HTEventShowable event = events.get(i);
 
-        row.setTextViewText(R.id.txtTitle, event.getTitle());
+        row.setTextViewText(R.id.txtTitle, event.getDescription());
 
         String time = event.getTimeRange();
         row.setTextViewText(R.id.txtHour, time);
@@ -162,7 +162,7 @@ public class WidgetTodayListProvider implements RemoteViewsService.RemoteViewsFa
         setDueDateText(row, task);
 
         //list
-        row.setTextViewText(R.id.txtListName, task.getListName());
+        row.setTextViewText(R.id.txtListName, task.getDetail());
 
         setTaskClickIntent(row, task);
     }
@@ -287,7 +287,7 @@ public class WidgetTodayListProvider implements RemoteViewsService.RemoteViewsFa
     @Override
     public void onCreate() {
         // Analytics registration is paired with the unregister call in onDestroy.
-        HTApplication.getStaticAnalytics().register();
+        HTApplication.getStaticAnalytics().logWidgetCreated();
     }
 
     @Override
@@ -297,6 +297,6 @@ public class WidgetTodayListProvider implements RemoteViewsService.RemoteViewsFa
 
     @Override
     public void onDestroy() {
-        HTApplication.getStaticAnalytics().unregister();
+        HTApplication.getStaticAnalytics().logWidgetRemoved();
     }
 }
