@@ -21,7 +21,7 @@ public class PremiumHelper implements IabHelper.OnIabPurchaseFinishedListener,
         IabHelper.QueryInventoryFinishedListener {
 
     private IabHelper iabHelper;
-    private List<SkuDetails> skuDetails;
+    private List<SkuDetails> skuDetails = new ArrayList<>();
 
     final PremiumHelperResponses responses;
 

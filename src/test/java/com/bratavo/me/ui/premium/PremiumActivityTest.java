@@ -131,10 +131,12 @@ public class PremiumActivityTest {
     }
 
     @Test
-    public void withoutPlaysBillingServiceTheSetupFails() throws Exception {
-        Robolectric.buildActivity(PremiumActivity.class).setup();
+    public void withoutPlaysBillingServiceTheSetupFailsAndTheButtonsBuyNothing() throws Exception {
+        PremiumActivity activity = Robolectric.buildActivity(PremiumActivity.class).setup().get();
         Host.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(context.getString(R.string.premium_error_setup), ShadowToast.getTextOfLatestToast());
+        click(activity, R.id.btnMonthly);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
