@@ -73,11 +73,12 @@ public class MainActivity extends BaseActivity implements LeftDrawerMainFragment
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case R.id.menPremium:
+            case R.id.action_premium:
                 PremiumActivity.launch(this);
                 return true;
+            default:
+                return super.onOptionsItemSelected(item);
         }
-        return super.onOptionsItemSelected(item);
     }
 
     private void openDefaultScreen() {

@@ -109,7 +109,7 @@ public class PremiumActivityTest {
     public void paidMonthlySubscriptionReachesTheServerAndTheScreenShowsItsData() throws Exception {
         playWithPrices();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(shadowOf(main).clickMenuItem(R.id.menPremium));
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_premium));
         Intent premium = shadowOf(main).getNextStartedActivity();
         assertEquals(PremiumActivity.class.getName(), premium.getComponent().getClassName());
         PremiumActivity activity = showsPrices(Robolectric.buildActivity(PremiumActivity.class, premium).setup().get());
