@@ -26,6 +26,7 @@ import com.bratavo.me.ui.calendar.CalendarFragment;
 import com.bratavo.me.ui.event.EventActivity;
 import com.bratavo.me.ui.login.LoginActivity;
 import com.bratavo.me.ui.main.drawer.LeftDrawerMainFragment;
+import com.bratavo.me.ui.premium.PremiumActivity;
 import com.bratavo.me.ui.task.TaskActivity;
 import com.bratavo.me.ui.track.SingleTrackActivity;
 import com.bratavo.me.ui.track.TracksFragment;
@@ -94,6 +95,9 @@ public class MainActivity extends BaseActivity implements LeftDrawerMainFragment
                 LoginActivity.start(this, true, true);
                 return true;
             }
+            case R.id.action_premium:
+                PremiumActivity.launch(this);
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
