@@ -28,11 +28,15 @@ import com.bratavo.me.ui.list.ListFragment;
 import com.bratavo.me.ui.list.ViewPagerListFragment;
 import com.bratavo.me.ui.login.LoginActivity;
 import com.bratavo.me.ui.main.drawer.LeftDrawerMainFragment;
+import com.bratavo.me.ui.premium.PremiumActivity;
 import com.bratavo.me.ui.stack.ViewPagerStackFragment;
 import com.bratavo.me.ui.task.TaskActivity;
 import com.bratavo.me.ui.track.SingleTrackActivity;
 import com.bratavo.me.ui.track.TracksFragment;
 import com.bratavo.me.ui.track.TracksFragment$NavigateTo;
+import com.bratavo.me.ui.track.today.TrackTodayFragment;
+import com.bratavo.me.ui.track.upcoming.UpcomingTrackFragment;
+import com.bratavo.me.ui.track.upcoming.single.UpcomingTrackSingleFragment;
 import com.bratavo.me.utils.AppData;
 import com.squareup.otto.Subscribe;
 
@@ -41,6 +45,8 @@ import com.squareup.otto.Subscribe;
  */
 public class MainActivity extends BaseActivity implements LeftDrawerMainFragment.NavigateTo,
                                                          TracksFragment$NavigateTo, CalendarFragment.NavigateTo,
+                                                         TrackTodayFragment.NavigateTo,
+                                                         UpcomingTrackSingleFragment.NavigateTo,
                                                          ListFragment.NavigateTo {
 
     private DrawerLayout drawerLayout;
@@ -93,6 +99,9 @@ public class MainActivity extends BaseActivity implements LeftDrawerMainFragment
                 LoginActivity.start(this, true, true);
                 return true;
             }
+            case R.id.action_premium:
+                PremiumActivity.launch(this);
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
@@ -148,11 +157,13 @@ public class MainActivity extends BaseActivity implements LeftDrawerMainFragment
 
     @Override
     public void openToday() {
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, TrackTodayFragment.newInstance()).commit();
         show(getString(R.string.left_drawer_main_today));
     }
 
     @Override
     public void openUpcoming() {
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, UpcomingTrackFragment.newInstance()).commit();
         show(getString(R.string.left_drawer_main_upcoming));
     }
 
@@ -168,6 +179,16 @@ public class MainActivity extends BaseActivity implements LeftDrawerMainFragment
     }
 
     @Override
+    public void openTask(HTTask task) {
+        TaskActivity.start(this, task);
+    }
+
+    @Override
+    public void openEvent(HTEvent event) {
+        EventActivity.startWithEvent(this, event);
+    }
+
+    @Override
     public void openList(HTList list) {
         getSupportFragmentManager().beginTransaction().replace(R.id.content, ViewPagerListFragment.newInstance(list)).commit();
         show(list.getTitle());
@@ -177,10 +198,5 @@ public class MainActivity extends BaseActivity implements LeftDrawerMainFragment
     public void openFolder(HTList list) {
         getSupportFragmentManager().beginTransaction().replace(R.id.content, ViewPagerStackFragment.newInstance(list)).commit();
         show(list.getTitle());
-    }
-
-    @Override
-    public void openTask(HTTask task) {
-        TaskActivity.start(this, task);
     }
 }

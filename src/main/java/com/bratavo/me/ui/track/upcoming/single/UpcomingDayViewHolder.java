@@ -42,7 +42,7 @@ public class UpcomingDayViewHolder extends RecyclerView.ViewHolder implements Vi
      * The default locale is read once, when the class loads, so day names follow the locale at
      * that moment.
      */
-    private static final SimpleDateFormat dayNameFormat = new SimpleDateFormat("c", Locale.getDefault());
+    private static final SimpleDateFormat dayNameFormat = new SimpleDateFormat("E", Locale.getDefault());
 
     public interface ExpandCollapseDay {
         void expandDay(int position, TrackDataShowable dataShowable);
@@ -142,9 +142,9 @@ public class UpcomingDayViewHolder extends RecyclerView.ViewHolder implements Vi
     @Override
     public void onClick(View view) {
         if (showable.expanded) {
-            listener.collapseDay(e(), showable);
+            listener.collapseDay(getAdapterPosition(), showable);
         } else {
-            listener.expandDay(e(), showable);
+            listener.expandDay(getAdapterPosition(), showable);
         }
         // Flipped after the listener call, so the listener still sees the state from before the
         // tap.
