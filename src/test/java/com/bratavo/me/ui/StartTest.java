@@ -113,4 +113,16 @@ public class StartTest {
         Account account = am.getAccountsByType("com.bratavo.me.account")[0];
         assertEquals(StubServer.tokenOf("me@example.com"), am.getUserData(account, "token"));
     }
+
+    @Test
+    public void logInAgainAfterTheTokenExpiredTakesTheNewToken() throws Exception {
+        submit(CreateAccountActivity.class, R.id.btnCreateAccount, "again@example.com", "secret1");
+        StubServer.expireToken("again@example.com");
+
+        Intent next = submit(LoginActivity.class, R.id.btnLogin, "again@example.com", "secret1");
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
+        Account account = am.getAccountsByType("com.bratavo.me.account")[0];
+        assertEquals(StubServer.tokenOf("again@example.com"), am.getUserData(account, "token"));
+    }
 }

@@ -36,7 +36,7 @@ public class Login extends UserApiCall {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                // Unlike loginSync, this does not check response.d() first. Any body that is not
+                // Unlike loginSync, this does not check response.isSuccessful() first. Any body that is not
                 // JSON ends in FAILURE, and a JSON body without status "OK" ends in INCORRECT.
                 try {
                     final HTUser user = parseUser(response);

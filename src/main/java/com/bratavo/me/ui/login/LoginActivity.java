@@ -101,7 +101,12 @@ public class LoginActivity extends BaseActivity implements ApiCallback.Login {
         userData.putString("token", user.getToken());
         userData.putString("isPremium", String.valueOf(user.isPremium()));
         userData.putString("isKickstarterPremium", String.valueOf(user.isKickstarter()));
-        am.addAccountExplicitly(account, user.getPassword(), userData);
+        if (!am.addAccountExplicitly(account, user.getPassword(), userData)) {
+            // The account is still there after its token expired: it takes the new user data.
+            for (String key : userData.keySet()) {
+                am.setUserData(account, key, userData.getString(key));
+            }
+        }
         HTApi.setCredentials(am, account);
 
         final MaterialDialog progressDialog = PleaseWaitDialog.createWithMaxProgress(activity, 1).show();
