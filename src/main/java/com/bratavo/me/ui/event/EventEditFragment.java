@@ -373,8 +373,7 @@ public class EventEditFragment extends BaseFragment implements LoaderManager.Loa
     }
 
     /**
-     * A new start moves the end with it, so the event keeps its length; an end before the start
-     * moves the start back by the same length.
+     * A new start moves the end with it, so the event keeps its length.
      */
     private void setTime(boolean start, Date time) {
         long length = event.getEndDate().getTime() - event.getStartDate().getTime();
@@ -383,9 +382,6 @@ public class EventEditFragment extends BaseFragment implements LoaderManager.Loa
             event.setEndDate(new Date(time.getTime() + length));
         } else {
             event.setEndDate(time);
-            if (time.before(event.getStartDate())) {
-                event.setStartDate(new Date(time.getTime() - length));
-            }
         }
         bindTimes();
     }

@@ -511,6 +511,8 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
      * @param list
      */
     public void addList(HTList list) {
+        // A copy, as in replaceList: the message's list is shared by every tab.
+        list = new HTList(list);
         filteredList.addSubList(list);
         expandedFlags.add(list.getTaskCount() <= 2);
         notifyItemInserted(positionOfList(list));

@@ -412,10 +412,11 @@ public class TaskDetailsFragment extends BaseFragment implements LoaderManager.L
     }
 
     /**
-     * Deletes through TaskContract first, then lets the host react. TaskActivity finishes on this.
+     * Marks the task for deletion through TaskContract, so the sync deletes it on the server too,
+     * then lets the host react. TaskActivity finishes on this.
      */
     private void onDeleteClicked() {
-        TaskContract.deleteTask(task, getActivity());
+        TaskContract.markTaskDeleted(task, getActivity());
         ((OnTaskDetailsEvent) getActivity()).onTaskDeleted();
     }
 

@@ -431,8 +431,10 @@ public class ListsTest {
         HTList gamma = new HTList(TempIdMaker.generateId(), "Gamma", 1, false, false, folder.getIdentifier(), false, "", false);
         new ListCreated(gamma).store(app);
         waitForFolderRows("[Alpha, First, Gamma]");
+        task(gamma, "G1");
+        waitForFolderRows("[Alpha, First, Gamma, G1]");
         new ListEdited(new HTList(alpha.getIdentifier(), "Alpha two", 0, false, false, folder.getIdentifier(), false, "", false)).update(app);
-        waitForFolderRows("[Alpha two, First, Gamma]");
+        waitForFolderRows("[Alpha two, First, Gamma, G1]");
         new ListDeleted(gamma).delete(app);
         waitForFolderRows("[Alpha two, First]");
 

@@ -52,7 +52,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,11 +124,11 @@ public class TaskActivityTest {
     }
 
     @Test
-    public void deleteFromTheMenuRemovesTheTask() throws Exception {
+    public void deleteFromTheMenuMarksTheTaskForDeletion() throws Exception {
         HTTask task = storedTask("Buy milk");
         TaskActivity activity = details(task);
         shadowOf(activity).clickMenuItem(R.id.menDelete);
-        assertNull(load(task));
+        assertEquals(HTItem.Action.TO_DELETE, load(task).getAction());
         assertTrue(activity.isFinishing());
     }
 

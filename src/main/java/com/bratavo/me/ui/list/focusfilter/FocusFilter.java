@@ -21,20 +21,11 @@ public abstract class FocusFilter implements Parcelable {
 	}
 
     /**
-     * A task belongs here when it is in this list or, for a folder, in one of its lists.
+     * A task belongs here when it is in this list or, for a folder, in any list: the folder's
+     * screens sort the tasks into its lists by their list id.
      */
     protected boolean holds(HTTask model) {
-        if (list.getIdentifier().equals(model.getLabel())) {
-            return true;
-        }
-        if (list.getSubLists() != null) {
-            for (HTList subList : list.getSubLists()) {
-                if (subList.getIdentifier().equals(model.getLabel())) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return list.isLocked() || list.getIdentifier().equals(model.getLabel());
     }
 
     /**
