@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -136,7 +137,8 @@ public class MainActivity extends BaseActivity implements LeftDrawerMainFragment
         }
     }
 
-    private void show(CharSequence title) {
+    private void show(Fragment screen, CharSequence title) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, screen).commit();
         getSupportActionBar().setTitle(title);
         drawerLayout.closeDrawer(GravityCompat.START);
     }
@@ -146,8 +148,7 @@ public class MainActivity extends BaseActivity implements LeftDrawerMainFragment
      */
     @Override
     public void ensureAccount() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, CalendarFragment.newInstance()).commit();
-        show(getString(R.string.left_drawer_main_calendar));
+        show(CalendarFragment.newInstance(), getString(R.string.left_drawer_main_calendar));
     }
 
     @Override
@@ -157,20 +158,17 @@ public class MainActivity extends BaseActivity implements LeftDrawerMainFragment
 
     @Override
     public void openToday() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, TrackTodayFragment.newInstance()).commit();
-        show(getString(R.string.left_drawer_main_today));
+        show(TrackTodayFragment.newInstance(), getString(R.string.left_drawer_main_today));
     }
 
     @Override
     public void openUpcoming() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, UpcomingTrackFragment.newInstance()).commit();
-        show(getString(R.string.left_drawer_main_upcoming));
+        show(UpcomingTrackFragment.newInstance(), getString(R.string.left_drawer_main_upcoming));
     }
 
     @Override
     public void openTracks() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, TracksFragment.newInstance()).commit();
-        show(getString(R.string.left_drawer_main_tracks));
+        show(TracksFragment.newInstance(), getString(R.string.left_drawer_main_tracks));
     }
 
     @Override
@@ -190,13 +188,11 @@ public class MainActivity extends BaseActivity implements LeftDrawerMainFragment
 
     @Override
     public void openList(HTList list) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, ViewPagerListFragment.newInstance(list)).commit();
-        show(list.getTitle());
+        show(ViewPagerListFragment.newInstance(list), list.getTitle());
     }
 
     @Override
     public void openFolder(HTList list) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, ViewPagerStackFragment.newInstance(list)).commit();
-        show(list.getTitle());
+        show(ViewPagerStackFragment.newInstance(list), list.getTitle());
     }
 }
