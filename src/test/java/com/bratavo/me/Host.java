@@ -1,14 +1,30 @@
 package com.bratavo.me;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bratavo.me.api.HTApi;
+import com.bratavo.me.api.user.Register;
+import com.bratavo.me.model.HTUser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -59,5 +75,50 @@ public class Host {
                 Robolectric.buildService((Class<android.app.Service>) service, intent).create().startCommand(0, 1);
             }
         }
+    }
+
+    /**
+     * Registers a free user on the server stand-in and signs in as log-in leaves it: the account
+     * holds id and token, and the API uses them.
+     */
+    public static HTUser signIn(String email) throws Exception {
+        final HTUser[] user = new HTUser[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        Register.getInstance().registerAsync(email, "secret1", "en", (result, u) -> {
+            user[0] = u;
+            done.countDown();
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
+        Account account = new Account(email, "com.bratavo.me.account");
+        Bundle data = new Bundle();
+        data.putString("id", user[0].getId());
+        data.putString("token", user[0].getToken());
+        data.putString("isPremium", "false");
+        am.addAccountExplicitly(account, "secret1", data);
+        HTApi.setCredentials(am, account);
+        return user[0];
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The row a list shows at a position, bound by its own adapter. */
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
+        adapter.onBindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** Picks an item of a list dialog as a tap does. */
+    public static void choose(MaterialDialog dialog, int which) {
+        ListView items = dialog.getListView();
+        items.performItemClick(items.getAdapter().getView(which, null, items), which, which);
     }
 }

@@ -1,11 +1,9 @@
 package com.bratavo.me.api;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.Context;
-import android.os.Bundle;
 
 import com.bratavo.me.HTApplication;
+import com.bratavo.me.Host;
 import com.bratavo.me.api.calendar.Calendar;
 import com.bratavo.me.api.counter.CounterPages;
 import com.bratavo.me.api.event.Event;
@@ -21,7 +19,6 @@ import com.bratavo.me.model.HTList;
 import com.bratavo.me.model.HTTag;
 import com.bratavo.me.model.HTTask;
 import com.bratavo.me.model.HTTrack;
-import com.bratavo.me.model.HTUser;
 import com.bratavo.me.utils.AppData;
 import com.squareup.otto.Subscribe;
 
@@ -34,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -76,27 +71,9 @@ public class ApiFetchTest {
         HTApplication.getBus().unregister(this);
     }
 
-    /** Registers, then stores id and token in the account as log-in does and reads them back. */
-    private void registerAndSignIn(String email) throws InterruptedException {
-        final HTUser[] user = new HTUser[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        Register.getInstance().registerAsync(email, "secret1", "en", (result, u) -> {
-            user[0] = u;
-            done.countDown();
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        AccountManager am = AccountManager.get(context);
-        Account account = new Account(email, "com.bratavo.me.account");
-        Bundle data = new Bundle();
-        data.putString("id", user[0].getId());
-        data.putString("token", user[0].getToken());
-        am.addAccountExplicitly(account, "secret1", data);
-        HTApi.setCredentials(am, account);
-    }
-
     @Test
     public void firstDownloadBringsBackWhatTheServerHolds() throws Exception {
-        registerAndSignIn("ann@example.com");
+        Host.signIn("ann@example.com");
         final boolean[] saved = new boolean[1];
         Preferences.getInstance().loadSync(context, () -> saved[0] = true);
         assertTrue(saved[0]);
@@ -165,7 +142,7 @@ public class ApiFetchTest {
     @Test
     public void expiredTokenPostsTokenExpiredAndEndsFetchWithoutCallback() throws Exception {
         AppData.clearPreferences(context);
-        registerAndSignIn("bob@example.com");
+        Host.signIn("bob@example.com");
         StubServer.expireToken("bob@example.com");
 
         final java.util.List<Object> got = new ArrayList<>();

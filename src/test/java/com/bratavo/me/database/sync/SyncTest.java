@@ -22,8 +22,6 @@ import com.bratavo.me.api.HTApi;
 import com.bratavo.me.api.event.Event;
 import com.bratavo.me.api.list.List;
 import com.bratavo.me.api.task.Task;
-import com.bratavo.me.api.user.Register;
-import com.bratavo.me.database.BratavoDatabaseHelper;
 import com.bratavo.me.database.contract.CalendarContract;
 import com.bratavo.me.database.contract.EventContract;
 import com.bratavo.me.database.contract.ListContract;
@@ -58,11 +56,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -100,24 +95,11 @@ public class SyncTest {
 
     @Before
     public void signedIn() throws Exception {
-        Field instance = BratavoDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Host.freshDatabase();
         StubServer.start();
         StubServer.reset();
-        final CountDownLatch done = new CountDownLatch(1);
-        Register.getInstance().registerAsync(EMAIL, "secret1", "en", (result, u) -> {
-            user = u;
-            done.countDown();
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        AccountManager am = AccountManager.get(ctx);
+        user = Host.signIn(EMAIL);
         account = new Account(EMAIL, "com.bratavo.me.account");
-        Bundle data = new Bundle();
-        data.putString("id", user.getId());
-        data.putString("token", user.getToken());
-        am.addAccountExplicitly(account, "secret1", data);
-        HTApi.setCredentials(am, account);
         HTApplication.getBus().register(this);
     }
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.bratavo.me.HTApplication;
 import com.bratavo.me.Host;
 import com.bratavo.me.R;
-import com.bratavo.me.database.BratavoDatabaseHelper;
 import com.bratavo.me.database.DBInitializer;
 import com.bratavo.me.database.contract.CalendarContract;
 import com.bratavo.me.database.contract.EventContract;
@@ -45,12 +44,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
+import static com.bratavo.me.Host.row;
+import static com.bratavo.me.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -64,9 +64,7 @@ public class CalendarTest {
 
     @Before
     public void storedCalendar() throws Exception {
-        Field instance = BratavoDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Host.freshDatabase();
         ctx = RuntimeEnvironment.getApplication();
         CalendarContract.insertCalendar(new HTCalendar("c1", "Work", HTColor.GREEN), ctx);
         AppData.setDefaultScreen(ctx, "calendar");
@@ -124,18 +122,6 @@ public class CalendarTest {
 
     private static RecyclerView list(Fragment page, int id) {
         return (RecyclerView) page.getView().findViewById(id);
-    }
-
-    /** The row the list shows at a position, bound by its own adapter. */
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
-        adapter.onBindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private void assertOpensEvent(View row, String id) {

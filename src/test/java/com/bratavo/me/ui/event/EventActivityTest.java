@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.bratavo.me.Host;
 import com.bratavo.me.R;
-import com.bratavo.me.database.BratavoDatabaseHelper;
 import com.bratavo.me.database.contract.CalendarContract;
 import com.bratavo.me.database.contract.EventContract;
 import com.bratavo.me.database.contract.TagContract;
@@ -41,13 +40,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Collections;
 import java.util.Date;
 
+import static com.bratavo.me.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -61,9 +60,7 @@ public class EventActivityTest {
 
     @Before
     public void storedEvent() throws Exception {
-        Field instance = BratavoDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Host.freshDatabase();
         ctx = RuntimeEnvironment.getApplication();
 
         HTCalendar work = new HTCalendar("c1", "Work", HTColor.getDefault());
@@ -80,10 +77,6 @@ public class EventActivityTest {
         EventContract.insertEvents(Collections.singletonList(event), ctx);
     }
 
-    private static String text(ActivityController<EventActivity> c, int id) {
-        return ((TextView) c.get().findViewById(id)).getText().toString();
-    }
-
     private ActivityController<EventActivity> details() throws Exception {
         return details("Dentist");
     }
@@ -91,7 +84,7 @@ public class EventActivityTest {
     private ActivityController<EventActivity> details(final String title) throws Exception {
         final ActivityController<EventActivity> c = Robolectric.buildActivity(EventActivity.class,
                 EventActivity.createIntent(ctx, event)).setup();
-        Host.waitFor(() -> text(c, R.id.txtEventName).equals(title));
+        Host.waitFor(() -> text(c.get(), R.id.txtEventName).equals(title));
         return c;
     }
 
@@ -104,11 +97,11 @@ public class EventActivityTest {
     @Test
     public void detailsShowTheEventAndDeleteMarksIt() throws Exception {
         ActivityController<EventActivity> c = details();
-        assertEquals("Work", text(c, R.id.txtCalendarName));
-        assertEquals("Check-up", text(c, R.id.txtDescription));
-        assertEquals("Main street", text(c, R.id.txtLocation));
-        assertEquals(new HTAlarmTime("015").toString(), text(c, R.id.txtAlarm));
-        assertEquals(ctx.getResources().getStringArray(R.array.repeating)[3], text(c, R.id.txtRepeating));
+        assertEquals("Work", text(c.get(), R.id.txtCalendarName));
+        assertEquals("Check-up", text(c.get(), R.id.txtDescription));
+        assertEquals("Main street", text(c.get(), R.id.txtLocation));
+        assertEquals(new HTAlarmTime("015").toString(), text(c.get(), R.id.txtAlarm));
+        assertEquals(ctx.getResources().getStringArray(R.array.repeating)[3], text(c.get(), R.id.txtRepeating));
         FlowLayout tags = (FlowLayout) c.get().findViewById(R.id.layTags);
         assertEquals("Health", ((TextView) tags.getChildAt(0).findViewById(R.id.txtName)).getText().toString());
         assertEquals(View.INVISIBLE, c.get().findViewById(R.id.txtAllDay).getVisibility());
@@ -222,6 +215,6 @@ public class EventActivityTest {
         assertEquals(EventContract.formatDateTime(from.getTime()), cursor.getString(cursor.getColumnIndexOrThrow("startDate")));
         assertEquals(EventContract.formatDateTime(to.getTime()), cursor.getString(cursor.getColumnIndexOrThrow("endDate")));
         cursor.close();
-        Host.waitFor(() -> text(c, R.id.txtStartHour).equals("09:00") && text(c, R.id.txtEndHour).equals("09:30"));
+        Host.waitFor(() -> text(c.get(), R.id.txtStartHour).equals("09:00") && text(c.get(), R.id.txtEndHour).equals("09:30"));
     }
 }

@@ -16,7 +16,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bratavo.me.HTApplication;
@@ -69,9 +68,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.bratavo.me.Host.choose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,11 +194,6 @@ public class ListsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static void choose(MaterialDialog dialog, int which) {
-        ListView items = dialog.getListView();
-        items.performItemClick(items.getAdapter().getView(which, null, items), which, which);
     }
 
     @Test

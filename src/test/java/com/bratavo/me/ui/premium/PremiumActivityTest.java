@@ -7,16 +7,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.bratavo.me.Host;
 import com.bratavo.me.R;
-import com.bratavo.me.api.HTApi;
-import com.bratavo.me.api.user.Register;
 import com.bratavo.me.billing.IabHelper;
-import com.bratavo.me.model.HTUser;
 import com.bratavo.me.ui.main.MainActivity;
 
 import org.junit.Before;
@@ -28,11 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
 import stubserver.StubServer;
 
+import static com.bratavo.me.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,21 +43,9 @@ public class PremiumActivityTest {
     public void signIn() throws Exception {
         StubServer.start();
         StubServer.reset();
-        final HTUser[] user = new HTUser[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        Register.getInstance().registerAsync("pay@example.com", "secret1", "en", (result, u) -> {
-            user[0] = u;
-            done.countDown();
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        Host.signIn("pay@example.com");
         am = AccountManager.get(context);
         account = new Account("pay@example.com", "com.bratavo.me.account");
-        Bundle data = new Bundle();
-        data.putString("id", user[0].getId());
-        data.putString("token", user[0].getToken());
-        data.putString("isPremium", "false");
-        am.addAccountExplicitly(account, "secret1", data);
-        HTApi.setCredentials(am, account);
     }
 
     /** The device has Play's billing service, which sells both subscriptions. */
@@ -74,10 +55,6 @@ public class PremiumActivityTest {
         shadowOf(context.getPackageManager()).addIntentFilterForService(play, new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
         IabHelper.offer("com.bratavo.me.subscription.monthly", "4.99 €");
         IabHelper.offer("com.bratavo.me.subscription.yearly", "39.99 €");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private PremiumActivity openWithPrices() throws Exception {

@@ -7,14 +7,11 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -50,6 +47,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import static com.bratavo.me.Host.choose;
+import static com.bratavo.me.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -88,16 +87,6 @@ public class TaskActivityTest {
         final TaskActivity activity = Robolectric.buildActivity(TaskActivity.class, TaskActivity.createIntent(app, task)).setup().get();
         Host.waitFor(() -> "Work".contentEquals(((TextView) activity.findViewById(R.id.txtListName)).getText()));
         return activity;
-    }
-
-    private static String text(TaskActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void choose(MaterialDialog dialog, int which) {
-        ListView items = dialog.getListView();
-        View row = items.getAdapter().getView(which, null, items);
-        items.performItemClick(row, which, which);
     }
 
     @Test

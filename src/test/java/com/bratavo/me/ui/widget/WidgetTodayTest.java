@@ -7,10 +7,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
-import android.widget.TextView;
 
+import com.bratavo.me.Host;
 import com.bratavo.me.R;
-import com.bratavo.me.database.BratavoDatabaseHelper;
 import com.bratavo.me.database.contract.CalendarContract;
 import com.bratavo.me.database.contract.EventContract;
 import com.bratavo.me.database.contract.ListContract;
@@ -46,6 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.bratavo.me.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,9 +71,7 @@ public class WidgetTodayTest {
 
     @Before
     public void today() throws Exception {
-        Field instance = BratavoDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Host.freshDatabase();
         app = RuntimeEnvironment.getApplication();
         work = new HTList("Work");
         ListContract.insertList(work, app);
@@ -106,10 +104,6 @@ public class WidgetTodayTest {
         RemoteViews views = factory.getViewAt(position);
         RemoteViews.class.getMethod("addFlags", int.class).invoke(views, RemoteViews.class.getField("FLAG_WIDGET_IS_COLLECTION_CHILD").getInt(null));
         return views.apply(app, new FrameLayout(app));
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Taps the row: the home screen merges its fill-in into the list's click template and broadcasts it. */

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.bratavo.me.HTApplication;
 import com.bratavo.me.Host;
 import com.bratavo.me.R;
-import com.bratavo.me.database.BratavoDatabaseHelper;
 import com.bratavo.me.database.DBInitializer;
 import com.bratavo.me.database.contract.CalendarContract;
 import com.bratavo.me.database.contract.EventContract;
@@ -69,9 +68,7 @@ public class TodayTest {
 
     @Before
     public void stored() throws Exception {
-        Field instance = BratavoDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Host.freshDatabase();
         ctx = RuntimeEnvironment.getApplication();
         inbox = new HTList("Inbox");
         ListContract.insertList(inbox, ctx);

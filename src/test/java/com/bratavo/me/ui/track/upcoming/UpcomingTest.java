@@ -6,12 +6,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.bratavo.me.HTApplication;
 import com.bratavo.me.Host;
 import com.bratavo.me.R;
-import com.bratavo.me.database.BratavoDatabaseHelper;
 import com.bratavo.me.database.DBInitializer;
 import com.bratavo.me.database.contract.CalendarContract;
 import com.bratavo.me.database.contract.EventContract;
@@ -42,11 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
+import static com.bratavo.me.Host.row;
+import static com.bratavo.me.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -62,9 +61,7 @@ public class UpcomingTest {
 
     @Before
     public void stored() throws Exception {
-        Field instance = BratavoDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Host.freshDatabase();
         ctx = RuntimeEnvironment.getApplication();
         inbox = new HTList("Inbox");
         ListContract.insertList(inbox, ctx);
@@ -143,18 +140,6 @@ public class UpcomingTest {
 
     private static RecyclerView list(Fragment page) {
         return (RecyclerView) page.getView().findViewById(R.id.rclUpcoming);
-    }
-
-    /** The row the list shows at a position, bound by its own adapter. */
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
-        adapter.onBindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
