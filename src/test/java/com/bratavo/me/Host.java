@@ -108,6 +108,13 @@ public class Host {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Measures and lays the view out at this size, as a screen of that size does. */
+    public static void layOut(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
     /** The row a list shows at a position, bound by its own adapter. */
     public static View row(RecyclerView list, int position) {
         RecyclerView.Adapter adapter = list.getAdapter();

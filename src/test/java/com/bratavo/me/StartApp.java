@@ -69,9 +69,7 @@ public class StartApp {
         View root = screen.getWindow().getDecorView();
         for (int i = 0; i < 20; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
+            Host.layOut(root, 1080, 1920);
             Thread.sleep(50);
         }
         print(root);

@@ -36,8 +36,7 @@ public class MainScreenTest {
 
     private static List<String> drawerRows(Activity main) {
         RecyclerView rows = (RecyclerView) main.findViewById(R.id.rclLeftDrawer);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 800, 4000);
+        Host.layOut(rows, 800, 4000);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             names.add(((TextView) rows.getChildAt(i).findViewById(R.id.txtName)).getText().toString());

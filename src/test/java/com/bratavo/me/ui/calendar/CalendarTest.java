@@ -84,9 +84,7 @@ public class CalendarTest {
 
     private void layout() {
         View root = main.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        Host.layOut(root, 480, 800);
     }
 
     private CalendarFragment openCalendar() {

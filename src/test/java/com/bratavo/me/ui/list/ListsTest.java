@@ -118,8 +118,7 @@ public class ListsTest {
 
     private static List<String> rows(RecyclerView rows) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 800, 4000);
+        Host.layOut(rows, 800, 4000);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView title = (TextView) rows.getChildAt(i).findViewById(R.id.txtTitle);
@@ -149,8 +148,7 @@ public class ListsTest {
         TaskContract.updateTask(starred, app);
         RecyclerView drawer = (RecyclerView) main.findViewById(R.id.rclLeftDrawer);
         Host.waitFor(() -> {
-            drawer.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            drawer.layout(0, 0, 800, 4000);
+            Host.layOut(drawer, 800, 4000);
             for (int i = 0; i < drawer.getChildCount(); i++) {
                 if ("Work".contentEquals(((TextView) drawer.getChildAt(i).findViewById(R.id.txtName)).getText())) {
                     return drawer.getChildAt(i).performClick();

@@ -107,8 +107,7 @@ public class TracksTest {
     private static RecyclerView laidOut(Activity activity, int id) {
         RecyclerView rows = (RecyclerView) activity.findViewById(id);
         rows.setItemAnimator(null);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 800, 4000);
+        Host.layOut(rows, 800, 4000);
         return rows;
     }
 

@@ -113,9 +113,7 @@ public class TodayTest {
         final TrackTodayFragment today = (TrackTodayFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
         Host.waitFor(() -> today.adapter.getItemCount() == rows && today.txtNumHours.length() > 0);
         View root = main.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 1600);
+        Host.layOut(root, 480, 1600);
         return today;
     }
 

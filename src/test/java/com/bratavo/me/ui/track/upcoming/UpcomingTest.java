@@ -101,9 +101,7 @@ public class UpcomingTest {
 
     private void layout() {
         View root = main.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 1600);
+        Host.layOut(root, 480, 1600);
     }
 
     private UpcomingTrackFragment openUpcoming() throws Exception {
