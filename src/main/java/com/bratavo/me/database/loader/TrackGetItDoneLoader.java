@@ -67,7 +67,8 @@ public class TrackGetItDoneLoader extends AsyncTaskLoader
     }
 
     /**
-     * Runs the task query and joins it with the lists (for the detail) and the track's tags.
+     * Runs the task query and joins it with the lists (for the detail) and, given a track, the
+     * track's tags.
      */
     static List<HTTask> queryTasks(HTTrack track, Context context, StringBuilder where, List<String> parameters)
     {
@@ -87,7 +88,7 @@ public class TrackGetItDoneLoader extends AsyncTaskLoader
         Cursor tasksCursor = LoaderHelper.queryTasks(context, where, parameters);
         if (tasksCursor.moveToFirst())
         {
-            LoaderHelper.joinTasks(tasks, tasksCursor, lists, LoaderHelper.queryTaskTags(track, context));
+            LoaderHelper.joinTasks(tasks, tasksCursor, lists, track == null ? null : LoaderHelper.queryTaskTags(track, context));
         }
         else
         {

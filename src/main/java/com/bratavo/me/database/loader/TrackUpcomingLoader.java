@@ -67,6 +67,6 @@ public class TrackUpcomingLoader extends AsyncTaskLoader
         LoaderHelper.appendSyncActionFilter(where, parameters);
         LoaderHelper.appendNotCompletedFilter(where, parameters);
         LoaderHelper.appendDueOnDateFilter(trackData.date, where, parameters);
-        trackData.tasks.addAll(TrackTodayLoader.queryTasks(getContext(), where, parameters));
+        trackData.tasks.addAll(TrackGetItDoneLoader.queryTasks(null, getContext(), where, parameters));
     }
 }
