@@ -57,6 +57,30 @@ public class SelectTagDialog extends DialogFragment {
         return dialog;
     }
 
+    /**
+     * Offers every tag of allTags plus the given owner's tags that are not among them, the owner's
+     * tags checked. Tags match by name.
+     */
+    public static SelectTagDialog newInstanceForTags(List<HTTag> allTags, List<HTTag> ownTags,
+            TagDialogListener listener) {
+        ArrayList<HTTag> tags = new ArrayList<>(allTags);
+        for (HTTag tag : ownTags) {
+            if (indexOfName(tags, tag.getName()) < 0) tags.add(tag);
+        }
+        ArrayList<Boolean> selected = new ArrayList<>();
+        for (HTTag tag : tags) {
+            selected.add(indexOfName(ownTags, tag.getName()) >= 0);
+        }
+        return newInstance(tags, selected, listener);
+    }
+
+    private static int indexOfName(List<HTTag> tags, String name) {
+        for (int i = 0; i < tags.size(); i++) {
+            if (tags.get(i).getName().equals(name)) return i;
+        }
+        return -1;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -386,27 +386,8 @@ public class EventEditFragment extends BaseFragment implements LoaderManager.Loa
         bindTimes();
     }
 
-    /**
-     * Offers every stored tag plus the event's own tags that are not stored yet, the event's tags
-     * checked.
-     */
     private void showTagPicker() {
-        ArrayList<HTTag> tags = new ArrayList<>(allTags);
-        for (HTTag tag : event.getTags()) {
-            if (indexOfName(tags, tag.getName()) < 0) tags.add(tag);
-        }
-        ArrayList<Boolean> selected = new ArrayList<>();
-        for (HTTag tag : tags) {
-            selected.add(indexOfName(event.getTags(), tag.getName()) >= 0);
-        }
-        SelectTagDialog.newInstance(tags, selected, this).show(getFragmentManager(), DIALOG_TAGS);
-    }
-
-    private static int indexOfName(List<HTTag> tags, String name) {
-        for (int i = 0; i < tags.size(); i++) {
-            if (tags.get(i).getName().equals(name)) return i;
-        }
-        return -1;
+        SelectTagDialog.newInstanceForTags(allTags, event.getTags(), this).show(getFragmentManager(), DIALOG_TAGS);
     }
 
     @Override

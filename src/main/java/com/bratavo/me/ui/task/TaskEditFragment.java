@@ -315,27 +315,8 @@ public class TaskEditFragment extends BaseFragment implements LoaderManager.Load
         picker.show();
     }
 
-    /**
-     * Offers every stored tag plus the task's own tags that are not stored yet, the task's tags
-     * checked.
-     */
     private void showTagPicker() {
-        ArrayList<HTTag> tags = new ArrayList<>(allTags);
-        for (HTTag tag : task.getTags()) {
-            if (indexOfName(tags, tag.getName()) < 0) tags.add(tag);
-        }
-        ArrayList<Boolean> selected = new ArrayList<>();
-        for (HTTag tag : tags) {
-            selected.add(indexOfName(task.getTags(), tag.getName()) >= 0);
-        }
-        SelectTagDialog.newInstance(tags, selected, this).show(getFragmentManager(), "tags");
-    }
-
-    private static int indexOfName(List<HTTag> tags, String name) {
-        for (int i = 0; i < tags.size(); i++) {
-            if (tags.get(i).getName().equals(name)) return i;
-        }
-        return -1;
+        SelectTagDialog.newInstanceForTags(allTags, task.getTags(), this).show(getFragmentManager(), "tags");
     }
 
     @Override
