@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.bratavo.me.HTApplication;
-import com.bratavo.me.R;
 import com.bratavo.me.model.HTList;
 import com.bratavo.me.model.HTTask;
 import com.bratavo.me.ui.list.focusfilter.ActiveFilter;
@@ -41,33 +40,8 @@ public class FocusBarAdapter extends FragmentStatePagerAdapter {
 
     @DrawableRes
     public int getTabIcon(int index) {
-        int drawableRes = 0;
-
-        switch (index) {
-            case 0:
-                // The selected tab gets the white icon; the others get blue.
-                drawableRes = selectedPage == index ?
-                        R.drawable.ic_list_white_36dp : R.drawable.ic_list_blue_300_36dp;
-                break;
-            case 1:
-                drawableRes = selectedPage == index ?
-                        R.drawable.ic_today_white_36dp : R.drawable.ic_today_blue_300_36dp;
-                break;
-            case 2:
-                drawableRes = selectedPage == index ?
-                        R.drawable.ic_star_border_white_36dp : R.drawable.ic_star_border_blue_300_36dp;
-                break;
-            case 3:
-                drawableRes = selectedPage == index ?
-                        R.drawable.ic_programmed_tasks_white_36dp : R.drawable.ic_programmed_tasks_blue_300_36dp;
-                break;
-            case 4:
-                drawableRes = selectedPage == index ?
-                        R.drawable.ic_done_white_36dp : R.drawable.ic_done_blue_300_36dp;
-                break;
-        }
-
-        return drawableRes;
+        // The same icons as a folder's tabs.
+        return com.bratavo.me.ui.stack.FocusBarAdapter.getIconResource(index, selectedPage == index);
     }
 
     @Override

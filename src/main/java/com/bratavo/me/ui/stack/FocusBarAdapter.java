@@ -44,29 +44,37 @@ public class FocusBarAdapter extends FragmentStatePagerAdapter {
 
     @DrawableRes
     public int getIconResource(int index) {
+        return getIconResource(index, selectedIndex == index);
+    }
+
+    /**
+     * The tab icons, shared with the list's tabs.
+     */
+    @DrawableRes
+    public static int getIconResource(int index, boolean selected) {
         // An index outside 0..4 returns 0, which is not a drawable.
         int drawableRes = 0;
 
         switch (index) {
             case 0:
                 // The selected tab gets the white icon; the others get blue.
-                drawableRes = selectedIndex == index ?
+                drawableRes = selected ?
                         R.drawable.ic_list_white_36dp : R.drawable.ic_list_blue_300_36dp;
                 break;
             case 1:
-                drawableRes = selectedIndex == index ?
+                drawableRes = selected ?
                         R.drawable.ic_today_white_36dp : R.drawable.ic_today_blue_300_36dp;
                 break;
             case 2:
-                drawableRes = selectedIndex == index ?
+                drawableRes = selected ?
                         R.drawable.ic_star_border_white_36dp : R.drawable.ic_star_border_blue_300_36dp;
                 break;
             case 3:
-                drawableRes = selectedIndex == index ?
+                drawableRes = selected ?
                         R.drawable.ic_programmed_tasks_white_36dp : R.drawable.ic_programmed_tasks_blue_300_36dp;
                 break;
             case 4:
-                drawableRes = selectedIndex == index ?
+                drawableRes = selected ?
                         R.drawable.ic_done_white_36dp : R.drawable.ic_done_blue_300_36dp;
                 break;
         }
