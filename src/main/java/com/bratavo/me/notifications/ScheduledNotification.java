@@ -18,6 +18,7 @@ import android.util.Log;
 import com.bratavo.me.R;
 import com.bratavo.me.database.contract.EventContract;
 import com.bratavo.me.model.HTEvent;
+import com.bratavo.me.model.HTItem;
 import com.bratavo.me.ui.event.EventActivity;
 import com.bratavo.me.utils.TimeUtils;
 
@@ -36,10 +37,9 @@ public class ScheduledNotification extends BroadcastReceiver {
         Context app = x.getApplicationContext();
         assert (app != null);
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        // The request code comes from the clock, so each call normally gets its own PendingIntent
-        // and earlier alarms stay set. The cancel below clears only an alarm registered with this
-        // same code.
-        int id = (int) System.currentTimeMillis();
+        // The request code comes from the event id, so each event has one PendingIntent: the
+        // cancel below clears the alarm it had, and the new time replaces it.
+        int id = conf.getString("event_id").hashCode();
         Intent intent = new Intent(app, ScheduledNotification.class);
         intent.putExtras(conf);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(app, id, intent, PendingIntent.FLAG_UPDATE_CURRENT); 
@@ -47,6 +47,15 @@ public class ScheduledNotification extends BroadcastReceiver {
         // RTC_WAKEUP fires at the wall-clock time in date and wakes the device.
         alarmManager.set(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), pendingIntent);
     
+    }
+
+    /**
+     * Clears the alarm set under this event id, if any.
+     */
+    public static void cancel(Context x, String eventId) {
+        Context app = x.getApplicationContext();
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(app, eventId.hashCode(), new Intent(app, ScheduledNotification.class), 0);
+        ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
     }
 
     @Override
@@ -58,10 +67,10 @@ public class ScheduledNotification extends BroadcastReceiver {
         
         String event_id = conf.getString("event_id");
         try {
-            // If the event was deleted after scheduling, the lookup gives null and nothing is
-            // shown. A RuntimeException here also ends without a notification.
+            // If the event was deleted or marked for deletion after scheduling, nothing is shown.
+            // A RuntimeException here also ends without a notification.
             HTEvent myEvent = EventContract.getEvent(event_id, x);
-            if (myEvent != null){
+            if (myEvent != null && myEvent.getAction() != HTItem.Action.TO_DELETE){
                 Intent intent2 = EventActivity.createIntent(x, myEvent);
                 intent2.putExtras(conf);
                 // CLEAR_TOP with SINGLE_TOP reuses an EventCard already on the stack instead of
@@ -121,8 +130,10 @@ public class ScheduledNotification extends BroadcastReceiver {
             int[] timeUnits = new int[]{Calendar.MINUTE, Calendar.HOUR, Calendar.DAY_OF_MONTH, Calendar.WEEK_OF_YEAR};
             
             try {
-                // Only events with an alarm time that already have an id get an alarm.
-                if (newEvent.getAlarm().isSet() && newEvent.getTitle() != null) {
+                // Only events with an alarm time that already have an id and are not marked for
+                // deletion get an alarm.
+                if (newEvent.getAlarm().isSet() && newEvent.getTitle() != null
+                        && newEvent.getAction() != HTItem.Action.TO_DELETE) {
                     String offset = newEvent.getAlarm().encode();
                     // first digit selects the time unit, the remaining digits give the amount before the event
                     if (!offset.equals("000") && !offset.equals("00") && !offset.equals("0")) {

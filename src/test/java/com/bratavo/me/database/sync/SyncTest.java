@@ -3,6 +3,7 @@ package com.bratavo.me.database.sync;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProviderClient;
@@ -18,6 +19,7 @@ import android.os.Bundle;
 import com.bratavo.me.HTApplication;
 import com.bratavo.me.Host;
 import com.bratavo.me.R;
+import com.bratavo.me.alarm.ScheduleTodayAndTomorrowAlarms;
 import com.bratavo.me.api.HTApi;
 import com.bratavo.me.api.event.Event;
 import com.bratavo.me.api.list.List;
@@ -30,6 +32,7 @@ import com.bratavo.me.database.contract.TaskContract;
 import com.bratavo.me.database.sync.gcm.SyncGcmListenerService;
 import com.bratavo.me.database.sync.gcm.message.calendar.CalendarDeleted;
 import com.bratavo.me.database.sync.gcm.message.list.ListCreated;
+import com.bratavo.me.model.HTAlarmTime;
 import com.bratavo.me.model.HTCalendar;
 import com.bratavo.me.model.HTColor;
 import com.bratavo.me.model.HTEvent;
@@ -39,6 +42,7 @@ import com.bratavo.me.model.HTRepeating;
 import com.bratavo.me.model.HTTag;
 import com.bratavo.me.model.HTTask;
 import com.bratavo.me.model.HTUser;
+import com.bratavo.me.notifications.ScheduledNotification;
 import com.bratavo.me.ui.login.LoginActivity;
 import com.bratavo.me.ui.main.MainActivity;
 import com.squareup.okhttp.Request;
@@ -54,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
@@ -192,6 +197,28 @@ public class SyncTest {
         sync(requestedSync());
         assertNull(onServer("list", listId));
         assertEquals(0, count(ListContract.listUri, "s_id = ?", listId));
+    }
+
+    @Test
+    public void theReminderOfAnEventMadeHereShowsItOnceItHasTheServersId() throws Exception {
+        HTEvent event = new HTEvent();
+        event.setDescription("Dentist");
+        event.setStartDate(new Date(System.currentTimeMillis() + 3 * 3600000L));
+        event.setEndDate(new Date(System.currentTimeMillis() + 4 * 3600000L));
+        event.setAlarm(new HTAlarmTime("015"));
+        EventContract.createEvent(event, ctx);
+        ScheduleTodayAndTomorrowAlarms.scheduleAlarms(ctx);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
+        Host.waitFor(() -> alarms.getScheduledAlarms().size() == 1);
+
+        sync(requestedSync());
+        String serverId = column(EventContract.eventUri, "s_id", null);
+        Host.waitFor(() -> alarms.getScheduledAlarms().size() == 1 && serverId.equals(
+                shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getStringExtra("event_id")));
+        new ScheduledNotification().onReceive(ctx, shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent());
+        Notification shown = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertEquals("Dentist", shown.extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

@@ -39,8 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Collections;
@@ -66,10 +70,13 @@ public class EventActivityTest {
         HTCalendar work = new HTCalendar("c1", "Work", HTColor.getDefault());
         CalendarContract.insertCalendar(work, ctx);
         TagContract.insertTag(new HTTag("t1", "Health"), ctx);
+        // tomorrow at 10:00, so that each time the tests pick that day lies ahead
         Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 1);
+        start.set(Calendar.HOUR_OF_DAY, 10);
+        start.set(Calendar.MINUTE, 0);
         start.set(Calendar.SECOND, 0);
         start.set(Calendar.MILLISECOND, 0);
-        start.add(Calendar.HOUR_OF_DAY, 2);
         Date end = new Date(start.getTimeInMillis() + 3600000);
         event = new HTEvent(0, "e1", "Dentist", start.getTime(), end, false, "c1", "Check-up",
                 new HTAlarmTime("015"), "Main street", HTRepeating.EVERY_WEEK, null, "0");
@@ -189,9 +196,8 @@ public class EventActivityTest {
         }
     }
 
-    @Test
-    public void rescheduleStoresTheChosenTimesAndShowsThem() throws Exception {
-        ActivityController<EventActivity> c = details();
+    /** Picks these hours for From and To in the details' reschedule dialog and confirms them. */
+    private Calendar[] reschedule(ActivityController<EventActivity> c, int fromHour, int toHour) {
         c.get().findViewById(R.id.fabReschedule).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Fragment details = c.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -200,21 +206,48 @@ public class EventActivityTest {
         // the time pages of From and To, in that order
         List<TimePicker> times = new ArrayList<>();
         collect(dialog.getView(), times);
-        times.get(0).setHour(9);
+        times.get(0).setHour(fromHour);
         times.get(0).setMinute(0);
-        times.get(1).setHour(9);
+        times.get(1).setHour(toHour);
         times.get(1).setMinute(30);
-        Calendar from = dialog.getCalendar(0);
-        Calendar to = dialog.getCalendar(1);
+        Calendar[] fromTo = {dialog.getCalendar(0), dialog.getCalendar(1)};
         ViewGroup root = (ViewGroup) dialog.getView();
         root.getChildAt(root.getChildCount() - 1).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(null, details.getFragmentManager().findFragmentByTag("from_to_dialog"));
+        return fromTo;
+    }
+
+    @Test
+    public void rescheduleStoresTheChosenTimesAndShowsThem() throws Exception {
+        ActivityController<EventActivity> c = details();
+        Calendar[] fromTo = reschedule(c, 9, 9);
 
         Cursor cursor = row("e1");
-        assertEquals(EventContract.formatDateTime(from.getTime()), cursor.getString(cursor.getColumnIndexOrThrow("startDate")));
-        assertEquals(EventContract.formatDateTime(to.getTime()), cursor.getString(cursor.getColumnIndexOrThrow("endDate")));
+        assertEquals(EventContract.formatDateTime(fromTo[0].getTime()), cursor.getString(cursor.getColumnIndexOrThrow("startDate")));
+        assertEquals(EventContract.formatDateTime(fromTo[1].getTime()), cursor.getString(cursor.getColumnIndexOrThrow("endDate")));
         cursor.close();
         Host.waitFor(() -> text(c.get(), R.id.txtStartHour).equals("09:00") && text(c.get(), R.id.txtEndHour).equals("09:30"));
+    }
+
+    @Test
+    public void eachSaveLeavesOneReminderPerEventAtItsCurrentTime() throws Exception {
+        HTEvent other = new HTEvent(0, "e2", "Gym", event.getStartDate(), event.getEndDate(), false, "c1", "",
+                new HTAlarmTime("015"), "", HTRepeating.NEVER, null, "0");
+        EventContract.insertEvents(Collections.singletonList(other), ctx);
+        ActivityController<EventActivity> c = details();
+        reschedule(c, 9, 9);
+        Calendar from = reschedule(c, 11, 11)[0];
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
+        Host.waitFor(() -> alarms.getScheduledAlarms().size() == 2
+                && alarms.getScheduledAlarms().stream().anyMatch(a -> a.triggerAtTime == from.getTimeInMillis() - 15 * 60000));
+        Thread.sleep(200);
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        Set<String> ids = new HashSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            ids.add(shadowOf(alarm.operation).getSavedIntent().getStringExtra("event_id"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("e1", "e2")), ids);
     }
 }

@@ -9,6 +9,7 @@ import com.bratavo.me.api.event.Event;
 import com.bratavo.me.database.contract.EventContract;
 import com.bratavo.me.model.HTEvent;
 import com.bratavo.me.model.HTItem;
+import com.bratavo.me.notifications.ScheduledNotification;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +63,10 @@ public class EventSync {
             List<HTEvent> repetitions = new ArrayList<>();
             String serverId = Event.getInstance().createEventSync(event, repetitions);
             EventContract.updateEventId(event, serverId, ctx);
+            // The reminder follows the event to the server's id.
+            ScheduledNotification.cancel(ctx, event.getTitle());
+            event.setTitle(serverId);
+            ScheduledNotification.activateAlarm(ctx, event);
             EventContract.insertEvents(repetitions, ctx);
         } catch (IllegalStateException e) {
         }
