@@ -20,6 +20,8 @@ import com.bratavo.me.model.HTUser;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -113,6 +115,16 @@ public class Host {
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, width, height);
+    }
+
+    /** The text of the view with this id in each row a list shows, laid out on a tall screen. */
+    public static List<String> rowTexts(RecyclerView rows, int id) {
+        layOut(rows, 800, 4000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            texts.add(text(rows.getChildAt(i), id));
+        }
+        return texts;
     }
 
     /** The row a list shows at a position, bound by its own adapter. */

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bratavo.me.Host;
 import com.bratavo.me.R;
@@ -35,13 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenTest {
 
     private static List<String> drawerRows(Activity main) {
-        RecyclerView rows = (RecyclerView) main.findViewById(R.id.rclLeftDrawer);
-        Host.layOut(rows, 800, 4000);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            names.add(((TextView) rows.getChildAt(i).findViewById(R.id.txtName)).getText().toString());
-        }
-        return names;
+        return Host.rowTexts((RecyclerView) main.findViewById(R.id.rclLeftDrawer), R.id.txtName);
     }
 
     @Test

@@ -6,6 +6,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
+import com.bratavo.me.HTApplication;
+import com.bratavo.me.database.sync.gcm.message.calendar.CalendarCreated;
+import com.bratavo.me.database.sync.gcm.message.calendar.CalendarDeleted;
+import com.bratavo.me.database.sync.gcm.message.calendar.CalendarEdited;
 import com.bratavo.me.model.HTCalendar;
 import com.bratavo.me.model.HTColor;
 import com.bratavo.me.model.HTItem.Action;
@@ -44,7 +48,8 @@ public class CalendarContract extends HTContract implements BaseColumns {
     }
 
     /**
-     * A calendar already stored under its id is overwritten, any other is inserted.
+     * A calendar already stored under its id is overwritten (CalendarEdited), any other is
+     * inserted (CalendarCreated).
      */
     public static void upsert(HTCalendar calendar, Context context) {
         Uri uri = Uri.withAppendedPath(calendarUri, calendar.getTitle());
@@ -56,15 +61,19 @@ public class CalendarContract extends HTContract implements BaseColumns {
             ContentValues values = toValues(calendar);
             values.remove("visible");
             context.getContentResolver().update(uri, values, null, null);
+            HTApplication.getBus().post(new CalendarEdited(calendar));
         } else {
             insertCalendar(calendar, context);
+            HTApplication.getBus().post(new CalendarCreated(calendar));
         }
     }
 
     /**
-     * The server reported the calendar deleted: the provider removes it with its events.
+     * The server reported the calendar deleted: the provider removes it with its events, and
+     * CalendarDeleted is posted.
      */
     public static void handleError(String deletedId, Context context) {
         context.getContentResolver().delete(Uri.withAppendedPath(calendarUri, deletedId), null, null);
+        HTApplication.getBus().post(new CalendarDeleted(new HTCalendar(deletedId, "", HTColor.NULL)));
     }
 }

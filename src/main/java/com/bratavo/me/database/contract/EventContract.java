@@ -8,6 +8,8 @@ import android.provider.BaseColumns;
 
 import com.crashlytics.android.Crashlytics;
 import com.bratavo.me.HTApplication;
+import com.bratavo.me.database.sync.gcm.message.event.EventCreated;
+import com.bratavo.me.database.sync.gcm.message.event.EventDeleted;
 import com.bratavo.me.database.sync.gcm.message.event.EventEdited;
 import com.bratavo.me.model.HTAlarmTime;
 import com.bratavo.me.model.HTEvent;
@@ -113,11 +115,13 @@ public class EventContract extends HTContract implements BaseColumns {
     }
 
     /**
-     * A new local event: flagged TO_CREATE for sync, then written with its tags.
+     * A new local event: flagged TO_CREATE for sync, then written with its tags; posts
+     * EventCreated.
      */
     public static void createEvent(HTEvent event, Context context) {
         event.setAction(Action.TO_CREATE);
         insertEvent(event, context);
+        HTApplication.getBus().post(new EventCreated(event));
     }
 
     /**
@@ -147,26 +151,32 @@ public class EventContract extends HTContract implements BaseColumns {
     }
 
     /**
-     * The stored event, its repetitions and its tag links are replaced by the given event.
+     * The stored event, its repetitions and its tag links are replaced by the given event; posts
+     * EventEdited, or EventCreated for an event not stored before.
      */
     public static void upsert(HTEvent event, Context context) {
-        deleteEvent(event.getTitle(), context);
+        boolean stored = deleteEvent(event.getTitle(), context) > 0;
         insertEvent(event, context);
+        HTApplication.getBus().post(stored ? new EventEdited(event) : new EventCreated(event));
     }
 
     /**
-     * The server reported the event deleted: it goes with its repetitions and tag links.
+     * The server reported the event deleted: it goes with its repetitions and tag links, and
+     * EventDeleted is posted.
      */
     public static void handleError(String deletedId, Context context) {
         deleteEvent(deletedId, context);
+        HTApplication.getBus().post(new EventDeleted(deletedId));
     }
 
     /**
-     * Hard delete of the event, its repetitions and its tag links.
+     * Hard delete of the event, its repetitions and its tag links; gives the number of event rows
+     * deleted.
      */
-    public static void deleteEvent(String eventId, Context context) {
-        context.getContentResolver().delete(Uri.withAppendedPath(eventUri, eventId), null, null);
+    public static int deleteEvent(String eventId, Context context) {
+        int deleted = context.getContentResolver().delete(Uri.withAppendedPath(eventUri, eventId), null, null);
         TagEventContract.deleteByEvent(eventId, context);
+        return deleted;
     }
 
     /**

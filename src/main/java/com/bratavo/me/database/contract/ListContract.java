@@ -8,6 +8,7 @@ import android.provider.BaseColumns;
 
 import com.bratavo.me.HTApplication;
 import com.bratavo.me.database.sync.gcm.message.list.ListCreated;
+import com.bratavo.me.database.sync.gcm.message.list.ListDeleted;
 import com.bratavo.me.database.sync.gcm.message.list.ListEdited;
 import com.bratavo.me.model.HTItem.Action;
 import com.bratavo.me.model.HTList;
@@ -107,7 +108,8 @@ public class ListContract extends HTContract implements BaseColumns {
     }
 
     /**
-     * A list already stored under its id is overwritten, any other is inserted.
+     * A list already stored under its id is overwritten (ListEdited), any other is inserted
+     * (ListCreated).
      */
     public static void upsert(HTList list, Context context) {
         Cursor cursor = context.getContentResolver().query(listIdUri(list.getIdentifier()), null, null, null, null);
@@ -115,17 +117,20 @@ public class ListContract extends HTContract implements BaseColumns {
         if (cursor != null) cursor.close();
         if (stored) {
             context.getContentResolver().update(listIdUri(list.getIdentifier()), toValues(list), null, null);
+            HTApplication.getBus().post(new ListEdited(list));
         } else {
             insertList(list, context);
+            HTApplication.getBus().post(new ListCreated(list));
         }
     }
 
     /**
      * The server reported the list deleted: the row goes, and the provider removes its tasks with
-     * it.
+     * it; ListDeleted is posted.
      */
     public static void handleError(String deletedId, Context context) {
         context.getContentResolver().delete(listIdUri(deletedId), null, null);
+        HTApplication.getBus().post(new ListDeleted(new HTList(deletedId, null, 0, false, false, "", false, "", false)));
     }
 
     /**

@@ -15,6 +15,7 @@ import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 
 import com.bratavo.me.HTApplication;
 import com.bratavo.me.Host;
@@ -45,6 +46,7 @@ import com.bratavo.me.model.HTUser;
 import com.bratavo.me.notifications.ScheduledNotification;
 import com.bratavo.me.ui.login.LoginActivity;
 import com.bratavo.me.ui.main.MainActivity;
+import com.bratavo.me.utils.AppData;
 import com.squareup.okhttp.Request;
 import com.squareup.otto.Subscribe;
 
@@ -62,6 +64,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 
 import stubserver.StubServer;
@@ -242,7 +246,18 @@ public class SyncTest {
     }
 
     @Test
-    public void manualSyncFromTheMenuAppliesWhatChangedOnTheServer() throws Exception {
+    public void manualSyncFromTheMenuAppliesWhatChangedOnTheServerAndTheOpenScreensFollow() throws Exception {
+        AppData.setDefaultCalendar(ctx, "c1");
+        CalendarContract.insertCalendar(new HTCalendar("c1", "Work", HTColor.GREEN), ctx);
+        // stored here, then changed on another device: a list renamed, an event of today deleted
+        String keptId = List.getInstance().create(new HTList("Groceries"));
+        ListContract.insertList(new HTList(keptId, "Groceries", 3, false, false, "", false, "", false), ctx);
+        List.getInstance().updateSync(new HTList(keptId, "Food", 3, false, false, "", false, "", false));
+        HTEvent cancelled = new HTEvent();
+        cancelled.setDescription("Cancelled");
+        cancelled.setTitle(Event.getInstance().createEventSync(cancelled, new ArrayList<HTEvent>()));
+        EventContract.insertEvents(Collections.singletonList(cancelled), ctx);
+        Event.getInstance().deleteEventSync(cancelled);
         // made on another device: a list with a task and an event; a list stored here, then deleted
         String listId = List.getInstance().create(new HTList("Remote"));
         HTTask remoteTask = new HTTask("Call mom", false, listId, "");
@@ -255,13 +270,19 @@ public class SyncTest {
         List.getInstance().delete(new HTList(oldId, "Old", 3, false, false, "", false, "", false));
 
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView drawer = (RecyclerView) main.findViewById(R.id.rclLeftDrawer);
+        RecyclerView today = (RecyclerView) main.findViewById(R.id.rclTrackToday);
+        Host.waitFor(() -> Host.rowTexts(drawer, R.id.txtName).contains("Old") && Host.rowTexts(today, R.id.txtTitle).contains("Cancelled"));
         shadowOf(main).clickMenuItem(R.id.action_sync);
         sync(requestedSync());
 
+        // the drawer and Today follow without being opened again
+        Host.waitFor(() -> Host.rowTexts(drawer, R.id.txtName).equals(Arrays.asList("Today", "Upcoming", "Calendar", "Inbox", "Tracks", "Food", "Remote"))
+                && Host.rowTexts(today, R.id.txtTitle).equals(Arrays.asList("Events", "Party")));
         assertEquals(listId, column(ListContract.listUri, "s_id", "description = ?", "Remote"));
         assertEquals(listId, column(TaskContract.taskUri, "list_id", "title = ?", "Call mom"));
         assertEquals(1, count(EventContract.eventUri, "title = ?", "Party"));
-        assertEquals(1, count(CalendarContract.calendarUri, null));
+        assertEquals(2, count(CalendarContract.calendarUri, null));
         assertEquals(0, count(ListContract.listUri, "s_id = ?", oldId));
     }
 

@@ -49,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -112,12 +111,7 @@ public class TracksTest {
     }
 
     private static List<String> titles(Activity activity, int list) {
-        RecyclerView rows = laidOut(activity, list);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            titles.add(text(rows.getChildAt(i), R.id.txtTitle));
-        }
-        return titles;
+        return Host.rowTexts(laidOut(activity, list), R.id.txtTitle);
     }
 
     private MainActivity tracksScreen() {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bratavo.me.HTApplication;
@@ -33,6 +34,7 @@ import com.bratavo.me.model.HTTask;
 import com.bratavo.me.ui.event.EventActivity;
 import com.bratavo.me.ui.main.MainActivity;
 import com.bratavo.me.ui.task.TaskActivity;
+import com.bratavo.me.utils.AppData;
 import com.github.clans.fab.FloatingActionMenu;
 
 import org.junit.After;
@@ -220,6 +222,15 @@ public class TodayTest {
         next = shadowOf(main).getNextStartedActivity();
         assertEquals(EventActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.hasExtra("event"));
+
+        // the event the form saves shows at once, with its hours
+        AppData.setDefaultCalendar(ctx, "c1");
+        String noHours = today.txtNumHours.getText().toString();
+        EventActivity form = Robolectric.buildActivity(EventActivity.class, next).setup().get();
+        ((EditText) form.findViewById(R.id.edtTitle)).setText("Lunch");
+        shadowOf(form).clickMenuItem(R.id.menSave);
+        assertEquals(Arrays.asList("Events", "Lunch"), titles(today));
+        assertFalse(noHours.equals(today.txtNumHours.getText().toString()));
     }
 
     @Test

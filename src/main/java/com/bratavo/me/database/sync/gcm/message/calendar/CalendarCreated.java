@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bratavo.me.HTApplication;
 import com.bratavo.me.database.contract.CalendarContract;
+import com.bratavo.me.model.HTCalendar;
 
 import org.json.JSONObject;
 
@@ -14,6 +15,10 @@ public class CalendarCreated extends CalendarSyncMessage {
 
     public CalendarCreated(JSONObject jsonCalendar) {
         super(jsonCalendar);
+    }
+
+    public CalendarCreated(HTCalendar calendar) {
+        super(calendar);
     }
 
     public void store(Context ctx) {

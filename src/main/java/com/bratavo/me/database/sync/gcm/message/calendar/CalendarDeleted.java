@@ -2,7 +2,6 @@ package com.bratavo.me.database.sync.gcm.message.calendar;
 
 import android.content.Context;
 
-import com.bratavo.me.HTApplication;
 import com.bratavo.me.database.contract.CalendarContract;
 import com.bratavo.me.model.HTCalendar;
 import com.bratavo.me.model.HTColor;
@@ -30,6 +29,5 @@ public class CalendarDeleted extends CalendarSyncMessage {
 
     public void delete(Context ctx) {
         CalendarContract.handleError(calendar.getTitle(), ctx);
-        HTApplication.getBus().post(this);
     }
 }

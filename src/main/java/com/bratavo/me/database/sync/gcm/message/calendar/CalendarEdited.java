@@ -2,7 +2,6 @@ package com.bratavo.me.database.sync.gcm.message.calendar;
 
 import android.content.Context;
 
-import com.bratavo.me.HTApplication;
 import com.bratavo.me.database.contract.CalendarContract;
 import com.bratavo.me.model.HTCalendar;
 
@@ -23,6 +22,5 @@ public class CalendarEdited extends CalendarSyncMessage {
 
     public void update(Context ctx) {
         CalendarContract.upsert(calendar, ctx);
-        HTApplication.getBus().post(this);
     }
 }

@@ -2,9 +2,9 @@ package com.bratavo.me.database.sync.gcm.message.event;
 
 import android.content.Context;
 
-import com.bratavo.me.HTApplication;
 import com.bratavo.me.database.contract.EventContract;
 import com.bratavo.me.model.HTEvent;
+import com.bratavo.me.notifications.ScheduledNotification;
 
 import org.json.JSONObject;
 
@@ -17,19 +17,19 @@ public class EventDeleted extends EventSyncMessage {
         super(event);
     }
 
+    public EventDeleted(String eventId) {
+        super(eventId);
+    }
+
     public EventDeleted(JSONObject jsonEvent) {
         super(jsonEvent.optString("_id", null));
     }
 
-    /**
-     * A reminder is not kept by event: when it rings, it looks the event up, finds none once it is
-     * deleted and shows nothing. So there is nothing to cancel here.
-     */
     public void cancelAlarm(Context ctx) {
+        ScheduledNotification.cancel(ctx, event.getTitle());
     }
 
     public void delete(Context ctx) {
         EventContract.handleError(event.getTitle(), ctx);
-        HTApplication.getBus().post(this);
     }
 }

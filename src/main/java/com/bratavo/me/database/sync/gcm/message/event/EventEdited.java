@@ -2,7 +2,6 @@ package com.bratavo.me.database.sync.gcm.message.event;
 
 import android.content.Context;
 
-import com.bratavo.me.HTApplication;
 import com.bratavo.me.database.contract.EventContract;
 import com.bratavo.me.model.HTEvent;
 import com.bratavo.me.notifications.ScheduledNotification;
@@ -36,6 +35,5 @@ public class EventEdited extends EventSyncMessage {
 
     public void update(Context ctx) {
         EventContract.upsert(event, ctx);
-        HTApplication.getBus().post(this);
     }
 }

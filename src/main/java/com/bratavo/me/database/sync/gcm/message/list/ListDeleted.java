@@ -2,7 +2,6 @@ package com.bratavo.me.database.sync.gcm.message.list;
 
 import android.content.Context;
 
-import com.bratavo.me.HTApplication;
 import com.bratavo.me.database.contract.ListContract;
 import com.bratavo.me.model.HTList;
 
@@ -32,6 +31,5 @@ public class ListDeleted extends ListSyncMessage {
 
     public void delete(Context ctx) {
         ListContract.handleError(listId, ctx);
-        HTApplication.getBus().post(this);
     }
 }

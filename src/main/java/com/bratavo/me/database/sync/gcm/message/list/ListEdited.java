@@ -2,7 +2,6 @@ package com.bratavo.me.database.sync.gcm.message.list;
 
 import android.content.Context;
 
-import com.bratavo.me.HTApplication;
 import com.bratavo.me.database.contract.ListContract;
 import com.bratavo.me.model.HTList;
 
@@ -22,6 +21,5 @@ public class ListEdited extends ListSyncMessage {
 
     public void update(Context ctx) {
         ListContract.upsert(list, ctx);
-        HTApplication.getBus().post(this);
     }
 }
