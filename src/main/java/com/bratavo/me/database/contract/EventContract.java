@@ -126,13 +126,14 @@ public class EventContract extends HTContract implements BaseColumns {
 
     /**
      * Overwrites the event's own row (not its repetitions), flagged TO_UPDATE for sync, rebuilds
-     * its tag links and posts EventEdited.
+     * its tag links and waiting tag names and posts EventEdited.
      */
     public static void updateEvent(HTEvent event, Context context) {
         event.setAction(Action.TO_UPDATE);
         context.getContentResolver().update(Uri.withAppendedPath(eventUri, event.getTitle()), toValues(event),
                 "s_id = ?", new String[]{event.getTitle()});
         TagEventContract.deleteByEvent(event.getTitle(), context);
+        TagDescriptionEventContract.deleteByEvent(event.getTitle(), context);
         for (HTTag tag : event.getTags()) {
             if (!TagEventContract.linkTagByDescription(event.getTitle(), tag.getName(), context)) {
                 TagDescriptionEventContract.insertTagLink(event.getTitle(), tag.getName(), context);
@@ -170,12 +171,13 @@ public class EventContract extends HTContract implements BaseColumns {
     }
 
     /**
-     * Hard delete of the event, its repetitions and its tag links; gives the number of event rows
-     * deleted.
+     * Hard delete of the event, its repetitions, its tag links and waiting tag names; gives the
+     * number of event rows deleted.
      */
     public static int deleteEvent(String eventId, Context context) {
         int deleted = context.getContentResolver().delete(Uri.withAppendedPath(eventUri, eventId), null, null);
         TagEventContract.deleteByEvent(eventId, context);
+        TagDescriptionEventContract.deleteByEvent(eventId, context);
         return deleted;
     }
 

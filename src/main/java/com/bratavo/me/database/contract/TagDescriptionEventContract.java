@@ -45,6 +45,10 @@ public class TagDescriptionEventContract extends HTContract implements BaseColum
         }
     }
 
+    public static int deleteByEvent(String eventId, Context context) {
+        return context.getContentResolver().delete(CONTENT_URI, "eventId = ?", new String[]{eventId});
+    }
+
     public static int delete(String eventId, String description, Context context) {
         return context.getContentResolver().delete(CONTENT_URI,
                 "eventId = ? AND tagDescription = ?", new String[]{eventId, description});

@@ -45,6 +45,10 @@ public class TagDescriptionTaskContract extends HTContract implements BaseColumn
         }
     }
 
+    public static int deleteByTask(String taskId, Context context) {
+        return context.getContentResolver().delete(CONTENT_URI, "taskId = ?", new String[]{taskId});
+    }
+
     public static int delete(String taskId, String description, Context context) {
         return context.getContentResolver().delete(CONTENT_URI,
                 "taskId = ? AND tagDescription = ?", new String[]{taskId, description});

@@ -177,8 +177,8 @@ public class TaskContract extends HTContract implements BaseColumns {
     }
 
     /**
-     * Uses one bulkInsert for all rows, then links tags and posts TaskCreated for each task. Each
-     * task's action is left as it is, and notes are not written here.
+     * Uses one bulkInsert for all rows, then writes the note if any, links tags and posts
+     * TaskCreated for each task. Each task's action is left as it is.
      */
     public static void createTasks(List<HTTask> tasks, Context context) {
         List<ContentValues> inserts = new ArrayList<>();
@@ -187,6 +187,7 @@ public class TaskContract extends HTContract implements BaseColumns {
         }
         context.getContentResolver().bulkInsert(taskUri, inserts.toArray(new ContentValues[inserts.size()]));
         for (HTTask task : tasks) {
+            if (task.getNote() != null) NoteContract.insertNote(task.getNote(), context);
             for (HTTag tag : task.getTags()) {
                 linkTagToTask(tag, task, context);
             }
@@ -268,9 +269,10 @@ public class TaskContract extends HTContract implements BaseColumns {
         Uri uri = Uri.withAppendedPath(TaskContract.taskUri, task.getId());
         context.getContentResolver().update(uri, values, null, null);
 
-        // Old links are cleared before relinking, so tags removed from the task disappear and kept
-        // tags are not linked twice.
+        // Old links and tag names still waiting for a tag are cleared before relinking, so tags
+        // removed from the task disappear and kept tags are not linked twice.
         TagTaskContract.deleteByTask(task.getId(), context);
+        TagDescriptionTaskContract.deleteByTask(task.getId(), context);
         for (HTTag tag : task.getTags()) {
             linkTagToTask(tag, task, context);
         }

@@ -9,9 +9,11 @@ import android.support.v4.content.AsyncTaskLoader;
 import com.bratavo.me.database.contract.CalendarContract;
 import com.bratavo.me.database.contract.EventContract;
 import com.bratavo.me.database.contract.TagContract;
+import com.bratavo.me.database.contract.TagDescriptionEventContract;
 import com.bratavo.me.database.contract.TagEventContract;
 import com.bratavo.me.model.HTCalendar;
 import com.bratavo.me.model.HTEvent;
+import com.bratavo.me.model.HTTag;
 
 /**
  * Loads one event by its id together with its calendar (name in serverId, and colour, as
@@ -102,5 +104,12 @@ public class FullEventLoader extends AsyncTaskLoader<HTEvent>
             tagCursor.close();
         }
         links.close();
+
+        Cursor names = cr.query(TagDescriptionEventContract.CONTENT_URI, null, "eventId = ?", new String[] {eventId}, null);
+        while (names.moveToNext())
+        {
+            event.addTag(new HTTag(TagDescriptionEventContract.getDescription(names)));
+        }
+        names.close();
     }
 }

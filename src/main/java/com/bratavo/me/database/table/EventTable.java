@@ -46,6 +46,13 @@ public class EventTable extends SQLTable {
                     "SET eventId = NEW.s_id" +
                     " WHERE eventId = OLD.s_id; " +
                 "END");
+        // and so are the tag names still waiting for a tag
+        db.execSQL("CREATE TRIGGER updateEventIdOnTagDescriptionEvent " +
+                "AFTER UPDATE OF s_id ON event " +
+                "BEGIN UPDATE tagdescriptionevent " +
+                    "SET eventId = NEW.s_id" +
+                    " WHERE eventId = OLD.s_id; " +
+                "END");
 
         // An update that moves syncAction from 1 to 2 is put back to 1 on every row with the same
         // s_id, so such a row stays at 1. The inner update writes 1, which fails the WHEN test, so

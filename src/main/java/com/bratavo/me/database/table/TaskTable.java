@@ -13,7 +13,8 @@ import java.util.Arrays;
 
 /**
  * Static helpers for the task table. Other rows refer to a task by its s_id text (tagtask.taskId,
- * father_repeating_task), and the triggers below keep them in step.
+ * note.taskId, tagdescriptiontask.taskId, father_repeating_task), and the triggers below keep them
+ * in step.
  */
 public class TaskTable extends SQLTable {
 
@@ -52,6 +53,10 @@ public class TaskTable extends SQLTable {
         db.execSQL("CREATE TRIGGER updateTaskIdOnTagTask AFTER UPDATE OF s_id ON task BEGIN " +
                 "UPDATE tagtask SET taskId = NEW.s_id" +
                 " WHERE taskId = OLD.s_id; END");
+        // the task's notes and the tag names still waiting for a tag follow it the same way
+        db.execSQL("CREATE TRIGGER updateTaskIdOnNoteAndTagDescription AFTER UPDATE OF s_id ON task BEGIN " +
+                "UPDATE note SET taskId = NEW.s_id WHERE taskId = OLD.s_id; " +
+                "UPDATE tagdescriptiontask SET taskId = NEW.s_id WHERE taskId = OLD.s_id; END");
 
         // a created task that is updated before being synced stays marked as created
         db.execSQL("CREATE TRIGGER maintainTaskCreateState " +

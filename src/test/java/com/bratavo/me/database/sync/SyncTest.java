@@ -25,11 +25,14 @@ import com.bratavo.me.api.HTApi;
 import com.bratavo.me.api.event.Event;
 import com.bratavo.me.api.list.List;
 import com.bratavo.me.api.task.Task;
+import com.bratavo.me.database.DBInitializer;
 import com.bratavo.me.database.contract.CalendarContract;
 import com.bratavo.me.database.contract.EventContract;
 import com.bratavo.me.database.contract.ListContract;
 import com.bratavo.me.database.contract.TagContract;
 import com.bratavo.me.database.contract.TaskContract;
+import com.bratavo.me.database.loader.FullEventLoader;
+import com.bratavo.me.database.loader.FullTaskLoader;
 import com.bratavo.me.database.sync.gcm.SyncGcmListenerService;
 import com.bratavo.me.database.sync.gcm.message.calendar.CalendarDeleted;
 import com.bratavo.me.database.sync.gcm.message.list.ListCreated;
@@ -39,6 +42,7 @@ import com.bratavo.me.model.HTColor;
 import com.bratavo.me.model.HTEvent;
 import com.bratavo.me.model.HTItem;
 import com.bratavo.me.model.HTList;
+import com.bratavo.me.model.HTNote;
 import com.bratavo.me.model.HTRepeating;
 import com.bratavo.me.model.HTTag;
 import com.bratavo.me.model.HTTask;
@@ -155,6 +159,12 @@ public class SyncTest {
         return null;
     }
 
+    private static java.util.List<String> names(java.util.List<HTTag> tags) {
+        java.util.List<String> names = new ArrayList<>();
+        for (HTTag tag : tags) names.add(tag.getName());
+        return names;
+    }
+
     private void push(int type, String message) throws Exception {
         Intent intent = new Intent(ctx, SyncGcmListenerService.class);
         intent.putExtra("type", String.valueOf(type));
@@ -223,6 +233,37 @@ public class SyncTest {
         Notification shown = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
         assertEquals("Dentist", shown.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void aTasksNoteAndTagNameAndAnEventsTagNameStayWithThemUnderTheServersIds() throws Exception {
+        HTTask task = new HTTask("Milk", false, "", "");
+        task.setNote(new HTNote("Brand", "the organic one", new java.sql.Date(System.currentTimeMillis()), task.getId()));
+        task.addTag(new HTTag("errands"));
+        TaskContract.createTask(task, ctx);
+        HTEvent event = new HTEvent();
+        event.setDescription("Dentist");
+        event.addTag(new HTTag("health"));
+        EventContract.createEvent(event, ctx);
+
+        HTSyncAdapter.requestSync(account, HTApplication.getBus());
+        sync(requestedSync());
+
+        String taskId = column(TaskContract.taskUri, "s_id", "title = ?", "Milk");
+        HTTask shown = new FullTaskLoader(taskId, ctx).load();
+        assertEquals("Brand", shown.getNote().getTitle());
+        assertEquals(Arrays.asList("errands"), names(shown.getTags()));
+        JSONObject sent = onServer("alltasks", taskId);
+        assertEquals("the organic one", sent.getJSONObject("note").getString("description"));
+        assertEquals("errands", sent.getJSONArray("tags").getJSONObject(0).getString("description"));
+        String eventId = column(EventContract.eventUri, "s_id", "title = ?", "Dentist");
+        assertEquals(Arrays.asList("health"), names(new FullEventLoader(eventId, ctx).load().getTags()));
+
+        // a later log-in downloads them again
+        DBInitializer.start(AccountManager.get(ctx), account, ctx, null, HTApplication.getBus());
+        shown = new FullTaskLoader(taskId, ctx).load();
+        assertEquals("Brand", shown.getNote().getTitle());
+        assertEquals(Arrays.asList("errands"), names(shown.getTags()));
     }
 
     @Test

@@ -19,7 +19,6 @@ import com.bratavo.me.R;
 import com.bratavo.me.database.contract.CalendarContract;
 import com.bratavo.me.database.contract.EventContract;
 import com.bratavo.me.database.contract.TagContract;
-import com.bratavo.me.database.contract.TagDescriptionEventContract;
 import com.bratavo.me.model.HTAlarmTime;
 import com.bratavo.me.model.HTCalendar;
 import com.bratavo.me.model.HTColor;
@@ -158,10 +157,16 @@ public class EventActivityTest {
         assertEquals("c1", stored.getCalendarId());
         assertEquals("Cafe", stored.getNotes());
         assertEquals(HTItem.Action.TO_CREATE, stored.getAction());
-        Cursor link = ctx.getContentResolver().query(TagDescriptionEventContract.CONTENT_URI, null, "eventId = ?", new String[]{stored.getTitle()}, null);
-        assertTrue(link.moveToFirst());
-        assertEquals("Family", TagDescriptionEventContract.getDescription(link));
-        link.close();
+
+        // the new tag name shows in its details and its edit form
+        event = stored;
+        c = details("Lunch");
+        FlowLayout tags = (FlowLayout) c.get().findViewById(R.id.layTags);
+        assertEquals(1, tags.getChildCount());
+        assertEquals("Family", text(tags.getChildAt(0), R.id.txtName));
+        c.get().findViewById(R.id.fabEdit).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Family", text(c.get(), R.id.btnTags));
     }
 
     @Test

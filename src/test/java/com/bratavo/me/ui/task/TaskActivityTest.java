@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -211,6 +212,24 @@ public class TaskActivityTest {
         assertEquals("Water the plants", stored.getTitle());
         assertEquals(HTItem.Action.TO_UPDATE_REPEATING, stored.getAction());
         assertEquals("Water the plants", text(details(task), R.id.txtTaskName));
+    }
+
+    @Test
+    public void eachEditKeepsEachTagOnceLinkedOrWaiting() throws Exception {
+        HTTask task = storedTask("Buy milk");
+        task.addTag(new HTTag("errands"));
+        TaskContract.updateTask(task, app);
+        for (String title : Arrays.asList("Buy oat milk", "Buy soy milk")) {
+            TaskActivity activity = details(task);
+            shadowOf(activity).clickMenuItem(R.id.menEdit);
+            Host.waitFor(() -> activity.findViewById(R.id.edtTitle) != null);
+            ((EditText) activity.findViewById(R.id.edtTitle)).setText(title);
+            shadowOf(activity).clickMenuItem(R.id.menSave);
+        }
+        FlowLayout tags = (FlowLayout) details(task).findViewById(R.id.flwTag);
+        assertEquals(2, tags.getChildCount());
+        assertEquals("home", text(tags.getChildAt(0), R.id.txtName));
+        assertEquals("errands", text(tags.getChildAt(1), R.id.txtName));
     }
 
     @Test

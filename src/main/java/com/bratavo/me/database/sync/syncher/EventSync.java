@@ -7,6 +7,7 @@ import android.os.RemoteException;
 
 import com.bratavo.me.api.event.Event;
 import com.bratavo.me.database.contract.EventContract;
+import com.bratavo.me.database.loader.FullEventLoader;
 import com.bratavo.me.model.HTEvent;
 import com.bratavo.me.model.HTItem;
 import com.bratavo.me.notifications.ScheduledNotification;
@@ -61,7 +62,7 @@ public class EventSync {
     private static void pushCreatedEvent(HTEvent event, Context ctx) {
         try {
             List<HTEvent> repetitions = new ArrayList<>();
-            String serverId = Event.getInstance().createEventSync(event, repetitions);
+            String serverId = Event.getInstance().createEventSync(new FullEventLoader(event.getTitle(), ctx).load(), repetitions);
             EventContract.updateEventId(event, serverId, ctx);
             // The reminder follows the event to the server's id.
             ScheduledNotification.cancel(ctx, event.getTitle());
@@ -76,7 +77,7 @@ public class EventSync {
      * An update the server did not accept keeps TO_UPDATE for the next sync.
      */
     private static void pushUpdatedEvent(HTEvent event, Context ctx) {
-        if (Event.getInstance().updateEventSync(event)) {
+        if (Event.getInstance().updateEventSync(new FullEventLoader(event.getTitle(), ctx).load())) {
             EventContract.markEventSync(event, ctx);
         }
     }

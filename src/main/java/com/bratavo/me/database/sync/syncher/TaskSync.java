@@ -8,6 +8,7 @@ import android.os.RemoteException;
 import com.bratavo.me.api.task.RepetitiveTask;
 import com.bratavo.me.api.task.Task;
 import com.bratavo.me.database.contract.TaskContract;
+import com.bratavo.me.database.loader.FullTaskLoader;
 import com.bratavo.me.model.HTItem;
 import com.bratavo.me.model.HTRepeating;
 import com.bratavo.me.model.HTTask;
@@ -64,7 +65,7 @@ public class TaskSync {
      */
     private static void pushCreatedTask(HTTask task, Context ctx) {
         try {
-            String serverId = Task.getInstance().postSync(task);
+            String serverId = Task.getInstance().postSync(new FullTaskLoader(task.getId(), ctx).load());
             TaskContract.updateTaskId(task, serverId, ctx);
             if (task.getRepeating() != HTRepeating.NEVER) {
                 task.setId(serverId);
@@ -76,7 +77,7 @@ public class TaskSync {
 
     private static void pushUpdatedTask(HTTask task, Context ctx, boolean repeating) {
         try {
-            Task.getInstance().updateSync(task);
+            Task.getInstance().updateSync(new FullTaskLoader(task.getId(), ctx).load());
             TaskContract.markTaskSync(task, ctx);
             if (repeating) {
                 syncRepeatingTask(task, ctx);
