@@ -425,7 +425,7 @@ import java.util.GregorianCalendar;
 		if(mContent instanceof UpcomingFragment)
 			((UpcomingFragment) mContent).itemPut((Task) myItem);
 		if(mContent instanceof TodayFragment){
-			((ListFragment) mContent).itemPut((Task) myItem);
+			((TodayFragment) mContent).itemPut((Task) myItem);
 			((TodayFragment) mContent).setActionBar();
 		}
 
