@@ -210,6 +210,7 @@ public class EventAdapter extends BaseExpandableListAdapter{
         try {
     		for (ArrayList<Map> day : events) {
     			for (Map event : day) {
+    				if ("yes".equals(event.get("emptyDay"))) continue;
     				// Once any all-day event is seen, the result stays -1 for the rest of the
     				// loop.
     				if (totalHours != -1
@@ -375,9 +376,9 @@ public class EventAdapter extends BaseExpandableListAdapter{
      */
     public void setMonthDayToShow(){
         dayFilter.setTime( DateUtils.getTodayDate() );
-        // Only today's day of month picks the group, so that day number is applied to whichever
-        // month was loaded.
-        setMonthDayToShow(dayFilter,dayFilter.get(Calendar.DAY_OF_MONTH));
+        // Only today's day of month picks the group, limited to the loaded month's length, so that
+        // day number is applied to whichever month was loaded.
+        setMonthDayToShow(dayFilter,Math.min(dayFilter.get(Calendar.DAY_OF_MONTH), allEvents.size() - 1));
     }
     
     public void setMonthDayToShow(Calendar c,int day){
