@@ -106,8 +106,8 @@ public class TaskAdapterExpandable extends BaseExpandableListAdapter {
 		
 		if (view == null) {
 		    LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		    // The layout is chosen by subtask only when inflating. A recycled view is refilled
-		    // with whatever layout it already has.
+		    // The layout is chosen by subtask when inflating. Recycled views match it through
+		    // getGroupType.
 		    if(this.getGroup(groupPosition).getSubtask().equals("0")) view = infalInflater.inflate(R.layout.task_parent_row, null);
 		    else view = infalInflater.inflate(R.layout.task_child_row, null);
 		}
@@ -115,6 +115,16 @@ public class TaskAdapterExpandable extends BaseExpandableListAdapter {
         return view;
     }
     
+    @Override
+    public int getGroupTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getGroupType(int groupPosition) {
+        return this.getGroup(groupPosition).getSubtask().equals("0") ? 0 : 1;
+    }
+
     @Override
     public void onGroupExpanded(int groupPosition) {
  
