@@ -119,7 +119,9 @@ public class UpcomingAdapter extends BaseExpandableListAdapter{
 				// The day number is incremented from the first visible day, for example monthDay
 				// "05" with i=1 becomes "6", and offset records how many days past the visible
 				// start this copy is.
-				reEvent2.put("monthDay",""+(Integer.valueOf(reEvent2.get("monthDay"))+(i+1)));
+				Calendar dayCalendar = (Calendar) eventStartCalendar.clone();
+				dayCalendar.add(Calendar.DATE, i+1);
+				reEvent2.put("monthDay", DateUtils.getDateToString(dayCalendar.getTime(), "dd"));
 				reEvent2.put("offset",""+(i+1));
 				// An event ending at 00:00 adds no time to its last day, so no copy is made for
 				// that day.
@@ -392,7 +394,7 @@ public class UpcomingAdapter extends BaseExpandableListAdapter{
 				        "yyyy-MM-dd HH:mm");
 				else
 					format = new SimpleDateFormat(
-							"yyyy-MM-dd hh:mm");
+							"yyyy-MM-dd HH:mm");
 				Calendar start = Calendar.getInstance();
 				Calendar end = Calendar.getInstance();
 				// h == -1 marks an all-day event in this group; once set, the remaining events
@@ -407,7 +409,7 @@ public class UpcomingAdapter extends BaseExpandableListAdapter{
 							// zeroed.
 							if (e.containsKey("offset")) {
 								start.add(Calendar.DAY_OF_MONTH, (Integer.valueOf((String) e.get("offset"))));
-								start.set(Calendar.HOUR, 0);
+								start.set(Calendar.HOUR_OF_DAY, 0);
 								start.set(Calendar.MINUTE, 0);
 								start.set(Calendar.SECOND, 0);
 								start.set(Calendar.MILLISECOND, 0);
