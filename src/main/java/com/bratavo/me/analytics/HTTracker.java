@@ -42,7 +42,7 @@ public class HTTracker implements AnalyticsInterface {
      * The first call does all the setup: it reads accounts and builds every backend, which is the
      * work loadAsync moves onto a background thread.
      */
-    public static HTTracker getInstance(Context context) {
+    public static synchronized HTTracker getInstance(Context context) {
         if (instance == null) {
             instance = new HTTracker(context);
         }
