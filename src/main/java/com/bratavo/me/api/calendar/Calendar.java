@@ -133,9 +133,11 @@ public class Calendar extends ApiCall {
         } catch (JSONException e) {
             // TODO: is this user facing and need handling?
             e.printStackTrace();
+            cb.onCalendarsLoaded(calendars);
         } catch (IOException e) {
             // TODO: is this user facing and need handling?
             e.printStackTrace();
+            cb.onCalendarsLoaded(calendars);
         }
     }
 
@@ -156,7 +158,7 @@ public class Calendar extends ApiCall {
 
     /**
      * Each further page recurses through parseResponse, so the stack grows with every page. An
-     * IOException ends paging with no callback.
+     * IOException ends paging and delivers the calendars gathered so far.
      */
     private void fetchPageSync(int page, ApiCallback.Calendar cb) {
         HttpUrl url = getPageUrl(page);
@@ -173,6 +175,7 @@ public class Calendar extends ApiCall {
             handleResponse(response, page, cb, true);
         } catch (IOException e) {
             e.printStackTrace();
+            cb.onCalendarsLoaded(calendars);
         }
     }
 
@@ -255,6 +258,7 @@ public class Calendar extends ApiCall {
             parseResponse(response, page, cb, true, true, timestamp);
         } catch (IOException e) {
             e.printStackTrace();
+            cb.onCalendarsLoaded(calendars);
         }
     }
 }
