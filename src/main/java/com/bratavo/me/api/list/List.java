@@ -69,8 +69,8 @@ public class List extends ApiCall {
      */
     private void handlePageResponse(Response response, int i, ApiCallback.List listCallback, boolean sync, boolean fetchSince, long timestamp) {
         try {
-            // When isResponseFailure returns false, or the body fails to read or parse, no
-            // callback fires for this page and paging stops.
+            // When isResponseFailure returns false, no callback fires for this page and paging
+            // stops. If the body fails to read or parse, the lists gathered so far are delivered.
             if (response.isSuccessful()) {
                 JSONObject resp = new JSONObject(response.body().string());
                 if (isResponseFailure(resp)) {
@@ -121,8 +121,10 @@ public class List extends ApiCall {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            listCallback.onListsLoaded(results);
         } catch (IOException e) {
             e.printStackTrace();
+            listCallback.onListsLoaded(results);
         }
     }
 
