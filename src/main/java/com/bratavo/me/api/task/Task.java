@@ -98,6 +98,7 @@ public class Task extends ApiCall {
             handleResponse(response, page, callback, true);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onTasksLoaded(taskList);
         }
     }
 
@@ -161,7 +162,10 @@ public class Task extends ApiCall {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onTasksLoaded(taskList);
         } catch (JSONException e) {
+            e.printStackTrace();
+            callback.onTasksLoaded(taskList);
         }
     }
 
@@ -535,6 +539,7 @@ public class Task extends ApiCall {
             processResponse(response, page, callback, true, true, time);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onTasksLoaded(taskList);
         }
     }
 
