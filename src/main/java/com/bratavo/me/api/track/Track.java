@@ -85,6 +85,7 @@ public class Track extends ApiCall {
             handleResponse(response, i, callback, true);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onTracksLoaded(tracks);
         }
     }
 
@@ -133,8 +134,10 @@ public class Track extends ApiCall {
                 callback.onTracksLoaded(tracks);
             }
         } catch (JSONException e) {
+            callback.onTracksLoaded(tracks);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onTracksLoaded(tracks);
         }
     }
 
