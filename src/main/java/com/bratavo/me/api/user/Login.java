@@ -51,6 +51,8 @@ public class Login extends UserApiCall {
                     }
                 } catch (JSONException e) {
                     callback.onLoginResult(ApiCallback.Login.LoginRegister.FAILURE, null);
+                } catch (IOException e) {
+                    callback.onLoginResult(ApiCallback.Login.LoginRegister.FAILURE, null);
                 }
                 response.body().close();
             }
