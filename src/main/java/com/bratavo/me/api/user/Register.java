@@ -48,7 +48,7 @@ public class Register extends UserApiCall {
                             user.setPassword(password);
                         }
                         callback.onRegisterResult(result, user);
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
                         callback.onRegisterResult(ApiCallback.Register.RegisterResult.FAILURE, null);
                     }
                 } finally {
