@@ -531,7 +531,11 @@ public class ListFragment extends BaseFragment
         } else if (arrayListLoader.getId() == REPEATING_LOADER && tasks.size() > 0) {
             emptyListView.setVisibility(View.GONE);
             loaded = true;
+            ArrayList<Task> mainTasks = this.tasksToShow;
             this.tasksToShow = tasks;
+            generateRepeatingList();
+            this.tasksToShow = mainTasks;
+            shouldExpand();
         }
     }
 
@@ -897,7 +901,7 @@ public class ListFragment extends BaseFragment
 
     @Override
     public void onDeleteDone(String response) {
-        getLoaderManager().restartLoader(NORMAL_LOADER, null, this);
+        reloadTasks();
         updateTodayContent();
 
 
@@ -1047,7 +1051,7 @@ public class ListFragment extends BaseFragment
                                 TaskTable.updateElement(aChildren, getActivity());
                             }
                             myCall.put(item);
-                            getLoaderManager().restartLoader(NORMAL_LOADER, null, ListFragment.this);
+                            reloadTasks();
 
                         }
                     });
@@ -1069,8 +1073,19 @@ public class ListFragment extends BaseFragment
 
     @Override
     public void onTaskQuickActionDone() {
-        getLoaderManager().restartLoader(NORMAL_LOADER, null, this);
+        reloadTasks();
 
+    }
+
+    // Reloads the tasks under the filter that is shown, as onPutDone does.
+    private void reloadTasks() {
+        if (actualView != ACTIVE_TASKS) {
+            Bundle args = new Bundle();
+            args.putInt("type", actualView);
+            getLoaderManager().restartLoader(NORMAL_LOADER, args, this);
+        } else {
+            getLoaderManager().restartLoader(NORMAL_LOADER, null, this);
+        }
     }
 
     @Override
