@@ -269,7 +269,7 @@ LoaderManager.LoaderCallbacks<Cursor>,EventEditListener.QuickActionEventListener
 		events = cursor;
 		hideOrShowViewsForEventCount(events.getCount() == 0,((Integer) conf.get("mode")));
 		// All groups are expanded so events show without a tap.
-		for(int i=0;i<listView.getCount();i++)
+		for(int i=0;i<adapterEvent.getGroupCount();i++)
 			listView.expandGroup(i);
 		
 		if(!shouldExpand)
