@@ -235,7 +235,7 @@ public class CalendarMonth extends CalendarBase implements View.OnClickListener,
 			}		
 		}
 		// Expands again after the adapter switches to the chosen day.
-		for(int i=0;i<listView.getCount();i++)
+		for(int i=0;i<listView.getExpandableListAdapter().getGroupCount();i++)
 			listView.expandGroup(i);
 		/*Highlight the selected day and set its number to white*/
 		if(selectedDay!=null)
