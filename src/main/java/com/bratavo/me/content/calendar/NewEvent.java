@@ -397,6 +397,11 @@ public class NewEvent extends SherlockFragmentActivity implements
 												.getString(
 														R.string.change_all_serie_event));
 										builder.setCancelable(true);
+										builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+											public void onCancel(DialogInterface dialog) {
+												setAction(type);
+											}
+										});
 										builder.setPositiveButton(
 												v.getContext()
 														.getResources()
@@ -421,6 +426,7 @@ public class NewEvent extends SherlockFragmentActivity implements
 															DialogInterface dialog,
 															int id) {
 
+														setAction(type);
 														dialog.dismiss();
 													}
 												});
@@ -433,7 +439,8 @@ public class NewEvent extends SherlockFragmentActivity implements
 									}
 
 									// After an update is sent, or the series dialog is shown, the
-									// OK button stops responding. A post leaves the button active.
+									// OK button stops responding until the dialog is cancelled or
+									// the update fails. A post leaves the button active.
 									findViewById(R.id.okbutton)
 											.setOnClickListener(null);
 								}
@@ -931,12 +938,13 @@ public class NewEvent extends SherlockFragmentActivity implements
 		gc.clear();
 		gc.set(year, month, day);
 
-		startDate = new Date(gc.getTimeInMillis());
+		Date pickedDate = new Date(gc.getTimeInMillis());
 		if (endDate == null) {
-			endDate = startDate;
+			endDate = pickedDate;
 		}
 
 		if (type.equals("eventFromDate")) {
+			startDate = pickedDate;
 
 			tvSDate.setText(DateUtils.formatEventDate(startDate));
 
@@ -947,7 +955,7 @@ public class NewEvent extends SherlockFragmentActivity implements
 				myEvent.setSdate(DateUtils.getDateToString(startDate,
 						"yyyy-MM-dd")
 						+ " "
-						+ tvSHour.getText().toString());
+						+ myEvent.getStart_hour());
 			}
 			// Moving the start past the end date also moves the end date to the same day, keeping
 			// the current end hour unless the event is all-day.
@@ -959,22 +967,24 @@ public class NewEvent extends SherlockFragmentActivity implements
 					myEvent.setEdate(DateUtils.getDateToString(startDate,
 							"yyyy-MM-dd")
 							+ " "
-							+ tvEHour.getText().toString());
+							+ myEvent.getEnd_hour());
 				}
 				tvEDate.setText(DateUtils.formatEventDate(startDate));
+				endDate = startDate;
 			}
 
 		} else if (type.equals("eventToDate")) {
-			tvEDate.setText(DateUtils.formatEventDate(startDate));
+			endDate = pickedDate;
+			tvEDate.setText(DateUtils.formatEventDate(endDate));
 
 			if (checkboxAllday.isChecked()) {
-				myEvent.setEdate(DateUtils.getDateToString(startDate,
+				myEvent.setEdate(DateUtils.getDateToString(endDate,
 						"yyyy-MM-dd"));
 			} else {
-				myEvent.setEdate(DateUtils.getDateToString(startDate,
+				myEvent.setEdate(DateUtils.getDateToString(endDate,
 						"yyyy-MM-dd")
 						+ " "
-						+ tvEHour.getText().toString());
+						+ myEvent.getEnd_hour());
 			}
 		}
 
@@ -1160,7 +1170,7 @@ public class NewEvent extends SherlockFragmentActivity implements
 				}
 
 				// the end time passes midnight
-				if (hourFin == 24) {
+				if (hourFin == 24 && getTag().equals("initHour")) {
 					hourFin = 0;
 					// cambiamos dia...
 					Date eDate = DateUtils.getDateFromString(myEvent
@@ -1182,7 +1192,7 @@ public class NewEvent extends SherlockFragmentActivity implements
 				}
 				// 25 comes from 23 h plus 2 h and wraps to 01, moving the end date forward in the
 				// same way.
-				if (hourFin == 25) {
+				if (hourFin == 25 && getTag().equals("initHour")) {
 					hourFin = 1;
 					Date eDate = DateUtils.getDateFromString(myEvent
 							.getEnd_date());
@@ -1221,8 +1231,12 @@ public class NewEvent extends SherlockFragmentActivity implements
 
 				String time = hourStart + ":" + minuteStart;
 				String time1 = hourEnd + ":" + minuteEnd;
-				myEvent.setSdate(myEvent.getStart_date() + " " + time);
-				myEvent.setEdate(myEvent.getEnd_date() + " " + time1);
+				if (getTag().equals("initHour")) {
+					myEvent.setSdate(myEvent.getStart_date() + " " + time);
+					myEvent.setEdate(myEvent.getEnd_date() + " " + time1);
+				} else {
+					myEvent.setEdate(myEvent.getEnd_date() + " " + time);
+				}
 
 				// The stored strings stay 24-hour. Only the labels are converted when 12-hour
 				// format is set.
@@ -1282,6 +1296,7 @@ public class NewEvent extends SherlockFragmentActivity implements
 
 	public void onPutError(VolleyError error) {
 		Toast.makeText(context, "There was an error with the server", 0).show();
+		setAction("put");
 
 	}
 
