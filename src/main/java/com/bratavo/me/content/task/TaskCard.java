@@ -154,6 +154,7 @@ public class TaskCard extends BaseActivity implements Operation.PutListener, Ope
 		if (myTask.getNote().toString().equals("[]")){
 			noteText.setVisibility(View.GONE);
 		}else{
+			noteText.setVisibility(View.VISIBLE);
 			try {
 				final JSONObject nota = new JSONObject(myTask.getNote().toString());
 				noteText.setOnClickListener(new View.OnClickListener() {
@@ -437,8 +438,12 @@ public class TaskCard extends BaseActivity implements Operation.PutListener, Ope
 		// order.
 		int[] tagTextViews = new int[] { R.id.card_tag1, R.id.card_tag2, R.id.card_tag3, R.id.card_tag4, R.id.card_tag5, R.id.card_tag6 };
 		int nTags = 0;
-		for (int i = 0; i < tagList.size(); i++){
+		for (int i = 0; i < tagTextViews.length; i++){
 			TextView tag1 = ((TextView) findViewById(tagTextViews[i])); 
+			if (i >= tagList.size()){
+				tag1.setVisibility(View.GONE);
+				continue;
+			}
 			tag1.setText(tagList.get(i).getDescription());
 			tag1.setVisibility(View.VISIBLE);
 			nTags = nTags + 1;
