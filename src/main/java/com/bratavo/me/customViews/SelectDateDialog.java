@@ -22,7 +22,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Date picker fragment whose state comes only from the constructor fields. type selects the title,
+ * Date picker fragment whose state comes from the constructor fields; type, the dates and the tasks
+ * are also kept in the saved instance state so the dialog survives re-creation. type selects the title,
  * limits and buttons, and is passed back to the listener so one activity can tell several date
  * dialogs apart.
  */
@@ -107,7 +108,26 @@ public class SelectDateDialog extends DialogFragment{
         }
     }
 	@Override
+	public void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
+		outState.putString("type", type);
+		outState.putSerializable("myDate", myDate);
+		outState.putSerializable("myDateLimit", myDateLimit);
+		outState.putSerializable("parentTask", parentTask);
+		outState.putSerializable("childTask", childTask);
+		outState.putSerializable("myTask", myTask);
+	}
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState){
+		
+		if(savedInstanceState != null && type == null){
+			type = savedInstanceState.getString("type");
+			myDate = (Date) savedInstanceState.getSerializable("myDate");
+			myDateLimit = (Date) savedInstanceState.getSerializable("myDateLimit");
+			parentTask = (Task) savedInstanceState.getSerializable("parentTask");
+			childTask = (Task) savedInstanceState.getSerializable("childTask");
+			myTask = (Task) savedInstanceState.getSerializable("myTask");
+		}
 		
 		Calendar c = Calendar.getInstance();
 		c.setTime(myDate);
