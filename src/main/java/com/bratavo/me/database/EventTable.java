@@ -96,7 +96,7 @@ public class EventTable extends ItemTable {
 
         // This branch keeps existing rows and only adds the action column. The default of 0 lets
         // existing rows satisfy NOT NULL. No other version pair changes the table.
-        if (oldVersion >= 1 && newVersion >= 3) {
+        if (oldVersion >= 1 && oldVersion < 3 && newVersion >= 3) {
             database.execSQL(
                     "ALTER TABLE " + TABLE_NAME
                             + " ADD " + "action" + " int NOT NULL DEFAULT(0)"
@@ -240,9 +240,10 @@ public class EventTable extends ItemTable {
      */
     public static Event getOne(Context context, String where) {
         Event event = null;
+        Cursor cursor = null;
         try {
             Uri mUriEvent = Uri.withAppendedPath(ContentProviderDb.CONTENT_URI, TABLE_NAME);
-            Cursor cursor = context.getContentResolver().query(mUriEvent, null, where, null, null);
+            cursor = context.getContentResolver().query(mUriEvent, null, where, null, null);
             cursor.moveToFirst();
             event = cursorToEvent(cursor);
         } catch (CursorIndexOutOfBoundsException e) {
@@ -251,6 +252,10 @@ public class EventTable extends ItemTable {
             Utils.reloadAll(context);
             Utils.clearData(context);
             System.exit(0);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return event;
     }

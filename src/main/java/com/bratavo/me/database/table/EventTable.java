@@ -178,7 +178,7 @@ public class EventTable extends SQLTable {
 
     private static String calendarIdSelection(Uri uri, String selection) {
         if (!TextUtils.isEmpty(selection)) {
-            selection += " AND calendarId = ?";
+            selection = "(" + selection + ") AND calendarId = ?";
         } else {
             selection = "calendarId = ?";
         }
