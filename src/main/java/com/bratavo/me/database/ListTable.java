@@ -62,7 +62,7 @@ public class ListTable extends ItemTable {
                 + ", which will destroy all old data");
         // Adds the action column for databases created before it existed. DEFAULT 0 lets existing
         // rows satisfy NOT NULL.
-        if (oldVersion >= 1 && newVersion >= 3) {
+        if (oldVersion >= 1 && oldVersion < 3 && newVersion >= 3) {
             database.execSQL("ALTER TABLE " + TABLE_NAME + " ADD action int NOT NULL DEFAULT(0)");
         }
     }
