@@ -106,7 +106,7 @@ public class TaskTable extends ItemTable {
             database.execSQL("INSERT INTO "+ TABLE_NAME +" SELECT * FROM "+ TABLE_NAME +"_tmp;");
             database.execSQL("DROP TABLE "+ TABLE_NAME +"_tmp;");
         }
-        if ((oldVersion >= 1) && (newVersion >= 3)) {
+        if ((oldVersion == 2) && (newVersion >= 3)) {
             database.execSQL("ALTER TABLE " + TABLE_NAME + " ADD action int NOT NULL DEFAULT(0)");
         }
     }
@@ -527,6 +527,7 @@ public class TaskTable extends ItemTable {
             rowObject.put("ends", cursor.getInt(cursor.getColumnIndexOrThrow("ends")));
             rowObject.put("times", cursor.getInt(cursor.getColumnIndexOrThrow("times")));
             rowObject.put("ondate", cursor.getString(cursor.getColumnIndexOrThrow("ondate")));
+            rowObject.put("interval", cursor.getInt(cursor.getColumnIndexOrThrow("interval")));
             rowObject.put("monthly", cursor.getInt(cursor.getColumnIndexOrThrow("monthly")));
             rowObject.put("subtask", cursor.getString(cursor.getColumnIndexOrThrow("subtask")));
             rowObject.put("repeatingTask", cursor.getString(cursor.getColumnIndexOrThrow("repeatingTask")));
