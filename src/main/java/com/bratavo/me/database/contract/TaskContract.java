@@ -140,16 +140,16 @@ public class TaskContract extends HTContract implements BaseColumns {
             // startDate is read only for repeating tasks. doneDate and reminderDate likewise
             // depend on their own flags.
             java.sql.Date startDate = repeating == HTRepeating.NEVER ? null :
-                    java.sql.Date.valueOf(readString(cursor, "repeating_date"));
+                    readDate(cursor, "repeating_date");
             boolean starred = readBoolean(cursor, "starred");
             String description = readString(cursor, "description");
             String parentTask = readString(cursor, "father_task");
             boolean done = readBoolean(cursor, "completed");
             java.sql.Date doneDate = done ?
-                    java.sql.Date.valueOf(readString(cursor, "completed_date")) : null;
+                    readDate(cursor, "completed_date") : null;
             boolean synced = readBoolean(cursor, "scheduled");
             java.sql.Date reminderDate = synced ?
-                    java.sql.Date.valueOf(readString(cursor, "scheduled_date")) : null;
+                    readDate(cursor, "scheduled_date") : null;
             int overdue = readInt(cursor, "overdue");
             boolean isOpen = readBoolean(cursor, "is_open");
             String label = readString(cursor, "list_id");
@@ -166,6 +166,11 @@ public class TaskContract extends HTContract implements BaseColumns {
             return null;
         }
 
+    }
+
+    private static java.sql.Date readDate(Cursor cursor, String column) {
+        String dateText = readString(cursor, column);
+        return "0000-00-00".equals(dateText) ? null : java.sql.Date.valueOf(dateText);
     }
 
     /**
@@ -340,7 +345,9 @@ public class TaskContract extends HTContract implements BaseColumns {
     public static void upsertTask(HTTask task, Context context) {
         Uri uri = Uri.withAppendedPath(TaskContract.taskUri, task.getId());
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-        if (cursor != null && cursor.moveToFirst()) {
+        boolean stored = cursor != null && cursor.moveToFirst();
+        if (cursor != null) cursor.close();
+        if (stored) {
             updateTaskRecord(task, context);
         } else {
             insertTask(task, context);
