@@ -52,6 +52,10 @@ public class FullStackLoader extends AsyncTaskLoader
         // The order matters. The lists are added to the stack object, and tasks are then loaded
         // for the lists already attached.
         queryStack();
+        if (stack == null)
+        {
+            return null;
+        }
         queryLists();
         loadTasksForLists();
 
@@ -63,8 +67,7 @@ public class FullStackLoader extends AsyncTaskLoader
         Uri uri = Uri.withAppendedPath(StackContract.stackUri, stackId);
         ContentResolver cr = getContext().getContentResolver();
         Cursor cursor = cr.query(uri, null, null, null, null);
-        cursor.moveToFirst();
-        stack = StackContract.fromCursor(cursor);
+        stack = cursor.moveToFirst() ? StackContract.fromCursor(cursor) : null;
         cursor.close();
     }
 

@@ -149,6 +149,9 @@ public class ViewPagerStackFragment extends BaseFragment implements LoaderManage
     }
 
     public void showStack(Loader<HTList> loader, HTList data) {
+        if (data == null) {
+            return;
+        }
         stack = data;
         adapter.setList(stack);
         // setupWithViewPager rebuilds the tabs from the adapter. The loop therefore runs
