@@ -120,9 +120,10 @@ public class HTSyncAdapter extends AbstractThreadedSyncAdapter {
                         syncBackground(bundle, client, syncResult);
                 }
             } catch (Exception e) {
-                // Exceptions are logged and swallowed; syncResult is not marked as failed, and the
+                // Exceptions are logged and counted as an I/O error in syncResult, and the
                 // finally block still clears the running flag.
                 Crashlytics.logException(e);
+                syncResult.stats.numIoExceptions++;
             } finally {
                 syncRunning.set(false);
             }
