@@ -23,6 +23,9 @@ public class TrackCreated extends TrackSyncMessage {
      * Inserts the track held by the base, which is null when the JSON could not be parsed.
      */
     public void apply(Context ctx){
+        if (track == null) {
+            return;
+        }
         TrackContract.createTrack(track, ctx);
     }
 }

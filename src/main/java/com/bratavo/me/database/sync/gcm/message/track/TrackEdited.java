@@ -19,6 +19,9 @@ public class TrackEdited extends TrackSyncMessage {
      * edited track, since removal goes by the same id.
      */
     public void apply(Context ctx){
+        if (track == null) {
+            return;
+        }
         TrackContract.removeTrack(track.getId(), ctx, false);
         TrackContract.insertTrack(track, ctx, false);
     }
