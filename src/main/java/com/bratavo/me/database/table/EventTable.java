@@ -121,7 +121,7 @@ public class EventTable extends SQLTable {
     // matches the event itself and every event repeating it
     private static String idSelection(Uri uri, String selection) {
         if (!TextUtils.isEmpty(selection)) {
-            selection += " AND (s_id = ?" +
+            selection = "(" + selection + ") AND (s_id = ?" +
                     " OR repeatingEvent = ?)";
         } else {
             selection = "(s_id = ?" +
