@@ -238,13 +238,15 @@ public class EventEditListener extends BaseActivity implements View.OnClickListe
      * Operation.DeleteListener callback after a delete completes.
      */
     public void onDeleteDone(String response){
-        quickActionEventListener.onEventQuickActionDone();
+        if (quickActionEventListener != null) {
+            quickActionEventListener.onEventQuickActionDone();
+        }
 
-        Toast.makeText(this, "BORRADO", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.context, "BORRADO", Toast.LENGTH_SHORT).show();
     }
 
     public void onDeleteError(VolleyError error){
-        Toast.makeText(this, "ERROR BORRANDO", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.context, "ERROR BORRANDO", Toast.LENGTH_SHORT).show();
     }
 
     public interface QuickActionEventListener{
