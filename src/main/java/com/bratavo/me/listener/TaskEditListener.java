@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -63,7 +65,7 @@ public class TaskEditListener extends BaseActivity implements View.OnClickListen
 
     /**
      * Argument order differs from the three-argument form: fragment comes before context. Actions
-     * 3, 5 and 6 need this form for the FragmentManager.
+     * 3, 5 and 6 use the fragment's FragmentManager if given, otherwise the host activity's.
      */
     public TaskEditListener(int position, String taskID, Fragment fragment, Context context){
         this.context = context;
@@ -232,9 +234,9 @@ public class TaskEditListener extends BaseActivity implements View.OnClickListen
                         }else{
                             dueFragment = new SelectDateDialog("start", myDate, myTask);
                         }
-                        // Needs the fragment from the four-argument constructor for its
-                        // FragmentManager.
-                        dueFragment.show(fragment.getFragmentManager(), "datePicker");
+                        // Uses the fragment's FragmentManager if given, otherwise the host
+                        // activity's.
+                        dueFragment.show(getDialogFragmentManager(), "datePicker");
                     }
                     break;
 
@@ -264,7 +266,7 @@ public class TaskEditListener extends BaseActivity implements View.OnClickListen
                             }else{ // repeats as other option
                                 newFragment = new SelectListDialog(R.string.repeating_dialog_title, R.id.textRepeat, R.array.repeatingArray, myTask, myTask.getRepeating());
                             }
-                            newFragment.show(fragment.getFragmentManager(), "Repeating");
+                            newFragment.show(getDialogFragmentManager(), "Repeating");
                         }else{
                             Toast.makeText(context, context.getResources().getString(R.string.options_blocked_text), Toast.LENGTH_SHORT).show();
                         }
@@ -286,7 +288,7 @@ public class TaskEditListener extends BaseActivity implements View.OnClickListen
                     // The cursor is moved to its first row before the dialog takes it.
                     valuesCursor.moveToFirst();
                     newFragment = new SelectListDialog(R.string.list_dialog_title, R.id.default_list_layout, valuesCursor, myTask, ListTable.getPosition(context, "deleted <> 1 AND icon<>'all' AND icon<>'today' AND icon<>'upcoming' AND icon<>'calendar'  AND isStack<>1 ", myTask.getList()));
-                    newFragment.show(fragment.getFragmentManager(), "List");
+                    newFragment.show(getDialogFragmentManager(), "List");
 
                     break;
 
@@ -388,6 +390,13 @@ public class TaskEditListener extends BaseActivity implements View.OnClickListen
 
     public void onPutError(VolleyError error){
 
+    }
+
+    private FragmentManager getDialogFragmentManager() {
+        if (fragment != null) {
+            return fragment.getFragmentManager();
+        }
+        return ((FragmentActivity) parentActivity).getSupportFragmentManager();
     }
 
     /**
