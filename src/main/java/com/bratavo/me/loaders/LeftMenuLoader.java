@@ -145,5 +145,8 @@ public class LeftMenuLoader extends CursorLoader {
     }
 
     private void releaseResources(Cursor data) {
+        if (data != null && !data.isClosed()) {
+            data.close();
+        }
     }
 }
