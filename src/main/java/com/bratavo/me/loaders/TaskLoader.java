@@ -24,6 +24,10 @@ public class TaskLoader extends AsyncTaskLoader<ArrayList<Task>> {
     private static final boolean DEBUG = true;
 
     private ArrayList<Task> allTasks;
+    /**
+     * List being built by the load thread; read and written only inside loadInBackground.
+     */
+    private ArrayList<Task> loadingTasks;
     private Context context;
     /**
      * Defaults to "" so the list/today constructor takes the view branch.
@@ -50,12 +54,12 @@ public class TaskLoader extends AsyncTaskLoader<ArrayList<Task>> {
 
     @Override
     public ArrayList<Task> loadInBackground() {
-        // allTasks is also the cached result, so deliverResult later sees the returned list as
-        // both old and new data and releases nothing.
-        allTasks = new ArrayList<Task>();
+        // The list is built in loadingTasks, which only the load thread touches; deliverResult
+        // then stores the returned list in allTasks.
+        loadingTasks = new ArrayList<Task>();
 
         if (query != "")
-            allTasks = (ArrayList<Task>) TaskTable.get(context, query);
+            loadingTasks = (ArrayList<Task>) TaskTable.get(context, query);
 
         else {
 
@@ -69,7 +73,7 @@ public class TaskLoader extends AsyncTaskLoader<ArrayList<Task>> {
                 // While have not reached end of list, continue reading data
                 // inside of listCursor.
                 while (!myCursor.isAfterLast()) {
-                    allTasks.add(TaskTable.cursorToTask(myCursor));
+                    loadingTasks.add(TaskTable.cursorToTask(myCursor));
                     myCursor.moveToNext();
                 }
                 myCursor.close();
@@ -88,16 +92,16 @@ public class TaskLoader extends AsyncTaskLoader<ArrayList<Task>> {
                 // While have not reached end of list, continue reading data
                 // inside of listCursor.
                 while (!myCursor.isAfterLast()) {
-                    allTasks.add(TaskTable.cursorToTask(myCursor));
+                    loadingTasks.add(TaskTable.cursorToTask(myCursor));
                     myCursor.moveToNext();
                 }
                 myCursor.close();
             }
 
             // ORDER TASKS
-            allTasks = orderTasks();
+            loadingTasks = orderTasks();
         }
-        return allTasks;
+        return loadingTasks;
     }
 
     /**
@@ -107,7 +111,7 @@ public class TaskLoader extends AsyncTaskLoader<ArrayList<Task>> {
      */
     private ArrayList<Task> orderTasks() {
         // Order the list
-        for (Task myTask : allTasks) {
+        for (Task myTask : loadingTasks) {
 
             // DAYS
             int oveduevalue = 0;
@@ -163,8 +167,8 @@ public class TaskLoader extends AsyncTaskLoader<ArrayList<Task>> {
         }
 
         // Collections.sort is stable, so tasks with equal keys keep the cursor's order.
-        Collections.sort(allTasks, new CustomComparator());
-        return allTasks;
+        Collections.sort(loadingTasks, new CustomComparator());
+        return loadingTasks;
     }
 
     @Override
