@@ -250,22 +250,26 @@ public class LeftMenu extends SherlockListFragment implements LoaderManager.Load
             @Override
             public void run() {
                 Uri myUri = Uri.withAppendedPath(ContentProviderDb.CONTENT_URI, "list");
-                dockCursor = context.getContentResolver().query(myUri, null, "deleted <> 1 AND icon <> 'all' AND isStack = 0", null, "position");
+                Cursor listCursor = context.getContentResolver().query(myUri, null, "deleted <> 1 AND icon <> 'all' AND isStack = 0", null, "position");
 
-                if (!dockCursor.isClosed()) {
-                        dockCursor.moveToFirst();
+                if (!listCursor.isClosed()) {
+                        listCursor.moveToFirst();
                         // While have not reached end of list, continue reading data inside of listCursor.
-                        while (!dockCursor.isAfterLast()) {
+                        while (!listCursor.isAfterLast()) {
 
-                            if (!dockCursor.getString(dockCursor.getColumnIndexOrThrow("url")).equals("special")) {
+                            if (!listCursor.getString(listCursor.getColumnIndexOrThrow("url")).equals("special")) {
                                 // One lookup and one update per row, matched by _id.
-                                List myList = ListTable.getOne(context, "_id = '" + dockCursor.getString(dockCursor.getColumnIndexOrThrow("_id")) + "' ");
+                                List myList = ListTable.getOne(context, "_id = '" + listCursor.getString(listCursor.getColumnIndexOrThrow("_id")) + "' ");
                                 myList.setDuedTimes(context);
                                 ListTable.updateElement(myList, context);
                             }
-                            dockCursor.moveToNext();
+                            listCursor.moveToNext();
                         }
                 }
+                Cursor previous = dockCursor;
+                dockCursor = listCursor;
+                if (previous != null && previous != listCursor && previous != adapterMenu.getCursor())
+                    previous.close();
             }
         }.start();
     }
