@@ -60,10 +60,11 @@ public class HTCalendar extends HTItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Write order must match the read order in the Parcel constructor: title, accountName,
-        // color.
+        // color, visible.
         dest.writeString(this.title);
         dest.writeString(this.accountName);
         dest.writeInt(this.color == null ? -1 : this.color.ordinal());
+        dest.writeByte(this.visible ? (byte) 1 : (byte) 0);
     }
 
     protected HTCalendar(Parcel in) {
@@ -73,6 +74,7 @@ public class HTCalendar extends HTItem implements Parcelable {
         // The color is stored by ordinal, with -1 for null. Reordering HTColor constants changes
         // what existing parcels decode to.
         this.color = tmpColor == -1 ? null : HTColor.values()[tmpColor];
+        this.visible = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<HTCalendar> CREATOR = new Parcelable.Creator<HTCalendar>() {
