@@ -426,7 +426,7 @@ public class HTEvent extends HTItem implements Parcelable {
             String endDate = EventContract.formatDate(this.endDate);
 
             return !(
-                    firstDay.compareTo(startDate) > 0 && lastDay.compareTo(startDate) < 0 && firstDay.compareTo(endDate) > 0 && lastDay.compareTo(endDate) < 0 && firstDay.compareTo(endDate) < 0 && lastDay.compareTo(endDate) > 0
+                    (firstDay.compareTo(startDate) > 0 || lastDay.compareTo(startDate) < 0) && (firstDay.compareTo(endDate) > 0 || lastDay.compareTo(endDate) < 0) && (firstDay.compareTo(startDate) < 0 || lastDay.compareTo(endDate) > 0)
             );
 
         } catch (Exception e) {
@@ -437,14 +437,10 @@ public class HTEvent extends HTItem implements Parcelable {
 
     public boolean isVisibleInWeek(Date day) {
         try {
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(day);
-            // Calendar.SUNDAY is 1 and SATURDAY is 7. Which dates these land on depends on the
-            // locale's first day of the week.
-            calendar.set(Calendar.DAY_OF_WEEK, 1);
-            Date firstDayOfWeek = calendar.getTime();
-            calendar.set(Calendar.DAY_OF_WEEK, calendar.getActualMaximum(Calendar.DAY_OF_WEEK));
-            Date lastDayOfWeek = calendar.getTime();
+            // The seven days the week page shows, from the week-start setting.
+            int weekStartsOn = AppData.getWeekStartsOn(HTApplication.getAppContext());
+            Date firstDayOfWeek = TimeUtils.rewindToDayOfWeek(weekStartsOn, day).getTime();
+            Date lastDayOfWeek = TimeUtils.getWeekEndCalendar(weekStartsOn, day).getTime();
 
             String firstDate = EventContract.formatDate(firstDayOfWeek);
             String lastDate = EventContract.formatDate(lastDayOfWeek);
@@ -452,7 +448,7 @@ public class HTEvent extends HTItem implements Parcelable {
             String endDate = EventContract.formatDate(this.endDate);
 
             return !(
-                    firstDate.compareTo(startDate) > 0 && lastDate.compareTo(startDate) < 0 && firstDate.compareTo(endDate) > 0 && lastDate.compareTo(endDate) < 0 && firstDate.compareTo(endDate) < 0 && lastDate.compareTo(endDate) > 0
+                    (firstDate.compareTo(startDate) > 0 || lastDate.compareTo(startDate) < 0) && (firstDate.compareTo(endDate) > 0 || lastDate.compareTo(endDate) < 0) && (firstDate.compareTo(startDate) < 0 || lastDate.compareTo(endDate) > 0)
             );
 
         } catch (Exception e) {
