@@ -305,6 +305,11 @@ public class HTList extends HTItem implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return identifier == null ? 0 : identifier.hashCode();
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
@@ -330,7 +335,7 @@ public class HTList extends HTItem implements Parcelable {
 
     /**
      * Reads the parcel directly, so the shared order range is not widened, counters are zero and
-     * subLists stays null.
+     * subLists starts empty.
      */
     protected HTList(Parcel in) {
         this.identifier = in.readString();
@@ -345,6 +350,7 @@ public class HTList extends HTItem implements Parcelable {
         this.description = in.readString();
         this.selected = in.readByte() != 0;
         this.tasks = in.createTypedArrayList(HTTask.CREATOR);
+        this.subLists = new ArrayList<>();
     }
 
     public static final Creator<HTList> CREATOR = new Creator<HTList>() {
