@@ -30,6 +30,11 @@ public class HTTag extends HTItem implements Parcelable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return identifier == null ? 0 : identifier.hashCode();
+    }
+
     public String getIdentifier() {
         return identifier;
     }
