@@ -416,11 +416,12 @@ public class HTTask extends HTItem implements Parcelable {
         // finds the next repeating task that is not done and which date is ealier (is the next one to do)
         HTTask nextTask = getRepeatingTask(0);
         // Element 0 is the starting candidate. A later instance replaces it only when that
-        // instance is not done and starts earlier. Every instance's start date must be non-null.
+        // instance is not done and the candidate is done or starts later. Every instance's start
+        // date must be non-null.
         for (int i = 1; i < getRepeatingTaskCount(); i++) {
 
             HTTask task = getRepeatingTask(i);
-            if (!task.isDone() && task.getStartDate().before(nextTask.getStartDate())) {
+            if (!task.isDone() && (nextTask.isDone() || task.getStartDate().before(nextTask.getStartDate()))) {
                 nextTask = task;
             }
         }
@@ -462,6 +463,9 @@ public class HTTask extends HTItem implements Parcelable {
         dest.writeString(this.detail);
         dest.writeList(this.tags);
         dest.writeString(this.repeatParentId);
+        dest.writeInt(this.sortOrder);
+        dest.writeByte(this.active ? (byte) 1 : (byte) 0);
+        dest.writeInt(getAction() == null ? -1 : getAction().ordinal());
     }
 
     /**
@@ -499,6 +503,11 @@ public class HTTask extends HTItem implements Parcelable {
         this.detail = in.readString();
         this.tags = in.readArrayList(HTTag.class.getClassLoader());
         this.repeatParentId = in.readString();
+        this.sortOrder = in.readInt();
+        this.active = in.readByte() != 0;
+        int tmpAction = in.readInt();
+        setAction(tmpAction == -1 ? null : Action.values()[tmpAction]);
+        this.repeatingTasks = new ArrayList<>();
     }
 
     @Override
