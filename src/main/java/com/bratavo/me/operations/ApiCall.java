@@ -238,13 +238,15 @@ public class ApiCall implements Call {
             }
         }
 
-        // Each call makes its own RequestQueue and stores it in the field.
-        queue = Volley.newRequestQueue(context);
+        // The RequestQueue is created on first use and kept in the field.
+        if (queue == null)
+            queue = Volley.newRequestQueue(context);
         Gson gson = new Gson();
         // If serialization throws, jsonItem stays null or partly built, and the request is still
         // sent with it.
         JSONObject jsonItem = null;
         String type = Item.getType(myItem);
+        final Object localId = myItem.getId();
 
         // The creation date is written into the caller's Task before it is serialized.
         if (type.equals("task")) {
@@ -312,11 +314,11 @@ public class ApiCall implements Call {
                             TaskTable.addElementFromObject((Task) myItem, context);
 
 
-                            // Removes every task row with action = 1, not only the one just
-                            // posted. This also runs outside a local sync.
+                            // Removes the pending local row of the task just posted. This also
+                            // runs outside a local sync.
                             localTasks = TaskTable.get(context, "action = 1");
-                            if (localTasks.size() > 0) {
-                                TaskTable.removeElement(context, "action = 1");
+                            if (localTasks.size() > 0 && localId != null) {
+                                TaskTable.removeElement(context, "action = 1 AND _id = " + DatabaseUtils.sqlEscapeString(localId.toString()));
                             }
 
 
@@ -326,10 +328,11 @@ public class ApiCall implements Call {
                                 try {
                                     JSONArray arraySerie = response.getJSONArray("serie");
                                     if (arraySerie.length() > 0) {
+                                        ArrayList<Task> serieList = new ArrayList<Task>();
                                         for (int i = 0; i < arraySerie.length(); i++) {
-                                            taskList.add(Task.deserializeTask(gson, arraySerie.get(i).toString()));
+                                            serieList.add(Task.deserializeTask(gson, arraySerie.get(i).toString()));
                                         }
-                                        TaskTable.insertBulkData(taskList, context);
+                                        TaskTable.insertBulkData(serieList, context);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -347,8 +350,8 @@ public class ApiCall implements Call {
 
 
                             localEvents = EventTable.get(context, "action = 1");
-                            if (localEvents.size() > 0) {
-                                EventTable.removeElement(context, "action = 1");
+                            if (localEvents.size() > 0 && localId != null) {
+                                EventTable.removeElement(context, "action = 1 AND _id = " + DatabaseUtils.sqlEscapeString(localId.toString()));
                             }
 
                             //insertar los datos extra en caso de que haya una serie
@@ -356,10 +359,11 @@ public class ApiCall implements Call {
                                 try {
                                     JSONArray arraySerie = response.getJSONArray("serie");
                                     if (arraySerie.length() > 0) {
+                                        ArrayList<Event> serieList = new ArrayList<Event>();
                                         for (int i = 0; i < arraySerie.length(); i++) {
-                                            eventList.add(Event.deserializeEvent(gson, arraySerie.get(i).toString()));
+                                            serieList.add(Event.deserializeEvent(gson, arraySerie.get(i).toString()));
                                         }
-                                        EventTable.insertBulkData(eventList, context);
+                                        EventTable.insertBulkData(serieList, context);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -408,7 +412,8 @@ public class ApiCall implements Call {
             }
         }
 
-        queue = Volley.newRequestQueue(context);
+        if (queue == null)
+            queue = Volley.newRequestQueue(context);
         Gson gson = new Gson();
         final String type = Item.getType(myItem);
         JSONObject jsonItem = null;
@@ -546,7 +551,8 @@ public class ApiCall implements Call {
             }
         }
 
-        queue = Volley.newRequestQueue(context);
+        if (queue == null)
+            queue = Volley.newRequestQueue(context);
         Gson gson = new Gson();
         final String type = Item.getType(myItem);
 
@@ -698,7 +704,8 @@ public class ApiCall implements Call {
         syncLocalEvents();
 
 
-        queue = Volley.newRequestQueue(context);
+        if (queue == null)
+            queue = Volley.newRequestQueue(context);
         if (fragment == null) {
             syncExternalListener = (Operation.SyncExternalListener) context;
         } else {
@@ -820,7 +827,8 @@ public class ApiCall implements Call {
 
     @Override
     public void get(String type, String data, int page) {
-        queue = Volley.newRequestQueue(context);
+        if (queue == null)
+            queue = Volley.newRequestQueue(context);
 
         StringRequest myReq = new StringRequest(Request.Method.GET,
                 Utils.API + "/" + data + "?id=" + id + "&token=" + token + "&page=" + page,
@@ -832,7 +840,8 @@ public class ApiCall implements Call {
     }
 
     public void fetchTimestamp() {
-        queue = Volley.newRequestQueue(context);
+        if (queue == null)
+            queue = Volley.newRequestQueue(context);
 
         StringRequest myReq = new StringRequest(Request.Method.GET,
                 Utils.API + "/counter/pages/last/" + userData.getLastRefresh() + "?id=" + id + "&token=" + token,
@@ -858,11 +867,11 @@ public class ApiCall implements Call {
                     }
                 },
                 new Response.ErrorListener() {
-                    // A failure here is dropped. No data request starts and the FetchAllListener
-                    // is not called.
+                    // A failure here is passed to the FetchAllListener and no data request
+                    // starts.
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        callError().onErrorResponse(error);
                     }
                 });
         myReq.setRetryPolicy(new DefaultRetryPolicy(
@@ -1013,7 +1022,8 @@ public class ApiCall implements Call {
                             // the listener.
                             getWithoutPages("ack", "syncfinished");
                             ListTable.inflateDock(context);
-                            fetchAllListener.onFetchAllDone();
+                            if (fetchAllListener != null)
+                                fetchAllListener.onFetchAllDone();
 
                         }
                     }
@@ -1031,7 +1041,8 @@ public class ApiCall implements Call {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                fetchAllListener.onFetchAllError(error);
+                if (fetchAllListener != null)
+                    fetchAllListener.onFetchAllError(error);
             }
         };
     }
