@@ -201,8 +201,8 @@ public class SingleWeekAdapter extends RecyclerView.Adapter {
     private void reorderEvents(List<HTEventShowable> eventShowables) {
         Collections.reverse(eventShowables);
 
-        int offset = 0;
         for (HTEventShowable event : eventShowables) {
+            int offset = 0;
             for (DayShowable day : days) {
                 // indexOf found a freshly built piece, so pieces compare by value here. Each day
                 // either gains the piece, if its date matches, or updates or drops it.
@@ -312,7 +312,9 @@ public class SingleWeekAdapter extends RecyclerView.Adapter {
                 HTEventShowable event = day.getEvent(i);
                 if (event.getCalendarId().equals(calendar.getTitle())) {
                     day.removeEvent(event);
-                    notifyItemRemoved(offset + i);
+                    if (day.getEventCount() > 0) {
+                        notifyItemRemoved(offset + i);
+                    }
 
                     if (i == 0) {
                         // The row now at the day's start is a new first event or the placeholder.
