@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.NumberPicker;
@@ -35,8 +36,10 @@ public class SelectAlarmDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putParcelable("alarm", alarm);
         SelectAlarmDialog dialog = new SelectAlarmDialog();
-        // The listener lives only in this field; the arguments bundle carries just the alarm.
+        // The listener is kept in this field; the arguments bundle carries just the alarm. After
+        // recreation the listener is looked up from the host instead.
         dialog.alarmListener = listener;
+        if (listener instanceof Fragment) dialog.setTargetFragment((Fragment) listener, 0);
         dialog.setArguments(args);
         return dialog;
     }
@@ -53,7 +56,10 @@ public class SelectAlarmDialog extends DialogFragment {
                         HTAlarmTime.HTTimeMeasure measure =
                                 HTAlarmTime.HTTimeMeasure.fromValue(pkrMeasure.getValue());
                         HTAlarmTime time = new HTAlarmTime(number, measure);
-                        alarmListener.onAlarmChanged(time);
+                        AlarmChanged listener = getAlarmListener();
+                        if (listener != null) {
+                            listener.onAlarmChanged(time);
+                        }
                     }
                 })
                 .setView(createView((LayoutInflater)
@@ -105,6 +111,14 @@ public class SelectAlarmDialog extends DialogFragment {
     //////////////////////////////////////////////////
     // Dialog listener
     //////////////////////////////////////////////////
+    private AlarmChanged getAlarmListener() {
+        if (alarmListener != null) return alarmListener;
+        if (getTargetFragment() instanceof AlarmChanged) return (AlarmChanged) getTargetFragment();
+        if (getParentFragment() instanceof AlarmChanged) return (AlarmChanged) getParentFragment();
+        if (getActivity() instanceof AlarmChanged) return (AlarmChanged) getActivity();
+        return null;
+    }
+
     public interface AlarmChanged {
         void onAlarmChanged(HTAlarmTime alarm);
     }
