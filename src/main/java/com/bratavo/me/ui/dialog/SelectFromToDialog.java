@@ -3,6 +3,7 @@ package com.bratavo.me.ui.dialog;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -47,6 +48,7 @@ public class SelectFromToDialog extends DialogFragment {
         args.putLong("to", to.getTime());
         SelectFromToDialog dialog = new SelectFromToDialog();
         dialog.fromToListener = listener;
+        if (listener instanceof Fragment) dialog.setTargetFragment((Fragment) listener, 0);
         dialog.setArguments(args);
         return dialog;
     }
@@ -54,6 +56,15 @@ public class SelectFromToDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (fromToListener == null) {
+            if (getTargetFragment() instanceof FromToChanged) {
+                fromToListener = (FromToChanged) getTargetFragment();
+            } else if (getParentFragment() instanceof FromToChanged) {
+                fromToListener = (FromToChanged) getParentFragment();
+            } else if (getActivity() instanceof FromToChanged) {
+                fromToListener = (FromToChanged) getActivity();
+            }
+        }
         from = Calendar.getInstance();
         to = Calendar.getInstance();
         if (getArguments() != null) {
@@ -86,7 +97,9 @@ public class SelectFromToDialog extends DialogFragment {
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fromToListener.onFromToChanged(from.getTime(), to.getTime());
+                if (fromToListener != null) {
+                    fromToListener.onFromToChanged(from.getTime(), to.getTime());
+                }
                 dismiss();
             }
         });
