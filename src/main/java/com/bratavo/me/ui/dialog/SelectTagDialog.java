@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -54,6 +55,7 @@ public class SelectTagDialog extends DialogFragment {
         args.putSerializable("selected", selectedTags);
         dialog.setArguments(args);
         dialog.listener = listener;
+        if (listener instanceof Fragment) dialog.setTargetFragment((Fragment) listener, 0);
         return dialog;
     }
 
@@ -84,6 +86,7 @@ public class SelectTagDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (listener == null) listener = (TagDialogListener) getTargetFragment();
 
         if (getArguments() != null) {
             tags = getArguments().getParcelableArrayList("tags");
@@ -220,13 +223,15 @@ public class SelectTagDialog extends DialogFragment {
             holder.checkBox.setText(tagName);
             // While true, the listener is detached during setChecked so a rebound row does not
             // write its state into selected. After the first user toggle this flag stays false and
-            // the state is set with the listener attached.
+            // the listener is likewise detached while the state is set.
             if (listenerEnabled) {
                 holder.checkBox.setOnCheckedChangeListener(null);
                 holder.checkBox.setChecked(checkValue);
                 holder.checkBox.setOnCheckedChangeListener(holder);
             } else {
+                holder.checkBox.setOnCheckedChangeListener(null);
                 holder.checkBox.setChecked(checkValue);
+                holder.checkBox.setOnCheckedChangeListener(holder);
             }
             styleCheckBox(holder.checkBox, dialog.newTags.get(position), checkValue);
         }
@@ -275,8 +280,7 @@ public class SelectTagDialog extends DialogFragment {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Never set back to true, so later binds take the branch that keeps the listener
-                // attached.
+                // Never set back to true, so later binds take the else branch.
                 adapter.listenerEnabled = false;
                 // 6 tags max
                 if (isChecked) {
