@@ -239,9 +239,12 @@ public class EventDetailsFragment extends BaseFragment implements LoaderManager.
         if (event.isSingleDay()) {
             txtStartDay.setVisibility(View.GONE);
             txtEndDay.setVisibility(View.GONE);
+            txtSingleDay.setVisibility(View.VISIBLE);
             txtSingleDay.setText(dateFormat.format(event.getStartDate()));
         } else {
             txtSingleDay.setVisibility(View.GONE);
+            txtStartDay.setVisibility(View.VISIBLE);
+            txtEndDay.setVisibility(View.VISIBLE);
             txtStartDay.setText(dateFormat.format(event.getStartDate()));
             txtEndDay.setText(dateFormat.format(event.getEndDate()));
         }
