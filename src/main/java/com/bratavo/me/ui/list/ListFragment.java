@@ -116,6 +116,10 @@ public class ListFragment extends BaseFragment
 
         getAnalytics().logTaskListView();
 
+        if (focusFilter == null && getArguments() != null) {
+            focusFilter = getArguments().getParcelable("focusFilter");
+        }
+
         View view = inflater.inflate(R.layout.fragment_list, container, false);
 
         setupRecyclerView(view);
