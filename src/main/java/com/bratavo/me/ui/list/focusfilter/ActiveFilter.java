@@ -35,7 +35,7 @@ public class ActiveFilter extends FocusFilter {
 				}
 			}
 			
-			if(!hasRepeatingTaskBefore) hasToBeShown = false;
+			if(!hasRepeatingTaskBefore || !holds(model)) hasToBeShown = false;
 		} else {
 			if (!holds(model)) {
 				hasToBeShown = false;
