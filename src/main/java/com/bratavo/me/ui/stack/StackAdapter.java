@@ -364,19 +364,21 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
         // The list must be one of filteredList's sub-lists; it is found by equals.
         int listIndex = filteredList.getSubLists().indexOf(list);
         if (!expandedFlags.get(listIndex)) {
+            int listPosition = positionOfList(list);
+            int shownRows = countVisibleRows(listIndex, true);
             expandedFlags.set(listIndex, true);
 
-            int listPosition = positionOfList(list);
-            // listPosition + 3 is the expand row, after the header and two visible tasks. The
-            // hidden tasks, size - 2 of them, take its place.
-            notifyItemRemoved(listPosition + 2 + 1);
-            notifyItemRangeInserted(listPosition + 2 + 1, list.getTasks().size() - 2);
+            // listPosition + 1 + shownRows is the expand row, after the header and the rows of the
+            // two visible tasks. The hidden tasks and their subtask rows take its place.
+            notifyItemRemoved(listPosition + 1 + shownRows);
+            notifyItemRangeInserted(listPosition + 1 + shownRows,
+                    countVisibleRows(listIndex, true) - shownRows);
         }
     }
 
     /**
-     * Each earlier list counts its header, visible task rows and expand row; subtask rows are not
-     * counted.
+     * Each earlier list counts its header, visible task rows, their active subtask rows and expand
+     * row.
      */
     private int positionOfList(HTList list) {
         int pos = 0;
@@ -386,7 +388,7 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
             if (l.equals(list)) {
                 break;
             }
-            int listRows = expandedFlags.get(i) ? l.getTaskCount() : Math.min(2, l.getTaskCount());
+            int listRows = countVisibleRows(i, true);
             listRows = listRows + 1; //+1 for the heading row
             if (hasExpandRow(i)) {
                 listRows = listRows + 1;
@@ -412,13 +414,16 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
                 if (t.equals(task)) {
                     return pos;
                 }
-                for (int si = 0; si < t.getSubtasks().size(); ++si) {
+                for (int si = 0; t.isActive() && si < t.getSubtasks().size(); ++si) {
+                    ++pos;
                     if (t.getSubtasks().get(si).equals(task)) {
                         return pos;
                     }
-                    ++pos;
                 }
                 ++pos;
+            }
+            if (hasExpandRow(i)) {
+                ++pos; //expand row
             }
         }
         return pos;
@@ -455,11 +460,35 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
                 if (t.getId().equals(task.getId())) {
                     // The position is taken before removal, while the task still has a row.
                     int pos = positionOfTask(t);
+                    int li = filteredList.getSubLists().indexOf(l);
+                    int listPos = positionOfList(l);
+                    int oldRows = listRowCount(li, l);
+                    boolean hadExpand = hasExpandRow(li);
+                    // A hidden task has no rows; a shown one has its own row and any active subtask rows.
+                    int taskRows = pos < getItemCount() ? 1 + (t.isActive() ? t.getSubtasks().size() : 0) : 0;
                     l.removeTask(t);
-                    notifyItemRemoved(pos);
-                    // The labelled break leaves both loops at the first id match, before the
+                    notifyItemRangeRemoved(pos, taskRows);
+                    if (hadExpand) {
+                        // The expand row gives way to the rows that now end the list.
+                        int keptRows = oldRows - taskRows - 1;
+                        notifyItemRemoved(listPos + keptRows);
+                        notifyItemRangeInserted(listPos + keptRows, listRowCount(li, l) - keptRows);
+                    }
+                    // The labelled break leaves the loops at the first id match, before the
                     // modified task list is iterated further.
                     break FIND_TASK;
+                }
+                for (HTTask s : t.getSubtasks()) {
+                    if (s.getId().equals(task.getId())) {
+                        int pos = positionOfTask(s);
+                        // A subtask of a hidden or inactive task has no row.
+                        boolean shown = pos < getItemCount();
+                        t.getSubtasks().remove(s);
+                        if (shown) {
+                            notifyItemRemoved(pos);
+                        }
+                        break FIND_TASK;
+                    }
                 }
             }
         }
@@ -472,7 +501,13 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
     public void addTask(HTTask task, int listIndex) {
         HTList l = filteredList.getSubLists().get(listIndex);
         l.addTask(task);
-        notifyItemInserted(positionOfTask(task));
+        int pos = positionOfTask(task);
+        // A hidden task or a subtask of a collapsed task has no row; the expand row may appear.
+        if (pos < getItemCount()) {
+            notifyItemInserted(pos);
+        } else {
+            notifyDataSetChanged();
+        }
     }
 
     public void updateTask(HTTask task) {
@@ -484,6 +519,7 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
                     // Matching is by id. The incoming task keeps the old task's tags and subtasks.
                     task.setTags(t.getTags());
                     task.setSubtasks(t.getSubtasks());
+                    task.setActive(t.isActive());
                     l.getTasks().set(index, task);
                     notifyItemChanged(positionOfTask(t));
                     break FIND_TASK;
@@ -522,8 +558,8 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
         int listIndex = filteredList.getSubLists().indexOf(list);
         if (listIndex != -1) {
             int position = positionOfList(list);
-            // rowCountOf excludes the header, hence + 1 below. The expand row is not included.
-            int listRow = rowCountOf(listIndex);
+            // rowCountOf excludes the header, hence + 1 below. The expand row is added to it.
+            int listRow = rowCountOf(listIndex) + (hasExpandRow(listIndex) ? 1 : 0);
             filteredList.getSubLists().remove(list);
             expandedFlags.remove(listIndex);
             notifyItemRangeRemoved(position, listRow + 1);
