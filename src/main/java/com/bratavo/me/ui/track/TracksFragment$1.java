@@ -29,6 +29,10 @@ class TracksFragment$1 extends android.support.v7.widget.RecyclerView.AdapterDat
 	}
 	
 	@Override
+	public void onItemRangeRemoved(final int positionStart, final int itemCount) {
+		c(positionStart, itemCount);
+	}
+	
 	public void c(final int positionStart, final int itemCount) {
 		if (fragment.adapter.getItemCount() == 0) {
 			onChanged();
@@ -36,6 +40,10 @@ class TracksFragment$1 extends android.support.v7.widget.RecyclerView.AdapterDat
 	}
 	
 	@Override
+	public void onItemRangeInserted(final int positionStart, final int itemCount) {
+		b(positionStart, itemCount);
+	}
+	
 	public void b(final int positionStart, final int itemCount) {
 		if (fragment.adapter.getItemCount() == 1) {
 			onChanged();
