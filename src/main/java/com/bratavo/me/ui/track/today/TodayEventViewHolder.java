@@ -64,13 +64,13 @@ public class TodayEventViewHolder extends RecyclerView.ViewHolder
         // Kept so a click reports the event that was last bound.
         this.event = event;
 
-        // The colour is applied to the drawable loaded from this resource, and the view's
-        // background is then set from the same resource id.
+        // The colour is applied to a mutated copy of the drawable loaded from this resource,
+        // and that drawable is then set as the view's background.
         GradientDrawable shape = (GradientDrawable) ContextCompat.getDrawable(HTApplication.getAppContext(),
-                R.drawable.shape_calendar_color);
+                R.drawable.shape_calendar_color).mutate();
 
         shape.setColor(event.getColor().resolveColor());
-        color.setBackgroundResource(R.drawable.shape_calendar_color);
+        color.setBackgroundDrawable(shape);
 
         txtHour.setText(event.getTimeRange());
 
