@@ -20,6 +20,10 @@ public class VerticalMarginItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         RecyclerView.Adapter adapter = parent.getAdapter();
         int position = parent.getChildAdapterPosition(view);
+        if(position == RecyclerView.NO_POSITION){
+            super.getItemOffsets(outRect, view, parent, state);
+            return;
+        }
 
         int viewType = adapter.getItemViewType(position);
         if(viewType == 0){
