@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public class TimeUtils {
@@ -16,9 +17,11 @@ public class TimeUtils {
 	public static long timeBetween(Date date1, Date date2, TimeUnit unit) {
 		Date day1 = getStartOfDay(date1);
 		Date day2 = getStartOfDay(date2);
-		// Despite the name, this holds milliseconds between the two midnights. It is negative when
-		// date2 is earlier than date1.
-		long diffInDays = day2.getTime() - day1.getTime();
+		// Despite the name, this holds milliseconds between the two midnights in local wall-clock
+		// time, so daylight saving shifts do not alter it. It is negative when date2 is earlier than date1.
+		TimeZone timeZone = TimeZone.getDefault();
+		long diffInDays = (day2.getTime() + timeZone.getOffset(day2.getTime()))
+				- (day1.getTime() + timeZone.getOffset(day1.getTime()));
 		// convert() truncates toward zero. For example, 47 hours gives 1 day.
 		return unit.convert(diffInDays, TimeUnit.MILLISECONDS);
 	}
