@@ -141,9 +141,11 @@ public class Event extends ApiCall {
         } catch (JSONException e) {
             // TODO: is this user facing and need handling?
             e.printStackTrace();
+            cb.onEventsLoaded(events);
         } catch (IOException e) {
             // TODO: is this user facing and need handling?
             e.printStackTrace();
+            cb.onEventsLoaded(events);
         }
     }
 
@@ -164,7 +166,7 @@ public class Event extends ApiCall {
 
     /**
      * Each further page recurses through parseResponse, so the stack grows with every page. An
-     * IOException ends paging with no callback.
+     * IOException ends paging and delivers the events gathered so far.
      */
     private void fetchPageSync(int page, ApiCallback.Event cb) {
         HttpUrl url = getPageUrl(page);
@@ -181,6 +183,7 @@ public class Event extends ApiCall {
             handleResponse(response, page, cb, true);
         } catch (IOException e) {
             e.printStackTrace();
+            cb.onEventsLoaded(events);
         }
     }
 
@@ -540,6 +543,7 @@ public class Event extends ApiCall {
             parseResponse(response, page, cb, true, true, timestamp);
         } catch (IOException e) {
             e.printStackTrace();
+            cb.onEventsLoaded(events);
         }
     }
 }

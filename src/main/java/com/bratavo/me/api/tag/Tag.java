@@ -88,15 +88,17 @@ public class Tag extends ApiCall {
             Response response = HTApi.getClient().newCall(request).execute();
             handleResponse(response, page, callback, true);
         } catch (IOException e) {
-            // An IOException here ends the chain without calling the callback.
+            // An IOException here ends the chain and delivers the tags gathered so far.
             e.printStackTrace();
+            callback.onTagsLoaded(tagList);
         }
 
     }
 
    /**
     * Shared by both variants; sync only decides how the next page is requested. If
-    * isResponseFailure returns false, or the body is not valid JSON, the callback is not called.
+    * isResponseFailure returns false, the callback is not called. If the body is not valid JSON,
+    * the tags gathered so far are delivered.
     */
    final void handleResponse(Response response, int page, final ApiCallback.Tag callback, boolean sync) {
         try {
@@ -132,8 +134,10 @@ public class Tag extends ApiCall {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onTagsLoaded(tagList);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onTagsLoaded(tagList);
         }
     }
 
