@@ -80,7 +80,7 @@ public class Preferences extends ApiCall {
     }
 
     /**
-     * Blocks on network I/O. If execute throws, the callback is never called, unlike the
+     * Blocks on network I/O. If execute throws, the callback is still called, as in the
      * asynchronous load.
      */
     public void loadSync(Context context, ApiCallback.Preferences callback) {
@@ -93,6 +93,7 @@ public class Preferences extends ApiCall {
             onResponse(context, response, callback);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onPreferencesSaved();
         }
     }
 
