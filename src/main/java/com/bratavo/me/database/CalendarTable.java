@@ -126,6 +126,10 @@ public class CalendarTable extends ItemTable {
             Toast.makeText(mCtx, mCtx.getResources().getString(R.string.error_sync), Toast.LENGTH_SHORT).show();
             Utils.reloadAll(mCtx);
             System.exit(0);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return calendar;
     }

@@ -285,6 +285,8 @@ public class EventTable extends ItemTable {
             rowObject.put("repeatingEvent", cursor.getString(cursor.getColumnIndexOrThrow("repeatingEvent")));
             rowObject.put("ends", cursor.getString(cursor.getColumnIndexOrThrow("ends")));
             rowObject.put("times", cursor.getString(cursor.getColumnIndexOrThrow("times")));
+            rowObject.put("ondate", cursor.getString(cursor.getColumnIndexOrThrow("ondate")));
+            rowObject.put("interval", cursor.getInt(cursor.getColumnIndexOrThrow("interval")));
             // byday is put here as text, then replaced below by a parsed array.
             rowObject.put("byday", cursor.getString(cursor.getColumnIndexOrThrow("byday")));
             rowObject.put("monthly", cursor.getString(cursor.getColumnIndexOrThrow("monthly")));

@@ -235,6 +235,10 @@ public class ListTable extends ItemTable {
             Toast.makeText(context, context.getResources().getString(R.string.error_sync), Toast.LENGTH_SHORT).show();
             Utils.reloadAll(context);
             System.exit(0);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return tmpL;
     }

@@ -466,10 +466,11 @@ public class TaskTable extends ItemTable {
      */
     public static Task getOne(Context context, String where) {
         Task task = null;
+        Cursor cursor = null;
 
         try {
             Uri contentUri = Uri.withAppendedPath(ContentProviderDb.CONTENT_URI, TABLE_NAME);
-            Cursor cursor = context.getContentResolver().query(contentUri, null, where, null, null);
+            cursor = context.getContentResolver().query(contentUri, null, where, null, null);
 
             if (cursor.getCount() == 0) {
                 Toast.makeText(context, context.getResources().getString(R.string
@@ -485,6 +486,10 @@ public class TaskTable extends ItemTable {
                     .LENGTH_SHORT).show();
             Utils.reloadAll(context);
             System.exit(0);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return task;
     }
