@@ -399,8 +399,12 @@ public class EventCard extends BaseActivity implements Operation.DeleteListener 
 		// Only six tag slots exist; tags fill them in list order.
 		int tvIds[] = {R.id.card_tag1, R.id.card_tag2, R.id.card_tag3, R.id.card_tag4, R.id.card_tag5, R.id.card_tag6};
 		int i, ntags=0;
-		for (i=0; i<tagList.size(); i++){
+		for (i=0; i<tvIds.length; i++){
 			TextView tv = (TextView) findViewById(tvIds[i]);
+			if (i >= tagList.size()){
+				tv.setVisibility(View.GONE);
+				continue;
+			}
 			tv.setText(tagList.get(i).getDescription());
 			tv.setVisibility(View.VISIBLE);
 			ntags++;
