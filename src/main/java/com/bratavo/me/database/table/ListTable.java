@@ -103,7 +103,7 @@ public class ListTable extends SQLTable {
 
     private static String stackSelection(String selection) {
         if (!TextUtils.isEmpty(selection)) {
-            selection += " AND isStack = ?";
+            selection = "(" + selection + ") AND isStack = ?";
         } else {
             selection = "isStack = ?";
         }
@@ -127,7 +127,7 @@ public class ListTable extends SQLTable {
 
     private static String idSelection(Uri uri, String selection) {
         if (!TextUtils.isEmpty(selection)) {
-            selection += " AND s_id = ?";
+            selection = "(" + selection + ") AND s_id = ?";
         } else {
             selection = "s_id = ?";
         }

@@ -48,7 +48,7 @@ public class NoteTable extends SQLTable {
      */
     private static String idSelection(Uri uri, String selection) {
         if (!TextUtils.isEmpty(selection)) {
-            selection += " AND _id = ?";
+            selection = "(" + selection + ") AND _id = ?";
         } else {
             selection = "_id = ?";
         }

@@ -45,7 +45,7 @@ public class TagEventTable extends SQLTable {
      */
     private static String eventIdSelection(String selection) {
         if (!TextUtils.isEmpty(selection)) {
-            selection += " AND eventId = ?";
+            selection = "(" + selection + ") AND eventId = ?";
         } else {
             selection = "eventId = ?";
         }

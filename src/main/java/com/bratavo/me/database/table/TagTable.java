@@ -71,7 +71,7 @@ public class TagTable extends SQLTable {
      */
     private static String idSelection(Uri uri, String selection) {
         if (!TextUtils.isEmpty(selection)) {
-            selection += " AND s_id = ?";
+            selection = "(" + selection + ") AND s_id = ?";
         } else {
             selection = "s_id = ?";
         }

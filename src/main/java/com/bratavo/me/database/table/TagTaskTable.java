@@ -49,7 +49,7 @@ public class TagTaskTable extends SQLTable {
      * last. For example, "tagId = ?" becomes "tagId = ? AND taskId = ?".
      */
     private static String appendTaskIdSelection(String selection) {
-        return (TextUtils.isEmpty(selection) ? "" : (selection + " AND ")) + "taskId = ?";
+        return (TextUtils.isEmpty(selection) ? "" : ("(" + selection + ") AND ")) + "taskId = ?";
     }
 
     // Appends the task id taken from the uri path to the selection arguments

@@ -96,7 +96,7 @@ public class TaskTable extends SQLTable {
      * args.
      */
     private static String appendListIdSelection(String selection) {
-        return (TextUtils.isEmpty(selection) ? "" : (selection + " AND ")) + "list_id = ?";
+        return (TextUtils.isEmpty(selection) ? "" : ("(" + selection + ") AND ")) + "list_id = ?";
     }
 
     // Appends the list id taken from the uri path to the selection arguments
@@ -121,7 +121,7 @@ public class TaskTable extends SQLTable {
     }
 
     private static String appendSIdSelection(Uri uri, String selection) {
-        return (TextUtils.isEmpty(selection) ? "" : (selection + " AND ")) + "s_id = ?";
+        return (TextUtils.isEmpty(selection) ? "" : ("(" + selection + ") AND ")) + "s_id = ?";
     }
 
     // Appends the s_id taken from the uri path to the selection arguments
@@ -202,7 +202,7 @@ public class TaskTable extends SQLTable {
 
 
     private static String appendFatherRepeatingTaskSelection(Uri uri,String selection) {
-        return (TextUtils.isEmpty(selection) ? "" : (selection + " AND ")) + "father_repeating_task = ?";
+        return (TextUtils.isEmpty(selection) ? "" : ("(" + selection + ") AND ")) + "father_repeating_task = ?";
     }
 
     // Appends the father repeating task id taken from the uri path to the selection arguments
@@ -227,6 +227,6 @@ public class TaskTable extends SQLTable {
     }
 
     private static String appendFatherTaskSelection(Uri uri,String selection) {
-        return (TextUtils.isEmpty(selection) ? "" : (selection + " AND ")) + "father_task = ?";
+        return (TextUtils.isEmpty(selection) ? "" : ("(" + selection + ") AND ")) + "father_task = ?";
     }
 }

@@ -84,7 +84,7 @@ public class TrackEnergyTable extends SQLTable {
      * caller's args.
      */
     private static String appendTrackIdSelection(String selection) {
-        return (TextUtils.isEmpty(selection) ? "" : (selection + " AND ")) + "trackId = ?";
+        return (TextUtils.isEmpty(selection) ? "" : ("(" + selection + ") AND ")) + "trackId = ?";
     }
 
     // Appends the track id taken from the uri path to the selection arguments

@@ -81,7 +81,7 @@ public class TrackListTable extends SQLTable {
      * e.g. "listId = ? AND trackId = ?".
      */
     private static String appendTrackIdSelection(String selection) {
-        return (TextUtils.isEmpty(selection) ? "" : (selection + " AND ")) + "trackId = ?";
+        return (TextUtils.isEmpty(selection) ? "" : ("(" + selection + ") AND ")) + "trackId = ?";
     }
 
     // Appends the track id taken from the uri path to the selection arguments

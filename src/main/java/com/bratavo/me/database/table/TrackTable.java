@@ -98,7 +98,7 @@ public class TrackTable extends SQLTable {
      * Appended last so its "?" pairs with the s_id that sIdArgs binds last.
      */
     private static String appendSIdSelection(Uri uri, String selection) {
-        return (TextUtils.isEmpty(selection) ? "" : (selection + " AND ")) + "s_id = ?";
+        return (TextUtils.isEmpty(selection) ? "" : ("(" + selection + ") AND ")) + "s_id = ?";
     }
     // Appends the s_id taken from the uri path to the selection arguments
     private static String[] sIdArgs(Uri uri,String[] selectionArgs) {
