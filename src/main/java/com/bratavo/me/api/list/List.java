@@ -150,8 +150,9 @@ public class List extends ApiCall {
             Response response = HTApi.getClient().newCall(request).execute();
             onPageResponse(response, i, listCallback, true);
         } catch (IOException e) {
-            // A transport failure here ends paging without calling the callback.
+            // A transport failure here ends paging and delivers the lists gathered so far.
             e.printStackTrace();
+            listCallback.onListsLoaded(results);
         }
     }
 
@@ -381,6 +382,7 @@ public class List extends ApiCall {
             handlePageResponse(response, i, listCallback, true, true, timestamp);
         } catch (IOException e) {
             e.printStackTrace();
+            listCallback.onListsLoaded(results);
         }
     }
 

@@ -36,6 +36,7 @@ import com.bratavo.me.ui.event.EventActivity;
 import com.bratavo.me.ui.main.MainActivity;
 import com.bratavo.me.ui.utils.infinitefragmentviewpager.InfiniteFragmentPagerAdapter;
 import com.bratavo.me.utils.AppData;
+import com.bratavo.me.utils.TimeUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -287,6 +288,17 @@ public class CalendarTest {
         assertEvents(1, agenda, week, month);
         HTApplication.getBus().post(new DBInitializer.CleanEverything());
         assertEvents(0, agenda, week, month);
+
+        // The week page takes a created event only when it falls in the seven days it shows,
+        // which end on the day before the set week start.
+        Date today = new Date();
+        long lastDay = TimeUtils.daysBetween(today, TimeUtils.getWeekEndCalendar(AppData.getWeekStartsOn(ctx), today).getTime());
+        HTEvent trip = event("e3", "Trip", 14);
+        HTEvent party = event("e4", "Party", (int) lastDay);
+        EventContract.insertEvents(Arrays.asList(trip, party), ctx);
+        HTApplication.getBus().post(new EventCreated(trip));
+        HTApplication.getBus().post(new EventCreated(party));
+        assertEvents(1, week);
     }
 
     @Test
