@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import stubserver.StubServer;
@@ -71,6 +72,28 @@ public class ApiFetchTest {
         HTApplication.getBus().unregister(this);
     }
 
+    /** The blocking fetches of the first download, in its order; each callback's result goes to got. */
+    private static void fetchEverything(final java.util.List<Object> got) {
+        Tag.getInstance().fetchAllSync(got::add);
+        List.getInstance().fetchAllSync(new ApiCallback.List() {
+            @Override public void onListsLoaded(ArrayList<HTList> lists) { got.add(lists); }
+            @Override public void onListError(String deletedId) { got.add(deletedId); }
+        });
+        Calendar.getInstance().fetchCalendarsSync(new ApiCallback.Calendar() {
+            @Override public void onCalendarsLoaded(ArrayList<HTCalendar> calendars) { got.add(calendars); }
+            @Override public void onCalendarError(String deletedId) { got.add(deletedId); }
+        });
+        Event.getInstance().fetchEventsSync(new ApiCallback.Event() {
+            @Override public void onEventsLoaded(ArrayList<HTEvent> events) { got.add(events); }
+            @Override public void onEventError(String deletedId) { got.add(deletedId); }
+        });
+        Task.getInstance().fetchAllSync(new ApiCallback.Task() {
+            @Override public void onTasksLoaded(ArrayList<HTTask> tasks) { got.add(tasks); }
+            @Override public void onTaskError(String deletedId) { got.add(deletedId); }
+        });
+        Track.getInstance().loadAllBlocking(got::add);
+    }
+
     @Test
     public void firstDownloadBringsBackWhatTheServerHolds() throws Exception {
         Host.signIn("ann@example.com");
@@ -95,24 +118,7 @@ public class ApiFetchTest {
         assertEquals(7, CounterPages.getInstance().getTotalPages());
 
         final java.util.List<Object> got = new ArrayList<>();
-        Tag.getInstance().fetchAllSync(got::add);
-        List.getInstance().fetchAllSync(new ApiCallback.List() {
-            @Override public void onListsLoaded(ArrayList<HTList> lists) { got.add(lists); }
-            @Override public void onListError(String deletedId) { got.add(deletedId); }
-        });
-        Calendar.getInstance().fetchCalendarsSync(new ApiCallback.Calendar() {
-            @Override public void onCalendarsLoaded(ArrayList<HTCalendar> calendars) { got.add(calendars); }
-            @Override public void onCalendarError(String deletedId) { got.add(deletedId); }
-        });
-        Event.getInstance().fetchEventsSync(new ApiCallback.Event() {
-            @Override public void onEventsLoaded(ArrayList<HTEvent> events) { got.add(events); }
-            @Override public void onEventError(String deletedId) { got.add(deletedId); }
-        });
-        Task.getInstance().fetchAllSync(new ApiCallback.Task() {
-            @Override public void onTasksLoaded(ArrayList<HTTask> tasks) { got.add(tasks); }
-            @Override public void onTaskError(String deletedId) { got.add(deletedId); }
-        });
-        Track.getInstance().loadAllBlocking(got::add);
+        fetchEverything(got);
         assertEquals(6, got.size());
 
         HTTag tag = ((ArrayList<HTTag>) got.get(0)).get(0);
@@ -137,6 +143,31 @@ public class ApiFetchTest {
         assertFalse(track.isShowEmpty());
         // one progress step per page: tag, list, calendar, event, 2 task pages, track
         assertEquals(7, posted.size());
+    }
+
+    @Test
+    public void eachFetchOfTheFirstDownloadHandsOverWhatItGatheredWhenTheNetworkIsLost() throws Exception {
+        Host.signIn("cy@example.com");
+        Preferences.getInstance().loadSync(context, () -> { });
+        for (int i = 0; i < 21; i++) {
+            Task.getInstance().postSync(new HTTask("Task " + i, false, AppData.getDefaultList(context), ""));
+        }
+        // The network goes after the first page of tasks.
+        HTApi.getClient().interceptors().add(chain -> {
+            String url = chain.request().urlString();
+            if (url.contains("/alltasks") && url.contains("page=0")) return chain.proceed(chain.request());
+            throw new IOException("network lost");
+        });
+        try {
+            final java.util.List<Object> got = new ArrayList<>();
+            Preferences.getInstance().loadSync(context, () -> got.add("saved"));
+            fetchEverything(got);
+            assertEquals(7, got.size());
+            assertEquals("saved", got.get(0));
+            assertEquals(20, ((ArrayList<HTTask>) got.get(5)).size());
+        } finally {
+            HTApi.getClient().interceptors().clear();
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.NumberPicker;
 import android.widget.TimePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.bratavo.me.model.HTEvent;
 import com.bratavo.me.model.HTItem;
 import com.bratavo.me.model.HTRepeating;
 import com.bratavo.me.model.HTTag;
+import com.bratavo.me.ui.dialog.SelectAlarmDialog;
 import com.bratavo.me.ui.dialog.SelectFromToDialog;
 import com.bratavo.me.ui.dialog.SelectTagDialog;
 import com.bratavo.me.ui.utils.FlowLayout;
@@ -189,6 +191,22 @@ public class EventActivityTest {
         assertEquals(event.getStartDate().getTime() - 15 * 60000, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
 
         details("Dentist at 3");
+    }
+
+    @Test
+    public void theReminderPickedAfterTheScreenTurnsReachesTheForm() throws Exception {
+        ActivityController<EventActivity> c = details();
+        c.get().findViewById(R.id.fabEdit).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        c.get().findViewById(R.id.btnAlarm).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        c.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        SelectAlarmDialog dialog = (SelectAlarmDialog) c.get().getSupportFragmentManager().findFragmentByTag("alarm_dialog");
+        ((NumberPicker) dialog.getDialog().findViewById(R.id.pkrNumber)).setValue(30);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(text(c.get(), R.id.btnAlarm).contains("30"));
     }
 
     private static void collect(View view, List<TimePicker> out) {
