@@ -62,7 +62,7 @@ public class ListTable extends ItemTable {
                 + ", which will destroy all old data");
         // Adds the action column for databases created before it existed. DEFAULT 0 lets existing
         // rows satisfy NOT NULL.
-        if (oldVersion >= 1 && newVersion >= 3) {
+        if (oldVersion >= 1 && oldVersion < 3 && newVersion >= 3) {
             database.execSQL("ALTER TABLE " + TABLE_NAME + " ADD action int NOT NULL DEFAULT(0)");
         }
     }
@@ -235,6 +235,10 @@ public class ListTable extends ItemTable {
             Toast.makeText(context, context.getResources().getString(R.string.error_sync), Toast.LENGTH_SHORT).show();
             Utils.reloadAll(context);
             System.exit(0);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return tmpL;
     }

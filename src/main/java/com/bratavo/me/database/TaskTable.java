@@ -106,7 +106,7 @@ public class TaskTable extends ItemTable {
             database.execSQL("INSERT INTO "+ TABLE_NAME +" SELECT * FROM "+ TABLE_NAME +"_tmp;");
             database.execSQL("DROP TABLE "+ TABLE_NAME +"_tmp;");
         }
-        if ((oldVersion >= 1) && (newVersion >= 3)) {
+        if ((oldVersion == 2) && (newVersion >= 3)) {
             database.execSQL("ALTER TABLE " + TABLE_NAME + " ADD action int NOT NULL DEFAULT(0)");
         }
     }
@@ -466,10 +466,11 @@ public class TaskTable extends ItemTable {
      */
     public static Task getOne(Context context, String where) {
         Task task = null;
+        Cursor cursor = null;
 
         try {
             Uri contentUri = Uri.withAppendedPath(ContentProviderDb.CONTENT_URI, TABLE_NAME);
-            Cursor cursor = context.getContentResolver().query(contentUri, null, where, null, null);
+            cursor = context.getContentResolver().query(contentUri, null, where, null, null);
 
             if (cursor.getCount() == 0) {
                 Toast.makeText(context, context.getResources().getString(R.string
@@ -485,6 +486,10 @@ public class TaskTable extends ItemTable {
                     .LENGTH_SHORT).show();
             Utils.reloadAll(context);
             System.exit(0);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return task;
     }
@@ -527,6 +532,7 @@ public class TaskTable extends ItemTable {
             rowObject.put("ends", cursor.getInt(cursor.getColumnIndexOrThrow("ends")));
             rowObject.put("times", cursor.getInt(cursor.getColumnIndexOrThrow("times")));
             rowObject.put("ondate", cursor.getString(cursor.getColumnIndexOrThrow("ondate")));
+            rowObject.put("interval", cursor.getInt(cursor.getColumnIndexOrThrow("interval")));
             rowObject.put("monthly", cursor.getInt(cursor.getColumnIndexOrThrow("monthly")));
             rowObject.put("subtask", cursor.getString(cursor.getColumnIndexOrThrow("subtask")));
             rowObject.put("repeatingTask", cursor.getString(cursor.getColumnIndexOrThrow("repeatingTask")));
