@@ -58,7 +58,7 @@ public abstract class ApiCall {
      * True when the response can be used. A token the server no longer accepts posts
      * TokenExpired and gives false.
      */
-    protected boolean isResponseFailure(JSONObject obj) {
+    protected boolean isResponseOk(JSONObject obj) {
         String status = obj.optString("status");
         if (status.equals("expired")) {
             HTApplication.getBus().post(new HTApplication.TokenExpired());

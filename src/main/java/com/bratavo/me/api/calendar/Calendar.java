@@ -82,9 +82,9 @@ public class Calendar extends ApiCall {
             if (response.isSuccessful()) {
                 object = new JSONObject(response.body().string());
 
-                // When isResponseFailure gives false, this returns without any callback, so
+                // When isResponseOk gives false, this returns without any callback, so
                 // onCalendarsLoaded is never called.
-                if (!isResponseFailure(object)) {
+                if (!isResponseOk(object)) {
                     // TODO: handle failure
                     return;
                 }

@@ -91,8 +91,8 @@ public class Event extends ApiCall {
             if (response.isSuccessful()) {
                 object = new JSONObject(response.body().string());
 
-                // When isResponseFailure gives false, this returns with no callback at all.
-                if (!isResponseFailure(object)) {
+                // When isResponseOk gives false, this returns with no callback at all.
+                if (!isResponseOk(object)) {
                     // TODO: handle failure
                     return;
                 }
@@ -317,7 +317,7 @@ public class Event extends ApiCall {
             if (response.isSuccessful()) {
                 JSONObject object = new JSONObject(response.body().string());
 
-                if (isResponseFailure(object)) {
+                if (isResponseOk(object)) {
                     String id = object.getJSONObject("_id").getString("$id");
                     if (event.getRepeating() != HTRepeating.NEVER) {
                         outReps.addAll(parseSeries(object));
@@ -438,7 +438,7 @@ public class Event extends ApiCall {
     // Put api call
 
     public boolean updateEventSync(HTEvent event) {
-        // Blocks. Returns false whenever isResponseFailure gives false or an I/O or JSON error
+        // Blocks. Returns false whenever isResponseOk gives false or an I/O or JSON error
         // occurs.
         HttpUrl url = getPathUrl(event.getTitle());
         String body = encodeEvent(event);
@@ -456,7 +456,7 @@ public class Event extends ApiCall {
 
             JSONObject jsonObject = new JSONObject(response.body().string());
 
-            if (isResponseFailure(jsonObject)) {
+            if (isResponseOk(jsonObject)) {
                 boolean didUpdate = response.isSuccessful();
 
                 response.body().close();
@@ -496,7 +496,7 @@ public class Event extends ApiCall {
 
             JSONObject jsonObject = new JSONObject(response.body().string());
 
-            isResponseFailure(jsonObject);
+            isResponseOk(jsonObject);
 
             response.body().close();
         } catch (IOException e) {

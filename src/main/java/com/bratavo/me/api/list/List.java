@@ -69,11 +69,11 @@ public class List extends ApiCall {
      */
     private void handlePageResponse(Response response, int i, ApiCallback.List listCallback, boolean sync, boolean fetchSince, long timestamp) {
         try {
-            // When isResponseFailure returns false, no callback fires for this page and paging
+            // When isResponseOk returns false, no callback fires for this page and paging
             // stops. If the body fails to read or parse, the lists gathered so far are delivered.
             if (response.isSuccessful()) {
                 JSONObject resp = new JSONObject(response.body().string());
-                if (isResponseFailure(resp)) {
+                if (isResponseOk(resp)) {
                     parseLists(resp, results);
 
                     // Each id in "deleted" triggers one onListError call, before the next page is
@@ -236,7 +236,7 @@ public class List extends ApiCall {
     }
 
     /**
-     * Returns the new id on success, "auth_fail" when isResponseFailure is false, and
+     * Returns the new id on success, "auth_fail" when isResponseOk is false, and
      * "server_fail" when the HTTP call is unsuccessful or an exception occurs.
      */
     public String create(HTList source) {
@@ -253,7 +253,7 @@ public class List extends ApiCall {
             Response response = HTApi.getClient().newCall(request).execute();
             if (response.isSuccessful()) {
                 JSONObject resp = new JSONObject(response.body().string());
-                if (isResponseFailure(resp)) {
+                if (isResponseOk(resp)) {
                     result = resp.getJSONObject("_id").getString("$id");
                 } else {
                     result = "auth_fail";
@@ -294,7 +294,7 @@ public class List extends ApiCall {
     }
 
     /**
-     * Blocks on network I/O. The result of isResponseFailure is ignored here.
+     * Blocks on network I/O. The result of isResponseOk is ignored here.
      */
     public void updateSync(HTList list) {
 
@@ -308,7 +308,7 @@ public class List extends ApiCall {
 
         try {
             Response response = HTApi.getClient().newCall(request).execute();
-            isResponseFailure(new JSONObject(response.body().string()));
+            isResponseOk(new JSONObject(response.body().string()));
             response.body().close();
         } catch (IOException e) {
             // Unlike the other calls here, a transport failure surfaces as an unchecked exception,
@@ -339,7 +339,7 @@ public class List extends ApiCall {
         Response response = null;
         try {
             response = HTApi.getClient().newCall(request).execute();
-            isResponseFailure(new JSONObject(response.body().string()));
+            isResponseOk(new JSONObject(response.body().string()));
         } catch (IOException e) {
 
         } catch (JSONException e) {

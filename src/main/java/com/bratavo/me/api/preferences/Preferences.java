@@ -61,7 +61,7 @@ public class Preferences extends ApiCall {
         try {
             if (response.isSuccessful()) {
                 JSONObject body = new JSONObject(response.body().string());
-                if (isResponseFailure(body)) {
+                if (isResponseOk(body)) {
                     applyAll(context, body);
                 }
             }

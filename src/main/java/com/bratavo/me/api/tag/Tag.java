@@ -97,14 +97,14 @@ public class Tag extends ApiCall {
 
    /**
     * Shared by both variants; sync only decides how the next page is requested. If
-    * isResponseFailure returns false, the callback is not called. If the body is not valid JSON,
+    * isResponseOk returns false, the callback is not called. If the body is not valid JSON,
     * the tags gathered so far are delivered.
     */
    final void handleResponse(Response response, int page, final ApiCallback.Tag callback, boolean sync) {
         try {
             if (response.isSuccessful()) {
                 JSONObject jsonObject = new JSONObject(response.body().string());
-                if (isResponseFailure(jsonObject)) {
+                if (isResponseOk(jsonObject)) {
                     parseTagList(jsonObject, tagList);
                     // The body was already read into jsonObject, so hasMore and the parsed tags
                     // survive the close below.
@@ -196,7 +196,7 @@ public class Tag extends ApiCall {
             response = HTApi.getClient().newCall(request).execute();
             if (response.isSuccessful()) {
                 JSONObject jsonObject = new JSONObject(response.body().string());
-                if (isResponseFailure(jsonObject)) {
+                if (isResponseOk(jsonObject)) {
                     String tagId = jsonObject.getJSONObject("_id").getString("$id");
                     response.body().close();
                     return tagId;
@@ -251,7 +251,7 @@ public class Tag extends ApiCall {
 
             JSONObject jsonObject = new JSONObject(response.body().string());
 
-            isResponseFailure(jsonObject);
+            isResponseOk(jsonObject);
 
             response.body().close();
 
@@ -278,7 +278,7 @@ public class Tag extends ApiCall {
 
             JSONObject jsonObject = new JSONObject(response.body().string());
 
-            isResponseFailure(jsonObject);
+            isResponseOk(jsonObject);
 
             response.body().close();
 

@@ -53,7 +53,7 @@ public class RepetitiveTaskBetweenDates extends ApiCall {
             response = HTApi.getClient().newCall(request).execute();
             if (response.isSuccessful()) {
                 JSONObject jsonObject = new JSONObject(response.body().string());
-                if (isResponseFailure(jsonObject)) {
+                if (isResponseOk(jsonObject)) {
                     parseTasks(taskList, jsonObject);
                     boolean hasMore = hasMorePages(jsonObject);
 

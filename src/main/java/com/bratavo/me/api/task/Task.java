@@ -126,9 +126,9 @@ public class Task extends ApiCall {
             }
             String responseBody = response.body().string();
             JSONObject jsonObject = new JSONObject(responseBody);
-            // Processing continues only when isResponseFailure returns true. Otherwise the method
+            // Processing continues only when isResponseOk returns true. Otherwise the method
             // returns without calling the callback.
-            if (!isResponseFailure(jsonObject)) {
+            if (!isResponseOk(jsonObject)) {
                 return;
             }
             parseTasks(jsonObject, taskList);
@@ -350,7 +350,7 @@ public class Task extends ApiCall {
             response = HTApi.getClient().newCall(request).execute();
             if (response.isSuccessful()) {
                 JSONObject jsonObject = new JSONObject(response.body().string());
-                if (isResponseFailure(jsonObject)) {
+                if (isResponseOk(jsonObject)) {
                     String id = jsonObject.getJSONObject("_id").getString("$id");
                     response.body().close();
                     return id;
@@ -473,7 +473,7 @@ public class Task extends ApiCall {
 
             JSONObject jsonObject = new JSONObject(response.body().string());
 
-            isResponseFailure(jsonObject);
+            isResponseOk(jsonObject);
 
             response.body().close();
 
@@ -502,7 +502,7 @@ public class Task extends ApiCall {
 
             JSONObject jsonObject = new JSONObject(response.body().string());
 
-            isResponseFailure(jsonObject);
+            isResponseOk(jsonObject);
 
             response.body().close();
 

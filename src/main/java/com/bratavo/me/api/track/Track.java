@@ -97,9 +97,9 @@ public class Track extends ApiCall {
         try {
             if (response.isSuccessful()) {
                 JSONObject obj = new JSONObject(response.body().string());
-                // Tracks are parsed and paging continues only when isResponseFailure(obj) returns
+                // Tracks are parsed and paging continues only when isResponseOk(obj) returns
                 // true.
-                if (isResponseFailure(obj)) {
+                if (isResponseOk(obj)) {
                     parseTracks(obj, tracks);
                     // Read the more-pages flag before closing the body. The next request starts
                     // only after this page's tracks are in the list.

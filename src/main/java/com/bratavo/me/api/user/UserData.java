@@ -50,9 +50,9 @@ public class UserData extends ApiCall {
             public void onResponse(Response response) throws IOException {
                 try {
                     JSONObject obj = new JSONObject(response.body().string());
-                    // User data is handled only when isResponseFailure(obj) returns true. A body
+                    // User data is handled only when isResponseOk(obj) returns true. A body
                     // that is not JSON clears user data instead.
-                    if (isResponseFailure(obj)) {
+                    if (isResponseOk(obj)) {
                         handleData(obj, callback);
                     }
                 } catch (JSONException e) {
