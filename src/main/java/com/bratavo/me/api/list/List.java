@@ -193,9 +193,9 @@ public class List extends ApiCall {
             locked = list.getInt("isStack") > 0;
         } catch (JSONException e) {
         }
-        boolean completed = false;
+        boolean pinned = false;
         try {
-            completed = list.getInt("deleted") > 0;
+            pinned = list.getInt("deleted") > 0;
         } catch (JSONException e) {
         }
 
@@ -213,9 +213,9 @@ public class List extends ApiCall {
         } catch (JSONException e) {
         }
 
-        boolean pinned = false;
+        boolean completed = false;
         try {
-            pinned = list.getInt("fixed") > 0;
+            completed = list.getInt("fixed") > 0;
         } catch (JSONException e) {
         }
 
@@ -232,7 +232,7 @@ public class List extends ApiCall {
         } catch (Exception e) {
         }
 
-        return new HTList(identifier, title, index, completed, locked, parent, pinned, description, isOpen);
+        return new HTList(identifier, title, index, pinned, locked, parent, completed, description, isOpen);
     }
 
     /**
@@ -282,7 +282,7 @@ public class List extends ApiCall {
             output.put("fixed", source.isCompleted() ? 1 : 0);
             output.put("isOpen", source.isSelected() ? 1 : 0);
             output.put("icon", source.getDescription());
-            // "deleted" is always sent as 0, whatever the list's completed state.
+            // "deleted" is always sent as 0, whatever the list's pinned state.
             output.put("deleted", 0);
             output.put("stack", source.getNote());
 
