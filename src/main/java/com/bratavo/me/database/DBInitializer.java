@@ -3,6 +3,7 @@ package com.bratavo.me.database;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.os.AsyncTask;
 
 import com.bratavo.me.HTApplication;
 import com.bratavo.me.alarm.ScheduleTodayAndTomorrowAlarms;
@@ -92,7 +93,7 @@ public class DBInitializer implements ApiCallback.Calendar, ApiCallback.Event,
         AppData.setLastManualSync(HTApplication.getAppContext(),
                                   System.currentTimeMillis() / 1000);
         if (listener != null) {
-            new DBInitializer$1(context).execute();
+            new UnregisterTask(context).execute();
         } else {
             registerListeners(context, bus);
         }
@@ -414,5 +415,28 @@ public class DBInitializer implements ApiCallback.Calendar, ApiCallback.Event,
     public interface FirstLoadingDone {
 
         public abstract void onFirstLoadingDone();
+    }
+
+    /**
+     * Runs the callback-based fetches and the final database clear on a background thread.
+     */
+    static final class UnregisterTask extends AsyncTask<Void, Void, Void> {
+
+        final Context context;
+
+        @Override
+        protected Void doInBackground(Void... avoid) {
+            return unregisterInBackground(avoid);
+        }
+
+        protected Void unregisterInBackground(Void... avoid) {
+            DBInitializer.unregisterListeners(context);
+            return null;
+        }
+
+        UnregisterTask(Context context1) {
+            super();
+            context = context1;
+        }
     }
 }
