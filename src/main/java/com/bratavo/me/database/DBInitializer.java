@@ -295,7 +295,7 @@ public class DBInitializer implements ApiCallback.Calendar, ApiCallback.Event,
                 CalendarContract.insertCalendar(calendar, context);
             }
             if (AppData.getDefaultCalendar(context).isEmpty()) {
-                AppData.setDefaultCalendar(context, calendar.getTitle());
+                AppData.setDefaultCalendar(context, calendar.getIdentifier());
             }
         }
 

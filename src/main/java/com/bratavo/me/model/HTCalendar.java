@@ -4,13 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A calendar that events belong to, with title, owning account, icon color and visibility.
+ * A calendar that events belong to, with its server id, description (the name shown), icon color
+ * and visibility.
  */
 public class HTCalendar extends HTItem implements Parcelable {
-    private String title;
+    private String identifier;
 
-    //Name of the account associated with the calendar
-    private String accountName;
+    //Name of the calendar, as shown to the user
+    private String description;
 
     //Color of the calendar (primarily used for the calendar icon)
     private HTColor color;
@@ -18,9 +19,9 @@ public class HTCalendar extends HTItem implements Parcelable {
     //Whether to display or hide the calendar
     private boolean visible;
 
-    public HTCalendar(String title, String accountName, HTColor color, boolean visible) {
-        this.title = title;
-        this.accountName = accountName;
+    public HTCalendar(String identifier, String description, HTColor color, boolean visible) {
+        this.identifier = identifier;
+        this.description = description;
         this.color = color;
         this.visible = visible;
     }
@@ -28,16 +29,16 @@ public class HTCalendar extends HTItem implements Parcelable {
     /**
      * New calendars are visible unless stated otherwise.
      */
-    public HTCalendar(String title, String accountName, HTColor color) {
-        this(title, accountName, color, true);
+    public HTCalendar(String identifier, String description, HTColor color) {
+        this(identifier, description, color, true);
     }
 
-    public String getTitle() {
-        return title;
+    public String getIdentifier() {
+        return identifier;
     }
 
-    public String getAccountName() {
-        return accountName;
+    public String getDescription() {
+        return description;
     }
 
     public HTColor getColor() {
@@ -59,17 +60,17 @@ public class HTCalendar extends HTItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Write order must match the read order in the Parcel constructor: title, accountName,
+        // Write order must match the read order in the Parcel constructor: identifier, description,
         // color, visible.
-        dest.writeString(this.title);
-        dest.writeString(this.accountName);
+        dest.writeString(this.identifier);
+        dest.writeString(this.description);
         dest.writeInt(this.color == null ? -1 : this.color.ordinal());
         dest.writeByte(this.visible ? (byte) 1 : (byte) 0);
     }
 
     protected HTCalendar(Parcel in) {
-        this.title = in.readString();
-        this.accountName = in.readString();
+        this.identifier = in.readString();
+        this.description = in.readString();
         int tmpColor = in.readInt();
         // The color is stored by ordinal, with -1 for null. Reordering HTColor constants changes
         // what existing parcels decode to.

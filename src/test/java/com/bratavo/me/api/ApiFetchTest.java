@@ -128,10 +128,10 @@ public class ApiFetchTest {
         assertEquals(inbox, list.getIdentifier());
         assertEquals("inbox", list.getDescription());
         HTCalendar calendar = ((ArrayList<HTCalendar>) got.get(2)).get(0);
-        assertEquals(AppData.getDefaultCalendar(context), calendar.getTitle());
+        assertEquals(AppData.getDefaultCalendar(context), calendar.getIdentifier());
         HTEvent event = ((ArrayList<HTEvent>) got.get(3)).get(0);
         assertEquals("Dentist", event.getDescription());
-        assertEquals(calendar.getTitle(), event.getCalendarId());
+        assertEquals(calendar.getIdentifier(), event.getCalendarId());
         ArrayList<HTTask> tasks = (ArrayList<HTTask>) got.get(4);
         assertEquals(21, tasks.size());
         assertEquals(inbox, tasks.get(20).getLabel());

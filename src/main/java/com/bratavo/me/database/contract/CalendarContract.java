@@ -15,8 +15,8 @@ import com.bratavo.me.model.HTColor;
 import com.bratavo.me.model.HTItem.Action;
 
 /**
- * Maps HTCalendar to and from calendar rows. The calendar's title holds its server id (s_id) and
- * its account name holds the description.
+ * Maps HTCalendar to and from calendar rows: its identifier is the server id (s_id) and its
+ * description the description column.
  */
 public class CalendarContract extends HTContract implements BaseColumns {
 
@@ -26,8 +26,8 @@ public class CalendarContract extends HTContract implements BaseColumns {
 
     public static ContentValues toValues(HTCalendar calendar) {
         ContentValues values = new ContentValues();
-        values.put("s_id", calendar.getTitle());
-        values.put("description", calendar.getAccountName());
+        values.put("s_id", calendar.getIdentifier());
+        values.put("description", calendar.getDescription());
         values.put("color", String.valueOf(calendar.getColor().getValue()));
         values.put("visible", calendar.isVisible());
         values.put("syncAction", calendar.getAction().getValue());
@@ -52,7 +52,7 @@ public class CalendarContract extends HTContract implements BaseColumns {
      * inserted (CalendarCreated).
      */
     public static void upsert(HTCalendar calendar, Context context) {
-        Uri uri = Uri.withAppendedPath(calendarUri, calendar.getTitle());
+        Uri uri = Uri.withAppendedPath(calendarUri, calendar.getIdentifier());
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         boolean stored = cursor != null && cursor.moveToFirst();
         if (cursor != null) cursor.close();

@@ -160,7 +160,7 @@ public class EventLoader
             boolean found = false;
             for (HTCalendar calendar : calendars)
             {
-                if (event.getCalendarId().equals(calendar.getTitle()))
+                if (event.getCalendarId().equals(calendar.getIdentifier()))
                 {
                     event.setColor(calendar.getColor());
                     found = true;

@@ -83,7 +83,7 @@ public class FullEventLoader extends AsyncTaskLoader<HTEvent>
         if (cursor.moveToFirst())
         {
             HTCalendar calendar = CalendarContract.fromCursor(cursor);
-            event.setServerId(calendar.getAccountName());
+            event.setServerId(calendar.getDescription());
             event.setColor(calendar.getColor());
         }
         cursor.close();

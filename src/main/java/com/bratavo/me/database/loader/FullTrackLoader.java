@@ -108,7 +108,7 @@ public class FullTrackLoader extends AsyncTaskLoader<HTTrack> {
                             break;
                         case CALENDAR:
                             HTCalendar calendar = CalendarContract.fromCursor(itemCursor);
-                            track.getProjects().add(calendar.getTitle());
+                            track.getProjects().add(calendar.getIdentifier());
                     }
                     break;
             }
@@ -514,12 +514,12 @@ public class FullTrackLoader extends AsyncTaskLoader<HTTrack> {
         }
 
         /**
-         * Keyed by calendar title. The cursor must already be on a row and is closed here.
+         * Keyed by calendar identifier. The cursor must already be on a row and is closed here.
          */
         public static void putCalendars(Map<String, HTCalendar> cMap, Cursor calCursor) {
             do {
                 HTCalendar cal = CalendarContract.fromCursor(calCursor);
-                cMap.put(cal.getTitle(), cal);
+                cMap.put(cal.getIdentifier(), cal);
             } while (calCursor.moveToNext());
             calCursor.close();
         }
@@ -561,7 +561,7 @@ public class FullTrackLoader extends AsyncTaskLoader<HTTrack> {
             if (track.isShowEmpty() || track.getProjects().isEmpty() || track.getProjects().contains(event.getCalendarId())) {
                 // The calendar id must be a key in cMap.
                 HTCalendar calendar = cMap.get(event.getCalendarId());
-                event.setServerId(calendar.getAccountName());
+                event.setServerId(calendar.getDescription());
                 event.setColor(calendar.getColor());
                 events.add(event);
             }
@@ -570,7 +570,7 @@ public class FullTrackLoader extends AsyncTaskLoader<HTTrack> {
         private static void addEvent(HTTrack track, List<HTEvent> events, Cursor eventsCursor, Map<String, HTCalendar> cMap) {
             HTEvent event = EventContract.fromCursor(eventsCursor);
             HTCalendar calendar = cMap.get(event.getCalendarId());
-            event.setServerId(calendar.getAccountName());
+            event.setServerId(calendar.getDescription());
             event.setColor(calendar.getColor());
             events.add(event);
         }

@@ -205,7 +205,7 @@ public class EventEditFragment extends BaseFragment implements LoaderManager.Loa
         spnCalendar.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-                event.setCalendarId(calendars.get(position).getTitle());
+                event.setCalendarId(calendars.get(position).getIdentifier());
             }
 
             @Override
@@ -248,8 +248,8 @@ public class EventEditFragment extends BaseFragment implements LoaderManager.Loa
         List<String> names = new ArrayList<>();
         int selected = 0;
         for (int i = 0; i < calendars.size(); i++) {
-            names.add(calendars.get(i).getAccountName());
-            if (calendars.get(i).getTitle().equals(event.getCalendarId())) {
+            names.add(calendars.get(i).getDescription());
+            if (calendars.get(i).getIdentifier().equals(event.getCalendarId())) {
                 selected = i;
             }
         }

@@ -405,8 +405,8 @@ public class OverviewAdapter extends RecyclerView.Adapter implements OverviewDay
         int position = -1; // showablePosition
         for (int i = 0, size = trackData.showableEvents.size(); i < size; i++) {
             HTEventShowable currentEvent = trackData.showableEvents.get(i);
-            // Events are matched by comparing their calendar id with the calendar's title.
-            if (currentEvent.getCalendarId().equals(calendar.getTitle())) {
+            // Events are matched by comparing their calendar id with the calendar's identifier.
+            if (currentEvent.getCalendarId().equals(calendar.getIdentifier())) {
                 currentEvent.setColor(calendar.getColor());
                 if (trackData.expanded) {
                     if (position == -1) {
@@ -429,7 +429,7 @@ public class OverviewAdapter extends RecyclerView.Adapter implements OverviewDay
         boolean removedAtLeastOne = false;
         for (int i = 0; i < trackData.showableEvents.size(); i++) {
             HTEventShowable currentEvent = trackData.showableEvents.get(i);
-            if (currentEvent.getCalendarId().equals(calendar.getTitle())) {
+            if (currentEvent.getCalendarId().equals(calendar.getIdentifier())) {
                 // Each removal shifts later rows up, so notifying at the current i matches the
                 // adapter's state at that moment.
                 trackData.showableEvents.remove(i);

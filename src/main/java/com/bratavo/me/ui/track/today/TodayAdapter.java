@@ -612,8 +612,8 @@ public class TodayAdapter extends RecyclerView.Adapter
 
         for (int i = 0; i < events.size(); i++) {
             HTEventShowable event = events.get(i);
-            // Events belong to a calendar when their calendar id equals the calendar's title.
-            if (event.getCalendarId().equals(calendar.getTitle())) {
+            // Events belong to a calendar when their calendar id equals the calendar's identifier.
+            if (event.getCalendarId().equals(calendar.getIdentifier())) {
                 // The loop stops at the first matching event that already has the colour, so later
                 // events are not checked.
                 if (event.getColor() == calendar.getColor()) {
@@ -644,7 +644,7 @@ public class TodayAdapter extends RecyclerView.Adapter
         // unvisited events unchanged.
         for (int i = events.size() - 1; i >= 0; i--) {
             HTEventShowable event = events.get(i);
-            if (event.getCalendarId().equals(calendar.getTitle())) {
+            if (event.getCalendarId().equals(calendar.getIdentifier())) {
                 events.remove(i);
                 notifyItemRemoved(offset + i + 1);
                 // After the last event is gone, its header at offset is removed as well.

@@ -170,7 +170,7 @@ public class SingleAgendaAdapter extends RecyclerView.Adapter {
 
         for (int i = 0; i < events.size(); i++) {
             HTEvent event = events.get(i);
-            if (event.getCalendarId().equals(calendar.getTitle())) {
+            if (event.getCalendarId().equals(calendar.getIdentifier())) {
                 event.setColor(calendar.getColor());
                 notifyItemChanged(i);
             }
@@ -183,7 +183,7 @@ public class SingleAgendaAdapter extends RecyclerView.Adapter {
         // Walks backwards so that removing an item does not shift the indices still to be visited.
         for (int i = events.size() - 1; i >= 0; --i) {
             HTEvent event = events.get(i);
-            if (event.getCalendarId().equals(calendar.getTitle())) {
+            if (event.getCalendarId().equals(calendar.getIdentifier())) {
                 events.remove(i);
                 notifyItemRemoved(i);
             }

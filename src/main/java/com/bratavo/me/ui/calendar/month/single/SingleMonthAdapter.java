@@ -153,7 +153,7 @@ public class SingleMonthAdapter extends RecyclerView.Adapter implements MonthDay
     public void updateCalendar(HTCalendar calendar) {
         for (DayShowable day : days) {
             for (HTEventShowable event : day.getEvents()) {
-                if (event.getCalendarId().equals(calendar.getTitle())) {
+                if (event.getCalendarId().equals(calendar.getIdentifier())) {
                     event.setColor(calendar.getColor());
                 }
             }
@@ -164,7 +164,7 @@ public class SingleMonthAdapter extends RecyclerView.Adapter implements MonthDay
     public void removeCalendar(HTCalendar calendar) {
         for (DayShowable day : days) {
             for (int i = day.getEventCount() - 1; i >= 0; i--) {
-                if (day.getEvent(i).getCalendarId().equals(calendar.getTitle())) {
+                if (day.getEvent(i).getCalendarId().equals(calendar.getIdentifier())) {
                     day.getEvents().remove(i);
                 }
             }

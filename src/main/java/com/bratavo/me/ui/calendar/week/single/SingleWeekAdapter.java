@@ -294,7 +294,7 @@ public class SingleWeekAdapter extends RecyclerView.Adapter {
         for (DayShowable day : days) {
             for (int i = 0; i < day.getEventCount(); i++) {
                 HTEventShowable event = day.getEvent(i);
-                if (event.getCalendarId().equals(calendar.getTitle())) {
+                if (event.getCalendarId().equals(calendar.getIdentifier())) {
                     event.setColor(calendar.getColor());
                     notifyItemChanged(offset + i);
                 }
@@ -310,7 +310,7 @@ public class SingleWeekAdapter extends RecyclerView.Adapter {
             // removal.
             for (int i = day.getEventCount() - 1; i >= 0; i--) {
                 HTEventShowable event = day.getEvent(i);
-                if (event.getCalendarId().equals(calendar.getTitle())) {
+                if (event.getCalendarId().equals(calendar.getIdentifier())) {
                     day.removeEvent(event);
                     if (day.getEventCount() > 0) {
                         notifyItemRemoved(offset + i);

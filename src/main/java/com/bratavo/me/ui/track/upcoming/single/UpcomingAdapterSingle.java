@@ -376,9 +376,9 @@ public class UpcomingAdapterSingle extends RecyclerView.Adapter implements
 		int position = -1;
 		for (int i = 0; i < dataShowable.showableEvents.size(); i++) {
 			HTEventShowable event = dataShowable.showableEvents.get(i);
-			// Events are matched by comparing their calendar id with the calendar title. The
+			// Events are matched by comparing their calendar id with the calendar's identifier. The
 			// colour is always set, but rows are refreshed only for expanded days.
-			if (event.getCalendarId().equals(calendar.getTitle())) {
+			if (event.getCalendarId().equals(calendar.getIdentifier())) {
 				event.setColor(calendar.getColor());
 				if (dataShowable.expanded) {
 					if (position == -1) {
@@ -401,7 +401,7 @@ public class UpcomingAdapterSingle extends RecyclerView.Adapter implements
 		int position = -1;
 		for (int i = 0; i < dataShowable.showableEvents.size(); i++) {
 			HTEventShowable event = dataShowable.showableEvents.get(i);
-			if (event.getCalendarId().equals(calendar.getTitle())) {
+			if (event.getCalendarId().equals(calendar.getIdentifier())) {
 				wasChanged = true;
 				// Row numbers use the index after earlier removals, which matches the list as
 				// already shifted.

@@ -28,6 +28,6 @@ public class CalendarDeleted extends CalendarSyncMessage {
     }
 
     public void delete(Context ctx) {
-        CalendarContract.handleError(calendar.getTitle(), ctx);
+        CalendarContract.handleError(calendar.getIdentifier(), ctx);
     }
 }
