@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class HTEvent extends HTItem implements Parcelable {
     private int id;
+    private String identifier;
     private String title;
-    private String description;
     private Date startDate;
     private Date endDate;
     private boolean allDay;
@@ -28,33 +28,33 @@ public class HTEvent extends HTItem implements Parcelable {
 
     private HTColor color;
 
-    private String location;
+    private String description;
     private HTAlarmTime alarm;
-    private String notes;
+    private String location;
     private HTRepeating repeating;
     private Date repeatUntil;
     private String repeatRule;
 
-    private String serverId;
+    private String calendarName;
 
     private List<HTTag> tags;
 
     /**
      * Copy constructor. Dates, the alarm and the tag objects are shared with the source, not
-     * cloned. color resets to NULL and serverId to "", because the delegated constructor sets
+     * cloned. color resets to NULL and calendarName to "", because the delegated constructor sets
      * them.
      */
     public HTEvent(HTEvent event) {
         this(event.getId(),
+                event.getIdentifier(),
                 event.getTitle(),
-                event.getDescription(),
                 event.getStartDate(),
                 event.getEndDate(),
                 event.isAllDay(),
                 event.getCalendarId(),
-                event.getLocation(),
+                event.getDescription(),
                 event.getAlarm(),
-                event.getNotes(),
+                event.getLocation(),
                 event.getRepeating(),
                 event.getRepeatUntil(),
                 event.getRepeatRule()
@@ -94,23 +94,23 @@ public class HTEvent extends HTItem implements Parcelable {
         // Must come after the delegated constructor, which always sets color to NULL.
         setColor(HTColor.getDefault());
     }
-    public HTEvent(int id, String title, String description, Date startDate, Date endDate, boolean allDay, String calendarId, String location, HTAlarmTime alarm, String notes, HTRepeating repeating, Date repeatUntil, String repeatRule) {
+    public HTEvent(int id, String identifier, String title, Date startDate, Date endDate, boolean allDay, String calendarId, String description, HTAlarmTime alarm, String location, HTRepeating repeating, Date repeatUntil, String repeatRule) {
         this.id = id;
+        this.identifier = identifier;
         this.title = title;
-        this.description = description;
         this.startDate = startDate;
         this.endDate = endDate;
         this.allDay = allDay;
         this.calendarId = calendarId;
         // Every constructor path starts with NULL. Callers choose the color afterwards.
         this.color = HTColor.NULL;
-        this.location = location;
+        this.description = description;
         this.alarm = alarm;
-        this.notes = notes;
+        this.location = location;
         this.repeating = repeating;
         this.repeatUntil = repeatUntil;
         this.repeatRule = repeatRule;
-        this.serverId = "";
+        this.calendarName = "";
 
         this.tags = new ArrayList<>();
     }
@@ -119,12 +119,12 @@ public class HTEvent extends HTItem implements Parcelable {
         return this.id;
     }
 
-    public String getTitle() {
-        return title;
+    public String getIdentifier() {
+        return identifier;
     }
 
-    public String getDescription() {
-        return description;
+    public String getTitle() {
+        return title;
     }
 
     public Date getStartDate() {
@@ -163,20 +163,20 @@ public class HTEvent extends HTItem implements Parcelable {
         this.color = color;
     }
 
-    public String getLocation() {
-        return location;
+    public String getDescription() {
+        return description;
     }
 
     public HTAlarmTime getAlarm() {
         return alarm;
     }
 
-    public String getNotes() {
-        return notes;
+    public String getLocation() {
+        return location;
     }
 
-    public void setNotes(String notes) {
-        this.notes = notes;
+    public void setLocation(String location) {
+        this.location = location;
     }
 
     public HTRepeating getRepeating() {
@@ -191,18 +191,18 @@ public class HTEvent extends HTItem implements Parcelable {
         return repeatRule;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setIdentifier(String identifier) {
+        this.identifier = identifier;
     }
 
-    public void setDescription(String description) { this.description = description; }
+    public void setTitle(String title) { this.title = title; }
 
     public void setCalendarId(String calendarId) {
         this.calendarId = calendarId;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public void setAlarm(HTAlarmTime alarm) {
@@ -215,12 +215,12 @@ public class HTEvent extends HTItem implements Parcelable {
 
     public void setRepeatUntil(Date date) { this.repeatUntil = date; }
 
-    public String getServerId() {
-        return this.serverId;
+    public String getCalendarName() {
+        return this.calendarName;
     }
 
-    public void setServerId(String serverId) {
-        this.serverId = serverId;
+    public void setCalendarName(String calendarName) {
+        this.calendarName = calendarName;
     }
 
     public void addTag(HTTag tag) {
@@ -260,28 +260,28 @@ public class HTEvent extends HTItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.id);
+        dest.writeString(this.identifier);
         dest.writeString(this.title);
-        dest.writeString(this.description);
         dest.writeLong(this.startDate != null ? this.startDate.getTime() : -1);
         dest.writeLong(this.endDate != null ? this.endDate.getTime() : -1);
         dest.writeByte(this.allDay ? (byte) 1 : (byte) 0);
         dest.writeString(this.calendarId);
         dest.writeInt(this.color == null ? -1 : this.color.ordinal());
-        dest.writeString(this.location);
+        dest.writeString(this.description);
         // The alarm is nested as a Parcelable and read back with HTAlarmTime's class loader.
         dest.writeParcelable(this.alarm, 0);
-        dest.writeString(this.notes);
+        dest.writeString(this.location);
         dest.writeInt(this.repeating == null ? -1 : this.repeating.ordinal());
         dest.writeLong(this.repeatUntil != null ? this.repeatUntil.getTime() : -1);
         dest.writeString(this.repeatRule);
         dest.writeTypedList(this.tags);
-        dest.writeString(this.serverId);
+        dest.writeString(this.calendarName);
     }
 
     protected HTEvent(Parcel in) {
         this.id = in.readInt();
+        this.identifier = in.readString();
         this.title = in.readString();
-        this.description = in.readString();
         long tmpStartDate = in.readLong();
         this.startDate = tmpStartDate == -1 ? null : new Date(tmpStartDate);
         long tmpEndDate = in.readLong();
@@ -290,16 +290,16 @@ public class HTEvent extends HTItem implements Parcelable {
         this.calendarId = in.readString();
         int tmpColor = in.readInt();
         this.color = tmpColor == -1 ? null : HTColor.values()[tmpColor];
-        this.location = in.readString();
+        this.description = in.readString();
         this.alarm = in.readParcelable(HTAlarmTime.class.getClassLoader());
-        this.notes = in.readString();
+        this.location = in.readString();
         int tmpRepeating = in.readInt();
         this.repeating = tmpRepeating == -1 ? null : HTRepeating.values()[tmpRepeating];
         long tmpRepeatUntil = in.readLong();
         this.repeatUntil = tmpRepeatUntil == -1 ? null : new Date(tmpRepeatUntil);
         this.repeatRule = in.readString();
         this.tags = in.createTypedArrayList(HTTag.CREATOR);
-        this.serverId = in.readString();
+        this.calendarName = in.readString();
     }
 
     /**
@@ -379,7 +379,7 @@ public class HTEvent extends HTItem implements Parcelable {
     }
 
     /**
-     * Events compare equal when their titles match. All other fields are ignored.
+     * Events compare equal when their identifiers match. All other fields are ignored.
      */
     @Override
     public boolean equals(Object o) {
@@ -387,8 +387,8 @@ public class HTEvent extends HTItem implements Parcelable {
             return false;
         }
 
-        String otherTitle = ((HTEvent)o).getTitle();
-        return this.title.equals(otherTitle);
+        String otherIdentifier = ((HTEvent)o).getIdentifier();
+        return this.identifier.equals(otherIdentifier);
     }
 
     /**

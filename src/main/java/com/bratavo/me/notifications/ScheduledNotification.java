@@ -81,8 +81,8 @@ public class ScheduledNotification extends BroadcastReceiver {
                 PendingIntent pIntent = PendingIntent.getActivity(x, (int) System.currentTimeMillis(), intent2, 0);
                 builder.setContentIntent(pIntent);
     
-                builder.setContentTitle(myEvent.getDescription());
-                builder.setContentText(myEvent.getLocation());
+                builder.setContentTitle(myEvent.getTitle());
+                builder.setContentText(myEvent.getDescription());
                 builder.setAutoCancel(true);
                 builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 // Blue light, 500 ms on and 500 ms off.
@@ -132,7 +132,7 @@ public class ScheduledNotification extends BroadcastReceiver {
             try {
                 // Only events with an alarm time that already have an id and are not marked for
                 // deletion get an alarm.
-                if (newEvent.getAlarm().isSet() && newEvent.getTitle() != null
+                if (newEvent.getAlarm().isSet() && newEvent.getIdentifier() != null
                         && newEvent.getAction() != HTItem.Action.TO_DELETE) {
                     String offset = newEvent.getAlarm().encode();
                     // first digit selects the time unit, the remaining digits give the amount before the event
@@ -141,7 +141,7 @@ public class ScheduledNotification extends BroadcastReceiver {
                         c.add(tu, -Integer.parseInt(offset.substring(1)));
                     }
                     Bundle conf = new Bundle();
-                    conf.putString("event_id", newEvent.getTitle());
+                    conf.putString("event_id", newEvent.getIdentifier());
                     // Reminder times already in the past are dropped without notice.
                     if (now.getTimeInMillis() < c.getTimeInMillis()) {
                         ScheduledNotification.schedule(x, c, conf);

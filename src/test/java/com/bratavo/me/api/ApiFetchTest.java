@@ -110,7 +110,7 @@ public class ApiFetchTest {
             Task.getInstance().postSync(new HTTask("Task " + i, false, inbox, ""));
         }
         HTEvent dentist = new HTEvent();
-        dentist.setDescription("Dentist");
+        dentist.setTitle("Dentist");
         Event.getInstance().createEventSync(dentist, new ArrayList<HTEvent>());
 
         CounterPages.getInstance().fetchPages();
@@ -130,7 +130,7 @@ public class ApiFetchTest {
         HTCalendar calendar = ((ArrayList<HTCalendar>) got.get(2)).get(0);
         assertEquals(AppData.getDefaultCalendar(context), calendar.getIdentifier());
         HTEvent event = ((ArrayList<HTEvent>) got.get(3)).get(0);
-        assertEquals("Dentist", event.getDescription());
+        assertEquals("Dentist", event.getTitle());
         assertEquals(calendar.getIdentifier(), event.getCalendarId());
         ArrayList<HTTask> tasks = (ArrayList<HTTask>) got.get(4);
         assertEquals(21, tasks.size());

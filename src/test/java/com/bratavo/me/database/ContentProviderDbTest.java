@@ -104,7 +104,7 @@ public class ContentProviderDbTest {
         events.moveToFirst();
         HTEvent read = EventContract.fromCursor(events);
         events.close();
-        assertEquals("Lunch", read.getDescription());
+        assertEquals("Lunch", read.getTitle());
         assertEquals(EventContract.formatDateTime(start), EventContract.formatDateTime(read.getStartDate()));
         assertEquals(15, read.getAlarm().toMinutes());
         ContentValues visible = new ContentValues();

@@ -243,7 +243,7 @@ public class Event extends ApiCall {
         allDay = object.getInt("allday") > 0;
 
         String calendar = object.getString("calendar");
-        String notes = object.getString("description");
+        String description = object.getString("description");
         HTAlarmTime alarm = new HTAlarmTime(object.getString("alarmRemind"));
         String location = object.getString("location");
         HTRepeating repeating = HTRepeating.fromValue(object.getInt("repeating"));
@@ -263,7 +263,7 @@ public class Event extends ApiCall {
         String repeatRule = object.getString("repeatingEvent");
 
         HTEvent event = new HTEvent(
-                -1, id, title, startDate, endDate, allDay, calendar, notes, alarm,
+                -1, id, title, startDate, endDate, allDay, calendar, description, alarm,
                 location, repeating, repeatUntil, repeatRule);
 
         // Tag errors never fail the event; a missing "tags" array leaves it without tags.
@@ -378,11 +378,11 @@ public class Event extends ApiCall {
     private static String encodeEvent(HTEvent event) {
         JSONObject object = new JSONObject();
         try {
-            // An event whose title is a temp id is sent with no "_id" key.
-            if (!TempIdMaker.isTempId(event.getTitle())) {
-                object.put("_id", event.getTitle());
+            // An event whose identifier is a temp id is sent with no "_id" key.
+            if (!TempIdMaker.isTempId(event.getIdentifier())) {
+                object.put("_id", event.getIdentifier());
             }
-            object.put("title", event.getDescription());
+            object.put("title", event.getTitle());
             object.put("allday", event.isAllDay() ? 1 : 0);
             // All-day events send dates only; other events send date and time.
             if (event.isAllDay()) {
@@ -393,8 +393,8 @@ public class Event extends ApiCall {
                 object.put("edate", EventContract.formatDateTime(event.getEndDate()));
             }
             object.put("alarmRemind", event.getAlarm().encode());
-            object.put("description", event.getLocation());
-            object.put("location", event.getNotes());
+            object.put("description", event.getDescription());
+            object.put("location", event.getLocation());
             object.put("calendar", event.getCalendarId());
             JSONArray array = new JSONArray();
             for (HTTag tag : event.getTags()) {
@@ -440,7 +440,7 @@ public class Event extends ApiCall {
     public boolean updateEventSync(HTEvent event) {
         // Blocks. Returns false whenever isResponseOk gives false or an I/O or JSON error
         // occurs.
-        HttpUrl url = getPathUrl(event.getTitle());
+        HttpUrl url = getPathUrl(event.getIdentifier());
         String body = encodeEvent(event);
         RequestBody requestBody = RequestBody.create(FORM_MEDIA_TYPE, body);
 
@@ -482,7 +482,7 @@ public class Event extends ApiCall {
     public void deleteEventSync(HTEvent event) {
         // Blocks. An I/O error becomes an IllegalStateException; a body that is not a JSON object
         // is only logged.
-        HttpUrl url = getPathUrl(event.getTitle());
+        HttpUrl url = getPathUrl(event.getIdentifier());
 
         Request request = new Request.Builder()
                 .url(url)

@@ -37,7 +37,7 @@ public class RepetitiveEvent extends ApiCall {
     }
 
     private void fetchRepetitions(List<HTEvent> reps, HTEvent event, int page) {
-        HttpUrl url = getPagedPathUrl(event.getTitle(), page);
+        HttpUrl url = getPagedPathUrl(event.getIdentifier(), page);
 
         Request request = new Request.Builder()
                 .url(url)

@@ -22,9 +22,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Events in the local database. As on the wire, the event's title holds its server id (s_id), its
- * description the shown title, its location the description column and its notes the location
- * column. Start and end are stored in the formatDateTime form that the loaders compare against.
+ * Events in the local database; the event's identifier is its server id (s_id). Start and end are stored in the formatDateTime form that the loaders compare against.
  */
 public class EventContract extends HTContract implements BaseColumns {
 
@@ -42,19 +40,19 @@ public class EventContract extends HTContract implements BaseColumns {
 
     public static ContentValues toValues(HTEvent event) {
         ContentValues values = new ContentValues();
-        values.put("s_id", event.getTitle());
-        values.put("title", event.getDescription());
+        values.put("s_id", event.getIdentifier());
+        values.put("title", event.getTitle());
         values.put("startDate", formatDateTime(event.getStartDate()));
         values.put("endDate", formatDateTime(event.getEndDate()));
         values.put("allDay", event.isAllDay());
         values.put("calendarId", event.getCalendarId());
-        values.put("description", event.getLocation());
+        values.put("description", event.getDescription());
         values.put("alarmTime", event.getAlarm().encode());
         // the moment the alarm rings, "0000-00-00" when the event has none
         values.put("alarmDate", event.getAlarm().isSet() ?
                 formatDateTime(new Date(event.getStartDate().getTime() - event.getAlarm().toMinutes() * 60000L)) :
                 "0000-00-00");
-        values.put("location", event.getNotes());
+        values.put("location", event.getLocation());
         values.put("repeating", event.getRepeating().getValue());
         values.put("repeatingDate",
                 event.getRepeatUntil() == null ? "0000-00-00" : formatDate(event.getRepeatUntil()));
@@ -130,13 +128,13 @@ public class EventContract extends HTContract implements BaseColumns {
      */
     public static void updateEvent(HTEvent event, Context context) {
         event.setAction(Action.TO_UPDATE);
-        context.getContentResolver().update(Uri.withAppendedPath(eventUri, event.getTitle()), toValues(event),
-                "s_id = ?", new String[]{event.getTitle()});
-        TagEventContract.deleteByEvent(event.getTitle(), context);
-        TagDescriptionEventContract.deleteByEvent(event.getTitle(), context);
+        context.getContentResolver().update(Uri.withAppendedPath(eventUri, event.getIdentifier()), toValues(event),
+                "s_id = ?", new String[]{event.getIdentifier()});
+        TagEventContract.deleteByEvent(event.getIdentifier(), context);
+        TagDescriptionEventContract.deleteByEvent(event.getIdentifier(), context);
         for (HTTag tag : event.getTags()) {
-            if (!TagEventContract.linkTagByDescription(event.getTitle(), tag.getName(), context)) {
-                TagDescriptionEventContract.insertTagLink(event.getTitle(), tag.getName(), context);
+            if (!TagEventContract.linkTagByDescription(event.getIdentifier(), tag.getName(), context)) {
+                TagDescriptionEventContract.insertTagLink(event.getIdentifier(), tag.getName(), context);
             }
         }
         HTApplication.getBus().post(new EventEdited(event));
@@ -145,8 +143,8 @@ public class EventContract extends HTContract implements BaseColumns {
     private static void insertEvent(HTEvent event, Context context) {
         context.getContentResolver().insert(eventUri, toValues(event));
         for (HTTag tag : event.getTags()) {
-            if (!TagEventContract.linkTagByDescription(event.getTitle(), tag.getName(), context)) {
-                TagDescriptionEventContract.insertTagLink(event.getTitle(), tag.getName(), context);
+            if (!TagEventContract.linkTagByDescription(event.getIdentifier(), tag.getName(), context)) {
+                TagDescriptionEventContract.insertTagLink(event.getIdentifier(), tag.getName(), context);
             }
         }
     }
@@ -156,7 +154,7 @@ public class EventContract extends HTContract implements BaseColumns {
      * EventEdited, or EventCreated for an event not stored before.
      */
     public static void upsert(HTEvent event, Context context) {
-        boolean stored = deleteEvent(event.getTitle(), context) > 0;
+        boolean stored = deleteEvent(event.getIdentifier(), context) > 0;
         insertEvent(event, context);
         HTApplication.getBus().post(stored ? new EventEdited(event) : new EventCreated(event));
     }
@@ -188,7 +186,7 @@ public class EventContract extends HTContract implements BaseColumns {
         event.setAction(Action.TO_DELETE);
         ContentValues values = new ContentValues();
         values.put("syncAction", Action.TO_DELETE.getValue());
-        context.getContentResolver().update(Uri.withAppendedPath(eventUri, event.getTitle()), values, null, null);
+        context.getContentResolver().update(Uri.withAppendedPath(eventUri, event.getIdentifier()), values, null, null);
     }
 
     /**
@@ -199,8 +197,8 @@ public class EventContract extends HTContract implements BaseColumns {
         ContentValues values = new ContentValues();
         values.put("s_id", newId);
         values.put("syncAction", Action.SYNC.getValue());
-        context.getContentResolver().update(Uri.withAppendedPath(eventUri, event.getTitle()), values,
-                "s_id = ?", new String[]{event.getTitle()});
+        context.getContentResolver().update(Uri.withAppendedPath(eventUri, event.getIdentifier()), values,
+                "s_id = ?", new String[]{event.getIdentifier()});
     }
 
     /**
@@ -210,7 +208,7 @@ public class EventContract extends HTContract implements BaseColumns {
         event.setAction(Action.SYNC);
         ContentValues values = new ContentValues();
         values.put("syncAction", Action.SYNC.getValue());
-        context.getContentResolver().update(Uri.withAppendedPath(eventUri, event.getTitle()), values,
-                "s_id = ?", new String[]{event.getTitle()});
+        context.getContentResolver().update(Uri.withAppendedPath(eventUri, event.getIdentifier()), values,
+                "s_id = ?", new String[]{event.getIdentifier()});
     }
 }

@@ -16,7 +16,7 @@ import com.bratavo.me.model.HTEvent;
 import com.bratavo.me.model.HTTag;
 
 /**
- * Loads one event by its id together with its calendar (name in serverId, and colour, as
+ * Loads one event by its id together with its calendar (its name and colour, as
  * FullTrackLoader does) and its tags. Null when no event has that id.
  */
 public class FullEventLoader extends AsyncTaskLoader<HTEvent>
@@ -83,7 +83,7 @@ public class FullEventLoader extends AsyncTaskLoader<HTEvent>
         if (cursor.moveToFirst())
         {
             HTCalendar calendar = CalendarContract.fromCursor(cursor);
-            event.setServerId(calendar.getDescription());
+            event.setCalendarName(calendar.getDescription());
             event.setColor(calendar.getColor());
         }
         cursor.close();

@@ -561,7 +561,7 @@ public class FullTrackLoader extends AsyncTaskLoader<HTTrack> {
             if (track.isShowEmpty() || track.getProjects().isEmpty() || track.getProjects().contains(event.getCalendarId())) {
                 // The calendar id must be a key in cMap.
                 HTCalendar calendar = cMap.get(event.getCalendarId());
-                event.setServerId(calendar.getDescription());
+                event.setCalendarName(calendar.getDescription());
                 event.setColor(calendar.getColor());
                 events.add(event);
             }
@@ -570,7 +570,7 @@ public class FullTrackLoader extends AsyncTaskLoader<HTTrack> {
         private static void addEvent(HTTrack track, List<HTEvent> events, Cursor eventsCursor, Map<String, HTCalendar> cMap) {
             HTEvent event = EventContract.fromCursor(eventsCursor);
             HTCalendar calendar = cMap.get(event.getCalendarId());
-            event.setServerId(calendar.getDescription());
+            event.setCalendarName(calendar.getDescription());
             event.setColor(calendar.getColor());
             events.add(event);
         }

@@ -100,7 +100,7 @@ public class EventActivity extends BaseActivity implements EventDetailsFragment.
 			{
 				// show event details
 				getAnalytics().logEventInfoCardView();
-				detailsFragment = EventDetailsFragment.newInstance(event.getTitle());
+				detailsFragment = EventDetailsFragment.newInstance(event.getIdentifier());
 				getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, detailsFragment).commit();
 			}
 		}

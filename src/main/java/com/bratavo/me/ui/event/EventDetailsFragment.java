@@ -207,10 +207,10 @@ public class EventDetailsFragment extends BaseFragment implements LoaderManager.
         bindTimes();
 
         // General
-        txtEventName.setText(event.getDescription());
-        txtCalendarName.setText(event.getServerId());
-        setTextOrHide(txtDescription, event.getLocation());
-        setTextOrHide(txtLocation, event.getNotes());
+        txtEventName.setText(event.getTitle());
+        txtCalendarName.setText(event.getCalendarName());
+        setTextOrHide(txtDescription, event.getDescription());
+        setTextOrHide(txtLocation, event.getLocation());
         setTextOrHide(txtAlarm, event.getAlarm().toString());
         bindRepeating();
         bindTags();

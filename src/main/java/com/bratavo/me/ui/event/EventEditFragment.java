@@ -186,11 +186,9 @@ public class EventEditFragment extends BaseFragment implements LoaderManager.Loa
         btnAlarm.setOnClickListener(this);
         btnTags.setOnClickListener(this);
 
-        // The event's description is its shown title, its location the description and its notes
-        // the location (see EventContract).
-        edtTitle.setText(event.getDescription());
-        edtDescription.setText(event.getLocation());
-        edtLocation.setText(event.getNotes());
+        edtTitle.setText(event.getTitle());
+        edtDescription.setText(event.getDescription());
+        edtLocation.setText(event.getLocation());
         chkAllDay.setChecked(event.isAllDay());
         chkAllDay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -295,22 +293,22 @@ public class EventEditFragment extends BaseFragment implements LoaderManager.Loa
         if (edtTitle == null) {
             return;
         }
-        event.setDescription(edtTitle.getText().toString().trim());
-        event.setLocation(edtDescription.getText().toString());
-        event.setNotes(edtLocation.getText().toString());
+        event.setTitle(edtTitle.getText().toString().trim());
+        event.setDescription(edtDescription.getText().toString());
+        event.setLocation(edtLocation.getText().toString());
         event.setRepeating(HTRepeating.values()[spnRepeating.getSelectedItemPosition()]);
     }
 
     private void saveEvent() {
         readForm();
-        if (event.getDescription().isEmpty()) {
+        if (event.getTitle().isEmpty()) {
             edtTitle.setError(getString(R.string.event_error_empty_title));
             return;
         }
 
         if (isNew) {
             EventContract.createEvent(event, getActivity());
-            getAnalytics().logAddEvent("Form", event.getDescription(), 1);
+            getAnalytics().logAddEvent("Form", event.getTitle(), 1);
         } else {
             EventContract.updateEvent(event, getActivity());
         }

@@ -130,15 +130,15 @@ public class WidgetTodayListProvider implements RemoteViewsService.RemoteViewsFa
         i = tasks.size() > 0 ? i - (tasks.size() + 1) : i;//after tasks and task header
         HTEventShowable event = events.get(i);
 
-        row.setTextViewText(R.id.txtTitle, event.getDescription());
+        row.setTextViewText(R.id.txtTitle, event.getTitle());
 
         String time = event.getTimeRange();
         row.setTextViewText(R.id.txtHour, time);
-        if (event.getLocation().isEmpty()) {
+        if (event.getDescription().isEmpty()) {
             row.setViewVisibility(R.id.txtLocation, View.GONE);
         } else {
             row.setViewVisibility(R.id.txtLocation, View.VISIBLE);
-            row.setTextViewText(R.id.txtLocation, event.getLocation());
+            row.setTextViewText(R.id.txtLocation, event.getDescription());
         }
         setEventClickIntent(row, event);
     }

@@ -188,7 +188,7 @@ public class SyncTest {
         TagContract.insertTag(tag, ctx);
         sync(requestedSync());
         HTEvent event = new HTEvent();
-        event.setDescription("Dentist");
+        event.setTitle("Dentist");
         EventContract.createEvent(event, ctx);
         sync(requestedSync());
 
@@ -216,7 +216,7 @@ public class SyncTest {
     @Test
     public void theReminderOfAnEventMadeHereShowsItOnceItHasTheServersId() throws Exception {
         HTEvent event = new HTEvent();
-        event.setDescription("Dentist");
+        event.setTitle("Dentist");
         event.setStartDate(new Date(System.currentTimeMillis() + 3 * 3600000L));
         event.setEndDate(new Date(System.currentTimeMillis() + 4 * 3600000L));
         event.setAlarm(new HTAlarmTime("015"));
@@ -242,7 +242,7 @@ public class SyncTest {
         task.addTag(new HTTag("errands"));
         TaskContract.createTask(task, ctx);
         HTEvent event = new HTEvent();
-        event.setDescription("Dentist");
+        event.setTitle("Dentist");
         event.addTag(new HTTag("health"));
         EventContract.createEvent(event, ctx);
 
@@ -273,7 +273,7 @@ public class SyncTest {
         task.setStartDate(new Date());
         TaskContract.createTask(task, ctx);
         HTEvent event = new HTEvent();
-        event.setDescription("Standup");
+        event.setTitle("Standup");
         event.setRepeating(HTRepeating.EVERY_WEEK);
         event.setRepeatUntil(new Date(System.currentTimeMillis() + 21 * 86400000L));
         EventContract.createEvent(event, ctx);
@@ -295,8 +295,8 @@ public class SyncTest {
         ListContract.insertList(new HTList(keptId, "Groceries", 3, false, false, "", false, "", false), ctx);
         List.getInstance().updateSync(new HTList(keptId, "Food", 3, false, false, "", false, "", false));
         HTEvent cancelled = new HTEvent();
-        cancelled.setDescription("Cancelled");
-        cancelled.setTitle(Event.getInstance().createEventSync(cancelled, new ArrayList<HTEvent>()));
+        cancelled.setTitle("Cancelled");
+        cancelled.setIdentifier(Event.getInstance().createEventSync(cancelled, new ArrayList<HTEvent>()));
         EventContract.insertEvents(Collections.singletonList(cancelled), ctx);
         Event.getInstance().deleteEventSync(cancelled);
         // made on another device: a list with a task and an event; a list stored here, then deleted
@@ -304,7 +304,7 @@ public class SyncTest {
         HTTask remoteTask = new HTTask("Call mom", false, listId, "");
         Task.getInstance().postSync(remoteTask);
         HTEvent party = new HTEvent();
-        party.setDescription("Party");
+        party.setTitle("Party");
         Event.getInstance().createEventSync(party, new ArrayList<HTEvent>());
         String oldId = List.getInstance().create(new HTList("Old"));
         ListContract.insertList(new HTList(oldId, "Old", 3, false, false, "", false, "", false), ctx);
@@ -344,7 +344,7 @@ public class SyncTest {
 
         // a repeating event made on another device comes with the occurrences the server made
         HTEvent weekly = new HTEvent();
-        weekly.setDescription("Yoga");
+        weekly.setTitle("Yoga");
         weekly.setRepeating(HTRepeating.EVERY_WEEK);
         weekly.setRepeatUntil(new Date(System.currentTimeMillis() + 14 * 86400000L));
         String eventId = Event.getInstance().createEventSync(weekly, new ArrayList<HTEvent>());

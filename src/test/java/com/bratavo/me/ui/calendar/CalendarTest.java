@@ -127,7 +127,7 @@ public class CalendarTest {
         row.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(EventActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(id, ((HTEvent) next.getParcelableExtra("event")).getTitle());
+        assertEquals(id, ((HTEvent) next.getParcelableExtra("event")).getIdentifier());
     }
 
     @Test
@@ -269,7 +269,7 @@ public class CalendarTest {
         HTApplication.getBus().post(new EventCreated(gym));
         assertEvents(2, agenda, week, month);
 
-        gym.setDescription("Swim");
+        gym.setTitle("Swim");
         EventContract.updateEvent(gym, ctx);
         assertEvents(2, agenda, week, month);
         assertEquals("Swim", text(row(agenda, 1), R.id.txtTitle));

@@ -124,7 +124,7 @@ public class EventActivityTest {
     @Test
     public void detailsOfAMissingEventClose() throws Exception {
         HTEvent gone = new HTEvent(event);
-        gone.setTitle("nope");
+        gone.setIdentifier("nope");
         final ActivityController<EventActivity> c = Robolectric.buildActivity(EventActivity.class,
                 EventActivity.createIntent(ctx, gone)).setup();
         Host.waitFor(() -> c.get().isFinishing());
@@ -157,7 +157,7 @@ public class EventActivityTest {
         HTEvent stored = EventContract.fromCursor(cursor);
         cursor.close();
         assertEquals("c1", stored.getCalendarId());
-        assertEquals("Cafe", stored.getNotes());
+        assertEquals("Cafe", stored.getLocation());
         assertEquals(HTItem.Action.TO_CREATE, stored.getAction());
 
         // the new tag name shows in its details and its edit form

@@ -149,7 +149,7 @@ public class WidgetTodayTest {
 
         tap(event);
         details = opened(EventActivity.class);
-        assertEquals("Dentist", ((HTEvent) details.getParcelableExtra("event")).getDescription());
+        assertEquals("Dentist", ((HTEvent) details.getParcelableExtra("event")).getTitle());
     }
 
     @Test

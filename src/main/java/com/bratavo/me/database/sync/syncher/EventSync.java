@@ -62,11 +62,11 @@ public class EventSync {
     private static void pushCreatedEvent(HTEvent event, Context ctx) {
         try {
             List<HTEvent> repetitions = new ArrayList<>();
-            String serverId = Event.getInstance().createEventSync(new FullEventLoader(event.getTitle(), ctx).load(), repetitions);
+            String serverId = Event.getInstance().createEventSync(new FullEventLoader(event.getIdentifier(), ctx).load(), repetitions);
             EventContract.updateEventId(event, serverId, ctx);
             // The reminder follows the event to the server's id.
-            ScheduledNotification.cancel(ctx, event.getTitle());
-            event.setTitle(serverId);
+            ScheduledNotification.cancel(ctx, event.getIdentifier());
+            event.setIdentifier(serverId);
             ScheduledNotification.activateAlarm(ctx, event);
             EventContract.insertEvents(repetitions, ctx);
         } catch (IllegalStateException e) {
@@ -77,7 +77,7 @@ public class EventSync {
      * An update the server did not accept keeps TO_UPDATE for the next sync.
      */
     private static void pushUpdatedEvent(HTEvent event, Context ctx) {
-        if (Event.getInstance().updateEventSync(new FullEventLoader(event.getTitle(), ctx).load())) {
+        if (Event.getInstance().updateEventSync(new FullEventLoader(event.getIdentifier(), ctx).load())) {
             EventContract.markEventSync(event, ctx);
         }
     }
@@ -85,7 +85,7 @@ public class EventSync {
     private static void pushDeletedEvent(HTEvent event, Context ctx) {
         try {
             Event.getInstance().deleteEventSync(event);
-            EventContract.deleteEvent(event.getTitle(), ctx);
+            EventContract.deleteEvent(event.getIdentifier(), ctx);
         } catch (IllegalStateException e) {
         }
     }

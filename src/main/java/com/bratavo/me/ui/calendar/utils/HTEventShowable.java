@@ -25,17 +25,17 @@ public class HTEventShowable extends HTEvent
 
   public HTEventShowable(HTEvent event)
   {
-    this(event.getId(), event.getTitle(), event.getDescription(), event.getStartDate(), event.getEndDate(), event.isAllDay(),
-        event.getCalendarId(), event.getLocation(), event.getAlarm(), event.getNotes(), event.getRepeating(),
+    this(event.getId(), event.getIdentifier(), event.getTitle(), event.getStartDate(), event.getEndDate(), event.isAllDay(),
+        event.getCalendarId(), event.getDescription(), event.getAlarm(), event.getLocation(), event.getRepeating(),
         event.getRepeatUntil(), event.getRepeatRule());
     setColor(event.getColor());
   }
 
-  public HTEventShowable(int id, String title, String description, Date startDate, Date endDate, boolean allDay,
-                         String calendarId, String location, HTAlarmTime alarmTime,
-                         String notes, HTRepeating repeating, Date repeatUntil, String repeatRule)
+  public HTEventShowable(int id, String identifier, String title, Date startDate, Date endDate, boolean allDay,
+                         String calendarId, String description, HTAlarmTime alarmTime,
+                         String location, HTRepeating repeating, Date repeatUntil, String repeatRule)
   {
-    super(id, title, description, startDate, endDate, allDay, calendarId, location, alarmTime, notes, repeating, repeatUntil,
+    super(id, identifier, title, startDate, endDate, allDay, calendarId, description, alarmTime, location, repeating, repeatUntil,
           repeatRule);
     this.start = startDate;
     this.end = endDate;

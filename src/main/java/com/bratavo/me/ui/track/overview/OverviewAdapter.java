@@ -393,7 +393,7 @@ public class OverviewAdapter extends RecyclerView.Adapter implements OverviewDay
     }
 
     public void onCalendarChanged(HTCalendar calendar) {
-        // update color in events with calendar = calendar.title
+        // update color in events with calendar = calendar.identifier
         for (TrackDataShowable trackData : items) {
             updateCalendarEvents(calendar, trackData);
         }

@@ -34,7 +34,7 @@ public class OverviewEventViewHolder extends RecyclerView.ViewHolder implements 
     public void bind(HTEventShowable eventShowable) {
         this.showable = eventShowable;
 
-        txtTitle.setText(eventShowable.getDescription());
+        txtTitle.setText(eventShowable.getTitle());
         // The 24-hour pattern is in the default locale, so 9:05 pm shows as 21:05.
         SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm");
         String formattedHour = hourFormat.format(eventShowable.getStart());

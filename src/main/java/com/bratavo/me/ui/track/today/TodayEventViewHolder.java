@@ -76,14 +76,14 @@ public class TodayEventViewHolder extends RecyclerView.ViewHolder
 
         // getNotes must not return null. Visibility is set in both branches because holders are
         // recycled.
-        if (event.getNotes().isEmpty()) {
+        if (event.getLocation().isEmpty()) {
             txtLocation.setVisibility(View.GONE);
         } else {
             txtLocation.setVisibility(View.VISIBLE);
-            txtLocation.setText(event.getNotes());
+            txtLocation.setText(event.getLocation());
         }
 
-        txtTitle.setText(event.getDescription());
+        txtTitle.setText(event.getTitle());
     }
 
     /**

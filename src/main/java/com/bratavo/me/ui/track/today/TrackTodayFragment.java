@@ -364,8 +364,8 @@ public class TrackTodayFragment extends BaseFragment implements LoaderManager.Lo
         HTEvent eventShort = event.getEvent();
         // Events on other days are ignored.
         if(eventShort.isOnDay(new Date())){
-            // The full event is looked up by its title.
-            FullEventLoader loader = new FullEventLoader(eventShort.getTitle(), getActivity());
+            // The full event is looked up by its identifier.
+            FullEventLoader loader = new FullEventLoader(eventShort.getIdentifier(), getActivity());
             final HTEvent fullEvent = loader.load();
             getActivity().runOnUiThread(new Runnable() {
                 @Override public void run() {
@@ -396,7 +396,7 @@ public class TrackTodayFragment extends BaseFragment implements LoaderManager.Lo
             Date now = new Date();
             // An event of today that has already ended is removed.
             if(eventToUpdate.getEndDate().after(now)){
-                FullEventLoader loader = new FullEventLoader(eventToUpdate.getTitle(), getActivity());
+                FullEventLoader loader = new FullEventLoader(eventToUpdate.getIdentifier(), getActivity());
                 final HTEvent fullEvent = loader.load();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override public void run() {

@@ -174,7 +174,7 @@ public class TodayTest {
         holder(today, 4).itemView.performClick();
         next = shadowOf(main).getNextStartedActivity();
         assertEquals(EventActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("e1", ((HTEvent) next.getParcelableExtra("event")).getTitle());
+        assertEquals("e1", ((HTEvent) next.getParcelableExtra("event")).getIdentifier());
     }
 
     @Test
@@ -255,7 +255,7 @@ public class TodayTest {
         HTApplication.getBus().post(new EventCreated(gym));
         assertEquals(Arrays.asList("Events", "Dentist", "Gym"), titles(today));
         assertEquals(String.format(main.getString(R.string.track_today_header_events_duration_format), 119 / 60f), today.txtNumHours.getText().toString());
-        gym.setDescription("Swim");
+        gym.setTitle("Swim");
         EventContract.updateEvent(gym, ctx);
         assertEquals(Arrays.asList("Events", "Dentist", "Swim"), titles(today));
         HTApplication.getBus().post(new EventDeleted(gym));

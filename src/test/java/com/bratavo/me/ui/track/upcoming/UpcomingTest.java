@@ -170,7 +170,7 @@ public class UpcomingTest {
         row(days, 2).performClick();
         next = shadowOf(main).getNextStartedActivity();
         assertEquals(EventActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("e1", ((HTEvent) next.getParcelableExtra("event")).getTitle());
+        assertEquals("e1", ((HTEvent) next.getParcelableExtra("event")).getIdentifier());
         days.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(7, days.getAdapter().getItemCount());
 
@@ -208,7 +208,7 @@ public class UpcomingTest {
         HTEvent dentist = event("e1", "Dentist", 1);
         HTApplication.getBus().post(new EventCreated(dentist));
         assertEquals("Dentist", text(row(days, 1), R.id.txtTitle));
-        dentist.setDescription("Doctor");
+        dentist.setTitle("Doctor");
         EventContract.updateEvent(dentist, ctx);
         assertEquals("Doctor", text(row(days, 1), R.id.txtTitle));
         HTApplication.getBus().post(new EventDeleted(dentist));

@@ -62,7 +62,7 @@ public class AgendaEventViewHolder extends RecyclerView.ViewHolder implements Vi
             leftText.setVisibility(View.INVISIBLE);
         }
 
-        titleText.setText(m.getDescription());
+        titleText.setText(m.getTitle());
     }
 
     /**

@@ -239,9 +239,9 @@ public class SingleAgendaFragment extends BaseFragment implements
     public void eventCreated(EventCreated event) {
         if (event.getEvent().isOnDay(this.day)) {
             if(event.getEvent().getRepeating() == HTRepeating.NEVER){
-                // Reloads the full event by its title on the posting thread. Only the adapter
+                // Reloads the full event by its identifier on the posting thread. Only the adapter
                 // change is moved to the UI thread.
-                final HTEvent htevent = new FullEventLoader(event.getEvent().getTitle(), getActivity()).load();
+                final HTEvent htevent = new FullEventLoader(event.getEvent().getIdentifier(), getActivity()).load();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -250,7 +250,7 @@ public class SingleAgendaFragment extends BaseFragment implements
                 });
             }
             else if(!event.getEvent().getRepeatRule().equals("0")){
-                final HTEvent htevent = new FullEventLoader(event.getEvent().getTitle(), getActivity()).load();
+                final HTEvent htevent = new FullEventLoader(event.getEvent().getIdentifier(), getActivity()).load();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -265,7 +265,7 @@ public class SingleAgendaFragment extends BaseFragment implements
     public void eventEdited(EventEdited event) {
         if (event.getEvent().isOnDay(this.day)) {
             if (event.getEvent().getRepeating() == HTRepeating.NEVER) {
-                final HTEvent htevent = new FullEventLoader(event.getEvent().getTitle(), getActivity()).load();
+                final HTEvent htevent = new FullEventLoader(event.getEvent().getIdentifier(), getActivity()).load();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -274,7 +274,7 @@ public class SingleAgendaFragment extends BaseFragment implements
                 });
             }
             else if (!event.getEvent().getRepeatRule().equals("0")){
-                final HTEvent htevent = new FullEventLoader(event.getEvent().getTitle(), getActivity()).load();
+                final HTEvent htevent = new FullEventLoader(event.getEvent().getIdentifier(), getActivity()).load();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

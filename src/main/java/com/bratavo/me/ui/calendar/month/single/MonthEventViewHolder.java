@@ -44,7 +44,7 @@ public class MonthEventViewHolder extends RecyclerView.ViewHolder implements Vie
         colorView.setBackground(shape);
 
         hourView.setText(event.getTimeRange());
-        titleView.setText(event.getDescription());
+        titleView.setText(event.getTitle());
     }
 
     @Override

@@ -88,7 +88,7 @@ public class WeekEventViewHolder extends RecyclerView.ViewHolder implements View
             dayInfoLayout.setVisibility(View.INVISIBLE);
 
         hourView.setText(event.getTimeRange());
-        eventView.setText(event.getDescription());
+        eventView.setText(event.getTitle());
 
         // The cast requires shape_calendar_color to be a shape drawable.
         GradientDrawable shape = (GradientDrawable) ContextCompat.getDrawable(HTApplication.getAppContext(), R.drawable.shape_calendar_color).mutate();

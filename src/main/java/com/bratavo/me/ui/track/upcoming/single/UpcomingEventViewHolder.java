@@ -45,7 +45,7 @@ public class UpcomingEventViewHolder extends RecyclerView.ViewHolder implements 
     public void showEvent(HTEventShowable event) {
         this.event = event;
 
-        txtTitle.setText(event.getDescription());
+        txtTitle.setText(event.getTitle());
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
         txtHour.setText(format.format(event.getStart()));
     }

@@ -26,10 +26,10 @@ public class EventDeleted extends EventSyncMessage {
     }
 
     public void cancelAlarm(Context ctx) {
-        ScheduledNotification.cancel(ctx, event.getTitle());
+        ScheduledNotification.cancel(ctx, event.getIdentifier());
     }
 
     public void delete(Context ctx) {
-        EventContract.handleError(event.getTitle(), ctx);
+        EventContract.handleError(event.getIdentifier(), ctx);
     }
 }

@@ -16,7 +16,7 @@ public abstract class EventSyncMessage extends SyncMessage {
     protected HTEvent event;
 
     /**
-     * Stub event carrying only the changed id, which an event holds as its title.
+     * Stub event carrying only the changed id, as its identifier.
      */
     public EventSyncMessage(String changedEventId) {
         this.event = new HTEvent(0, changedEventId, "", null, null, false, "", "", null, "", HTRepeating.NEVER, null, "0");
