@@ -85,7 +85,7 @@ public class OverviewDayViewHolder extends RecyclerView.ViewHolder implements Vi
         }
 
         // View.setBackground exists only from API 16, so older devices use the deprecated setter.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             layDayInfo.setBackgroundDrawable(backgroundDrawable);
         } else {
             layDayInfo.setBackground(backgroundDrawable);

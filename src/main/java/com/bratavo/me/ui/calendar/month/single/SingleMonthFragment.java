@@ -80,7 +80,7 @@ public class SingleMonthFragment extends BaseFragment implements LoaderManager.L
     if (getArguments() != null)
     {
       this.month = (Date) getArguments().getSerializable("currentMonth");
-      this.index = ((int) getArguments().getInt("index"));
+      this.index = getArguments().getInt("index");
     }
     // The loader and the adapter both need the month, so a fragment created without newInstance
     // fails here rather than later.

@@ -92,7 +92,7 @@ public class UpcomingDayViewHolder extends RecyclerView.ViewHolder implements Vi
             txtColor = ContextCompat.getColor(HTApplication.getAppContext(), R.color.WHITE);
         }
         // setBackground exists only from API 16, so older devices need the deprecated call.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             layDayInfo.setBackgroundDrawable(background);
         } else {
             layDayInfo.setBackground(background);
