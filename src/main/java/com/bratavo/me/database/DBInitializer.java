@@ -425,18 +425,18 @@ public class DBInitializer implements ApiCallback.Calendar, ApiCallback.Event,
         final Context context;
 
         @Override
-        protected Void doInBackground(Void... avoid) {
-            return unregisterInBackground(avoid);
+        protected Void doInBackground(Void... params) {
+            return unregisterInBackground(params);
         }
 
-        protected Void unregisterInBackground(Void... avoid) {
+        protected Void unregisterInBackground(Void... params) {
             DBInitializer.unregisterListeners(context);
             return null;
         }
 
-        UnregisterTask(Context context1) {
+        UnregisterTask(Context context) {
             super();
-            context = context1;
+            this.context = context;
         }
     }
 }
