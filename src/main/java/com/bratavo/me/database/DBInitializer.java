@@ -200,11 +200,11 @@ public class DBInitializer implements ApiCallback.Calendar, ApiCallback.Event,
     }
 
     /**
-     * Only completed lists change: a completed inbox gets order 3, and any other description keeps
+     * Only fixed lists change: a fixed inbox gets order 3, and any other description keeps
      * its order.
      */
     private void normalizeList(HTList list) {
-        if (list.isCompleted()) {
+        if (list.isFixed()) {
             applyInboxSettings(list);
         }
     }

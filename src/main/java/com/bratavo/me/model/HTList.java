@@ -26,11 +26,11 @@ public class HTList extends HTItem implements Parcelable {
     private String identifier;
     private String title;
     private int order;
-    private boolean pinned;
+    private boolean deleted;
     private boolean locked;
     private String note;
     private Action action;
-    private boolean completed;
+    private boolean fixed;
     private String description;
     private int overdueCount;
     private int dueTodayCount;
@@ -55,21 +55,21 @@ public class HTList extends HTItem implements Parcelable {
         setIdentifier(TempIdMaker.generateId());
     }
 
-    public HTList(String identifier, String title, int order, boolean pinned, boolean locked, String note, boolean completed, String description, boolean selected) {
-        this(identifier, title, order, pinned, locked, note, Action.DEFAULT, completed, description, selected);
+    public HTList(String identifier, String title, int order, boolean deleted, boolean locked, String note, boolean fixed, String description, boolean selected) {
+        this(identifier, title, order, deleted, locked, note, Action.DEFAULT, fixed, description, selected);
         tasks = new ArrayList<>();
         subLists = new ArrayList<>();
     }
 
-    public HTList(String identifier, String title, int order, boolean pinned, boolean locked, String note, Action action, boolean completed, String description, boolean selected) {
+    public HTList(String identifier, String title, int order, boolean deleted, boolean locked, String note, Action action, boolean fixed, String description, boolean selected) {
         this.identifier = identifier;
         this.title = title;
         this.order = order;
-        this.pinned = pinned;
+        this.deleted = deleted;
         this.locked = locked;
         this.note = note;
         this.action = action;
-        this.completed = completed;
+        this.fixed = fixed;
         this.description = description;
         this.selected = selected;
         dueTodayCount = 0;
@@ -84,7 +84,7 @@ public class HTList extends HTItem implements Parcelable {
      * widens the shared order range.
      */
     public HTList(HTList htList) {
-        this(htList.getIdentifier(), htList.getTitle(), htList.getOrder(), htList.pinned, htList.isLocked(), htList.note, htList.getAction(), htList.isCompleted(), htList.getDescription(), htList.isSelected());
+        this(htList.getIdentifier(), htList.getTitle(), htList.getOrder(), htList.deleted, htList.isLocked(), htList.note, htList.getAction(), htList.isFixed(), htList.getDescription(), htList.isSelected());
     }
 
     public String getIdentifier() {
@@ -119,8 +119,8 @@ public class HTList extends HTItem implements Parcelable {
         minPosition = Math.min(minPosition, position);
     }
 
-    public boolean isPinned() {
-        return pinned;
+    public boolean isDeleted() {
+        return deleted;
     }
 
     public boolean isLocked() {
@@ -139,12 +139,12 @@ public class HTList extends HTItem implements Parcelable {
         return action;
     }
 
-    public boolean isCompleted() {
-        return completed;
+    public boolean isFixed() {
+        return fixed;
     }
 
-    public void setCompleted(boolean completed) {
-        this.completed = completed;
+    public void setFixed(boolean fixed) {
+        this.fixed = fixed;
     }
 
     public String getDescription() {
@@ -323,11 +323,11 @@ public class HTList extends HTItem implements Parcelable {
         dest.writeString(this.identifier);
         dest.writeString(this.title);
         dest.writeInt(this.order);
-        dest.writeByte(this.pinned ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.deleted ? (byte) 1 : (byte) 0);
         dest.writeByte(this.locked ? (byte) 1 : (byte) 0);
         dest.writeString(this.note);
         dest.writeInt(this.action == null ? -1 : this.action.ordinal());
-        dest.writeByte(this.completed ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.fixed ? (byte) 1 : (byte) 0);
         dest.writeString(this.description);
         dest.writeByte((byte) (selected ? 1 : 0));
         dest.writeTypedList(tasks);
@@ -341,12 +341,12 @@ public class HTList extends HTItem implements Parcelable {
         this.identifier = in.readString();
         this.title = in.readString();
         this.order = in.readInt();
-        this.pinned = in.readByte() != 0;
+        this.deleted = in.readByte() != 0;
         this.locked = in.readByte() != 0;
         this.note = in.readString();
         int tmpAction = in.readInt();
         this.action = tmpAction == -1 ? null : Action.values()[tmpAction];
-        this.completed = in.readByte() != 0;
+        this.fixed = in.readByte() != 0;
         this.description = in.readString();
         this.selected = in.readByte() != 0;
         this.tasks = in.createTypedArrayList(HTTask.CREATOR);

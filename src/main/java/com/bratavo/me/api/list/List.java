@@ -33,7 +33,7 @@ public class List extends ApiCall {
     }
 
     /**
-     * Asynchronous paged fetch starting at page 0. The callback gets every non-pinned list
+     * Asynchronous paged fetch starting at page 0. The callback gets every non-deleted list
      * gathered across all pages.
      */
     public void fetchAll(final ApiCallback.List listCallback) {
@@ -157,7 +157,7 @@ public class List extends ApiCall {
     }
 
     /**
-     * Pinned lists are skipped. A malformed entry is skipped alone, and a missing "data" array
+     * Deleted lists are skipped. A malformed entry is skipped alone, and a missing "data" array
      * leaves target unchanged.
      */
     private static void parseLists(JSONObject response, ArrayList<HTList> target) {
@@ -167,7 +167,7 @@ public class List extends ApiCall {
                 JSONObject list = lists.getJSONObject(i);
                 try {
                     HTList htList = parseList(list);
-                    if (!htList.isPinned()) {
+                    if (!htList.isDeleted()) {
                         target.add(htList);
                     }
                 } catch (JSONException e) {
@@ -193,9 +193,9 @@ public class List extends ApiCall {
             locked = list.getInt("isStack") > 0;
         } catch (JSONException e) {
         }
-        boolean pinned = false;
+        boolean deleted = false;
         try {
-            pinned = list.getInt("deleted") > 0;
+            deleted = list.getInt("deleted") > 0;
         } catch (JSONException e) {
         }
 
@@ -213,9 +213,9 @@ public class List extends ApiCall {
         } catch (JSONException e) {
         }
 
-        boolean completed = false;
+        boolean fixed = false;
         try {
-            completed = list.getInt("fixed") > 0;
+            fixed = list.getInt("fixed") > 0;
         } catch (JSONException e) {
         }
 
@@ -232,7 +232,7 @@ public class List extends ApiCall {
         } catch (Exception e) {
         }
 
-        return new HTList(identifier, title, index, pinned, locked, parent, completed, description, isOpen);
+        return new HTList(identifier, title, index, deleted, locked, parent, fixed, description, isOpen);
     }
 
     /**
@@ -279,10 +279,10 @@ public class List extends ApiCall {
             // Reverses the +2 offset applied in parseList.
             output.put("position", source.getOrder() - 2);
             output.put("isStack", source.isLocked() ? 1 : 0);
-            output.put("fixed", source.isCompleted() ? 1 : 0);
+            output.put("fixed", source.isFixed() ? 1 : 0);
             output.put("isOpen", source.isSelected() ? 1 : 0);
             output.put("icon", source.getDescription());
-            // "deleted" is always sent as 0, whatever the list's pinned state.
+            // "deleted" is always sent as 0, whatever the list's deleted state.
             output.put("deleted", 0);
             output.put("stack", source.getNote());
 

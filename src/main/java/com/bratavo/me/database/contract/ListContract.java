@@ -14,8 +14,8 @@ import com.bratavo.me.model.HTItem.Action;
 import com.bratavo.me.model.HTList;
 
 /**
- * Maps HTList to and from list rows. As on the wire, deleted holds isPinned, fixed holds
- * isCompleted, isStack holds isLocked, stack holds the note (the parent stack id), icon holds the
+ * Maps HTList to and from list rows. As on the wire, deleted holds isDeleted, fixed holds
+ * isFixed, isStack holds isLocked, stack holds the note (the parent stack id), icon holds the
  * description and isOpen holds isSelected.
  */
 public class ListContract extends HTContract implements BaseColumns {
@@ -54,10 +54,10 @@ public class ListContract extends HTContract implements BaseColumns {
         values.put("s_id", list.getIdentifier());
         values.put("description", list.getTitle());
         values.put("position", list.getOrder());
-        values.put("deleted", list.isPinned());
+        values.put("deleted", list.isDeleted());
         values.put("isStack", list.isLocked());
         values.put("stack", list.getNote());
-        values.put("fixed", list.isCompleted());
+        values.put("fixed", list.isFixed());
         values.put("icon", list.getDescription());
         values.put("isOpen", list.isSelected());
         values.put("syncAction", list.getAction().getValue());
