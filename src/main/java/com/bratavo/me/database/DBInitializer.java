@@ -166,7 +166,7 @@ public class DBInitializer implements ApiCallback.Calendar, ApiCallback.Event,
                 ListContract.insertList(list, context);
                 // The first stored list described "inbox" becomes the default list, but only when
                 // no default is set yet.
-                if (list.getDescription().equals("inbox") &&
+                if (list.getIcon().equals("inbox") &&
                     AppData.getDefaultList(context).isEmpty()) {
                     AppData.setDefaultList(context, list.getIdentifier());
                 }
@@ -196,11 +196,11 @@ public class DBInitializer implements ApiCallback.Calendar, ApiCallback.Event,
     }
 
     private boolean isNotAllList(HTList list) {
-        return !list.getDescription().equals("all");
+        return !list.getIcon().equals("all");
     }
 
     /**
-     * Only fixed lists change: a fixed inbox gets order 3, and any other description keeps
+     * Only fixed lists change: a fixed inbox gets order 3, and any other icon keeps
      * its order.
      */
     private void normalizeList(HTList list) {
@@ -210,7 +210,7 @@ public class DBInitializer implements ApiCallback.Calendar, ApiCallback.Event,
     }
 
     private void applyInboxSettings(HTList list) {
-        switch (list.getDescription()) {
+        switch (list.getIcon()) {
             case "inbox":
                 list.setOrder(3);
                 break;

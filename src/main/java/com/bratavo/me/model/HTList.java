@@ -27,14 +27,14 @@ public class HTList extends HTItem implements Parcelable {
     private String title;
     private int order;
     private boolean deleted;
-    private boolean locked;
-    private String note;
+    private boolean stack;
+    private String stackId;
     private Action action;
     private boolean fixed;
-    private String description;
+    private String icon;
     private int overdueCount;
     private int dueTodayCount;
-    private boolean selected;
+    private boolean open;
 
     private List<HTTask> tasks;
     private List<HTList> subLists;
@@ -55,23 +55,23 @@ public class HTList extends HTItem implements Parcelable {
         setIdentifier(TempIdMaker.generateId());
     }
 
-    public HTList(String identifier, String title, int order, boolean deleted, boolean locked, String note, boolean fixed, String description, boolean selected) {
-        this(identifier, title, order, deleted, locked, note, Action.DEFAULT, fixed, description, selected);
+    public HTList(String identifier, String title, int order, boolean deleted, boolean stack, String stackId, boolean fixed, String icon, boolean open) {
+        this(identifier, title, order, deleted, stack, stackId, Action.DEFAULT, fixed, icon, open);
         tasks = new ArrayList<>();
         subLists = new ArrayList<>();
     }
 
-    public HTList(String identifier, String title, int order, boolean deleted, boolean locked, String note, Action action, boolean fixed, String description, boolean selected) {
+    public HTList(String identifier, String title, int order, boolean deleted, boolean stack, String stackId, Action action, boolean fixed, String icon, boolean open) {
         this.identifier = identifier;
         this.title = title;
         this.order = order;
         this.deleted = deleted;
-        this.locked = locked;
-        this.note = note;
+        this.stack = stack;
+        this.stackId = stackId;
         this.action = action;
         this.fixed = fixed;
-        this.description = description;
-        this.selected = selected;
+        this.icon = icon;
+        this.open = open;
         dueTodayCount = 0;
         overdueCount = 0;
         updateRange(order);
@@ -84,7 +84,7 @@ public class HTList extends HTItem implements Parcelable {
      * widens the shared order range.
      */
     public HTList(HTList htList) {
-        this(htList.getIdentifier(), htList.getTitle(), htList.getOrder(), htList.deleted, htList.isLocked(), htList.note, htList.getAction(), htList.isFixed(), htList.getDescription(), htList.isSelected());
+        this(htList.getIdentifier(), htList.getTitle(), htList.getOrder(), htList.deleted, htList.isStack(), htList.stackId, htList.getAction(), htList.isFixed(), htList.getIcon(), htList.isOpen());
     }
 
     public String getIdentifier() {
@@ -123,16 +123,16 @@ public class HTList extends HTItem implements Parcelable {
         return deleted;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public boolean isStack() {
+        return stack;
     }
 
-    public boolean hasNote() {
-        return !TextUtils.isEmpty(note);
+    public boolean hasStackId() {
+        return !TextUtils.isEmpty(stackId);
     }
 
-    public String getNote() {
-        return note;
+    public String getStackId() {
+        return stackId;
     }
 
     public Action getAction() {
@@ -147,20 +147,20 @@ public class HTList extends HTItem implements Parcelable {
         this.fixed = fixed;
     }
 
-    public String getDescription() {
-        return description;
+    public String getIcon() {
+        return icon;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isOpen() {
+        return open;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setOpen(boolean open) {
+        this.open = open;
     }
 
     public List<HTTask> getTasks() {
@@ -324,12 +324,12 @@ public class HTList extends HTItem implements Parcelable {
         dest.writeString(this.title);
         dest.writeInt(this.order);
         dest.writeByte(this.deleted ? (byte) 1 : (byte) 0);
-        dest.writeByte(this.locked ? (byte) 1 : (byte) 0);
-        dest.writeString(this.note);
+        dest.writeByte(this.stack ? (byte) 1 : (byte) 0);
+        dest.writeString(this.stackId);
         dest.writeInt(this.action == null ? -1 : this.action.ordinal());
         dest.writeByte(this.fixed ? (byte) 1 : (byte) 0);
-        dest.writeString(this.description);
-        dest.writeByte((byte) (selected ? 1 : 0));
+        dest.writeString(this.icon);
+        dest.writeByte((byte) (open ? 1 : 0));
         dest.writeTypedList(tasks);
     }
 
@@ -342,13 +342,13 @@ public class HTList extends HTItem implements Parcelable {
         this.title = in.readString();
         this.order = in.readInt();
         this.deleted = in.readByte() != 0;
-        this.locked = in.readByte() != 0;
-        this.note = in.readString();
+        this.stack = in.readByte() != 0;
+        this.stackId = in.readString();
         int tmpAction = in.readInt();
         this.action = tmpAction == -1 ? null : Action.values()[tmpAction];
         this.fixed = in.readByte() != 0;
-        this.description = in.readString();
-        this.selected = in.readByte() != 0;
+        this.icon = in.readString();
+        this.open = in.readByte() != 0;
         this.tasks = in.createTypedArrayList(HTTask.CREATOR);
         this.subLists = new ArrayList<>();
     }

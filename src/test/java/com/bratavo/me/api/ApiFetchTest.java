@@ -126,7 +126,7 @@ public class ApiFetchTest {
         assertFalse(tag.getIdentifier().startsWith("tmp_"));
         HTList list = ((ArrayList<HTList>) got.get(1)).get(0);
         assertEquals(inbox, list.getIdentifier());
-        assertEquals("inbox", list.getDescription());
+        assertEquals("inbox", list.getIcon());
         HTCalendar calendar = ((ArrayList<HTCalendar>) got.get(2)).get(0);
         assertEquals(AppData.getDefaultCalendar(context), calendar.getIdentifier());
         HTEvent event = ((ArrayList<HTEvent>) got.get(3)).get(0);

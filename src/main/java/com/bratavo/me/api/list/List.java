@@ -188,9 +188,9 @@ public class List extends ApiCall {
         String identifier = list.getJSONObject("_id").getString("$id");
         String title = list.getString("description");
 
-        boolean locked = false;
+        boolean stack = false;
         try {
-            locked = list.getInt("isStack") > 0;
+            stack = list.getInt("isStack") > 0;
         } catch (JSONException e) {
         }
         boolean deleted = false;
@@ -207,9 +207,9 @@ public class List extends ApiCall {
         } catch (JSONException e) {
         }
 
-        String parent = "";
+        String stackId = "";
         try {
-            parent = list.getString("stack");
+            stackId = list.getString("stack");
         } catch (JSONException e) {
         }
 
@@ -219,9 +219,9 @@ public class List extends ApiCall {
         } catch (JSONException e) {
         }
 
-        String description = "";
+        String icon = "";
         try {
-            description = list.getString("icon");
+            icon = list.getString("icon");
         } catch (JSONException e) {
         }
 
@@ -232,7 +232,7 @@ public class List extends ApiCall {
         } catch (Exception e) {
         }
 
-        return new HTList(identifier, title, index, deleted, locked, parent, fixed, description, isOpen);
+        return new HTList(identifier, title, index, deleted, stack, stackId, fixed, icon, isOpen);
     }
 
     /**
@@ -278,13 +278,13 @@ public class List extends ApiCall {
             output.put("description", source.getTitle());
             // Reverses the +2 offset applied in parseList.
             output.put("position", source.getOrder() - 2);
-            output.put("isStack", source.isLocked() ? 1 : 0);
+            output.put("isStack", source.isStack() ? 1 : 0);
             output.put("fixed", source.isFixed() ? 1 : 0);
-            output.put("isOpen", source.isSelected() ? 1 : 0);
-            output.put("icon", source.getDescription());
+            output.put("isOpen", source.isOpen() ? 1 : 0);
+            output.put("icon", source.getIcon());
             // "deleted" is always sent as 0, whatever the list's deleted state.
             output.put("deleted", 0);
-            output.put("stack", source.getNote());
+            output.put("stack", source.getStackId());
 
             output.put("user", getUserId());
         } catch (JSONException e) {

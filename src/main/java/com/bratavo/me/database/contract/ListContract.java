@@ -14,9 +14,8 @@ import com.bratavo.me.model.HTItem.Action;
 import com.bratavo.me.model.HTList;
 
 /**
- * Maps HTList to and from list rows. As on the wire, deleted holds isDeleted, fixed holds
- * isFixed, isStack holds isLocked, stack holds the note (the parent stack id), icon holds the
- * description and isOpen holds isSelected.
+ * Maps HTList to and from list rows, whose columns are named as the wire's fields; stack holds
+ * the parent stack's id.
  */
 public class ListContract extends HTContract implements BaseColumns {
 
@@ -55,11 +54,11 @@ public class ListContract extends HTContract implements BaseColumns {
         values.put("description", list.getTitle());
         values.put("position", list.getOrder());
         values.put("deleted", list.isDeleted());
-        values.put("isStack", list.isLocked());
-        values.put("stack", list.getNote());
+        values.put("isStack", list.isStack());
+        values.put("stack", list.getStackId());
         values.put("fixed", list.isFixed());
-        values.put("icon", list.getDescription());
-        values.put("isOpen", list.isSelected());
+        values.put("icon", list.getIcon());
+        values.put("isOpen", list.isOpen());
         values.put("syncAction", list.getAction().getValue());
         return values;
     }

@@ -202,9 +202,9 @@ public class StackFragment extends BaseFragment implements ListViewHolder.OnItem
     @Subscribe
     public void listCreated(ListCreated event) {
         final HTList list = event.getList();
-        // A new list belongs here only when its note equals this stack's identifier. hasNote is
-        // checked first so getNote is not read when there is no note.
-        if (list.hasNote() && list.getNote().equals(stack.getIdentifier())) {
+        // A new list belongs here only when its stack id equals this stack's identifier. hasStackId
+        // is checked first so getStackId is not read when there is none.
+        if (list.hasStackId() && list.getStackId().equals(stack.getIdentifier())) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -172,7 +172,7 @@ public class ViewPagerStackFragment extends BaseFragment implements LoaderManage
     @Subscribe
     public void listCreated(ListCreated event) {
         final HTList list = event.getList();
-        if (list.hasNote() && list.getNote().equals(stack.getIdentifier())) {
+        if (list.hasStackId() && list.getStackId().equals(stack.getIdentifier())) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -25,7 +25,7 @@ public abstract class FocusFilter implements Parcelable {
      * screens sort the tasks into its lists by their list id.
      */
     protected boolean holds(HTTask model) {
-        return list.isLocked() || list.getIdentifier().equals(model.getLabel());
+        return list.isStack() || list.getIdentifier().equals(model.getLabel());
     }
 
     /**

@@ -79,11 +79,11 @@ public class LeftDrawerMainAdapter extends RecyclerView.Adapter<LeftDrawerMainVi
     public void onLoadFinished(Loader<List<HTList>> loader, List<HTList> lists) {
         trimToFive();
         for (HTList list : lists) {
-            if (list.getDescription().equals("inbox")) {
+            if (list.getIcon().equals("inbox")) {
                 rows.set(INBOX_ROW, list);
             } else {
                 rows.add(list);
-                if (list.isLocked() && list.isSelected()) {
+                if (list.isStack() && list.isOpen()) {
                     rows.addAll(list.getSubLists());
                 }
             }
@@ -131,7 +131,7 @@ public class LeftDrawerMainAdapter extends RecyclerView.Adapter<LeftDrawerMainVi
 
     @Override
     public void expandFolder(HTList list, int position, boolean animate) {
-        list.setSelected(true);
+        list.setOpen(true);
         ListContract.updateList(list, context);
         rows.addAll(position + 1, list.getSubLists());
         notifyItemChanged(position);
@@ -140,7 +140,7 @@ public class LeftDrawerMainAdapter extends RecyclerView.Adapter<LeftDrawerMainVi
 
     @Override
     public void collapseFolder(HTList list, int position, boolean animate) {
-        list.setSelected(false);
+        list.setOpen(false);
         ListContract.updateList(list, context);
         rows.subList(position + 1, position + 1 + list.getSubListCount()).clear();
         notifyItemChanged(position);
@@ -209,7 +209,7 @@ public class LeftDrawerMainAdapter extends RecyclerView.Adapter<LeftDrawerMainVi
             for (HTList list : all) {
                 HTList folder = null;
                 for (HTList candidate : all) {
-                    if (candidate.isLocked() && candidate.getIdentifier().equals(list.getNote())) {
+                    if (candidate.isStack() && candidate.getIdentifier().equals(list.getStackId())) {
                         folder = candidate;
                     }
                 }

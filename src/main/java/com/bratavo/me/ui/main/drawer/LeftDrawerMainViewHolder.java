@@ -52,9 +52,9 @@ public class LeftDrawerMainViewHolder extends RecyclerView.ViewHolder
     private void bindName(HTList htList) {
         String name;
         // A switch on a String throws NullPointerException for a null value, so every bound list
-        // needs a description. The five fixed descriptions get localized labels; anything else
+        // needs an icon. The five fixed icons get localized labels; anything else
         // shows the list's own name.
-        switch (htList.getDescription()) {
+        switch (htList.getIcon()) {
             case "today":
                 name = HTApplication.getAppContext().getResources().getString(R.string.left_drawer_main_today);
                 break;
@@ -82,7 +82,7 @@ public class LeftDrawerMainViewHolder extends RecyclerView.ViewHolder
         // Reset to visible first, because a recycled holder may still be GONE from an earlier
         // unlocked row.
         iconButton.setVisibility(View.VISIBLE);
-        switch (htList.getDescription()) {
+        switch (htList.getIcon()) {
             case "today":
                 iconButton.setImageResource(R.drawable.ic_left_menu_today_white_24dp);
                 break;
@@ -100,8 +100,8 @@ public class LeftDrawerMainViewHolder extends RecyclerView.ViewHolder
                 break;
             default:
                 //group or Folder here
-                if (htList.isLocked()) {
-                    if (htList.isSelected()) {
+                if (htList.isStack()) {
+                    if (htList.isOpen()) {
                         iconButton.setImageResource(R.drawable.ic_folder_open_white_24dp);
                     } else {
                         iconButton.setImageResource(R.drawable.ic_folder_white_24dp);
@@ -125,7 +125,7 @@ public class LeftDrawerMainViewHolder extends RecyclerView.ViewHolder
                 break;
             default:
                 //the whole item
-                switch (boundList.getDescription()) {
+                switch (boundList.getIcon()) {
                     case "today":
                         itemListener.openToday();
                         break;
@@ -135,7 +135,7 @@ public class LeftDrawerMainViewHolder extends RecyclerView.ViewHolder
                     case "calendar":
                         itemListener.openCalendar();
                         break;
-                    // Inbox always opens as a list, even though its description keeps it out of
+                    // Inbox always opens as a list, even though its icon keeps it out of
                     // the folder check below.
                     case "inbox":
                         itemListener.openList(boundList);
@@ -145,7 +145,7 @@ public class LeftDrawerMainViewHolder extends RecyclerView.ViewHolder
                         break;
                     default:
                         //if folder, open folder, otherwise open list
-                        if (boundList.isLocked()) {
+                        if (boundList.isStack()) {
                             itemListener.openFolder(boundList);
                         } else {
                             itemListener.openList(boundList);
@@ -177,10 +177,10 @@ public class LeftDrawerMainViewHolder extends RecyclerView.ViewHolder
     }
 
     private void toggleFolder() {
-        // Unlocked lists have no folder icon, so the toggle does nothing for them. A selected
-        // folder counts as expanded and collapses; otherwise it expands. Both are always animated.
-        if (boundList.isLocked()) {
-            if (boundList.isSelected()) {
+        // Lists that are not stacks have no folder icon, so the toggle does nothing for them. An
+        // open folder counts as expanded and collapses; otherwise it expands. Both are always animated.
+        if (boundList.isStack()) {
+            if (boundList.isOpen()) {
                 stackListener.collapseFolder(boundList, getAdapterPosition(), true);
             } else {
                 stackListener.expandFolder(boundList, getAdapterPosition(), true);
