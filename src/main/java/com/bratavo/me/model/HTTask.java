@@ -30,13 +30,13 @@ public class HTTask extends HTItem implements Parcelable {
     private ArrayList<HTTask> subtasks;
     private boolean done;
     private Date doneDate;
-    private boolean synced;
+    private boolean scheduled;
     private Date reminderDate;
     private String label;
     private String detail;
     private List<HTTag> tags;
     private int sortOrder;
-    private boolean active;
+    private boolean expanded;
     private String repeatParentId;
     private ArrayList<HTTask> repeatingTasks;
 
@@ -80,8 +80,8 @@ public class HTTask extends HTItem implements Parcelable {
     public HTTask(HTTask task) {
         this(task.id, task.title, task.position, task.hasDueDate, task.dueDate, task.energy,
                 task.time, task.repeating, task.startDate, task.note, task.flagged,
-                task.description, task.parentId, task.done, task.doneDate, task.synced,
-                task.reminderDate, task.label, task.detail, task.sortOrder, task.active,
+                task.description, task.parentId, task.done, task.doneDate, task.scheduled,
+                task.reminderDate, task.label, task.detail, task.sortOrder, task.expanded,
                 task.repeatParentId, task.getAction());
         this.tags = new ArrayList<>();
         tags.addAll(task.getTags());
@@ -93,19 +93,19 @@ public class HTTask extends HTItem implements Parcelable {
      */
     public HTTask(String id, String title, int position, boolean hasDueDate, Date dueDate,
             HTEnergy energy, HTTime time, HTRepeating repeating, Date startDate, HTNote note,
-            boolean flagged, String description, String parentId, String label, boolean done, Date doneDate, boolean synced,
-            Date reminderDate, int sortOrder, boolean active, String repeatParentId,
+            boolean flagged, String description, String parentId, String label, boolean done, Date doneDate, boolean scheduled,
+            Date reminderDate, int sortOrder, boolean expanded, String repeatParentId,
             Action action) {
         this(id, title, position, hasDueDate, dueDate, energy, time, repeating, startDate, note,
-                flagged, description, parentId, done, doneDate, synced, reminderDate, label, "",
-                sortOrder, active, repeatParentId, action);
+                flagged, description, parentId, done, doneDate, scheduled, reminderDate, label, "",
+                sortOrder, expanded, repeatParentId, action);
     }
 
     public HTTask(String id, String title, int position, boolean hasDueDate, Date dueDate,
                   HTEnergy energy, HTTime time, HTRepeating repeating, Date startDate, HTNote note,
                   boolean flagged, String description, String parentId, boolean done, Date doneDate,
-                  boolean synced, Date reminderDate, String label, String detail, int sortOrder,
-                  boolean active, String repeatParentId, Action action) {
+                  boolean scheduled, Date reminderDate, String label, String detail, int sortOrder,
+                  boolean expanded, String repeatParentId, Action action) {
 
         this.id = id;
         this.title = title;
@@ -126,12 +126,12 @@ public class HTTask extends HTItem implements Parcelable {
         this.parentId = parentId;
         this.done = done;
         this.doneDate = doneDate;
-        this.synced = synced;
+        this.scheduled = scheduled;
         this.reminderDate = reminderDate;
         this.label = label;
         this.detail = detail;
         this.sortOrder = sortOrder;
-        this.active = active;
+        this.expanded = expanded;
         this.repeatParentId = repeatParentId;
         setAction(action);
 
@@ -313,12 +313,12 @@ public class HTTask extends HTItem implements Parcelable {
         }
     }
 
-    public boolean isSynced() {
-        return synced;
+    public boolean isScheduled() {
+        return scheduled;
     }
 
-    public void setSynced(boolean synced) {
-        this.synced = synced;
+    public void setScheduled(boolean scheduled) {
+        this.scheduled = scheduled;
     }
 
     public Date getReminderDate() {return reminderDate; }
@@ -369,12 +369,12 @@ public class HTTask extends HTItem implements Parcelable {
         this.sortOrder = sortOrder;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isExpanded() {
+        return expanded;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 
     public void setRepeatParentId(String repeatParentId) {
@@ -457,14 +457,14 @@ public class HTTask extends HTItem implements Parcelable {
         dest.writeTypedList(this.subtasks);
         dest.writeByte(this.done ? (byte) 1 : (byte) 0);
         dest.writeLong(this.doneDate != null ? this.doneDate.getTime() : -1);
-        dest.writeByte(this.synced ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.scheduled ? (byte) 1 : (byte) 0);
         dest.writeLong(this.reminderDate != null ? this.reminderDate.getTime() : -1);
         dest.writeString(this.label);
         dest.writeString(this.detail);
         dest.writeList(this.tags);
         dest.writeString(this.repeatParentId);
         dest.writeInt(this.sortOrder);
-        dest.writeByte(this.active ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.expanded ? (byte) 1 : (byte) 0);
         dest.writeInt(getAction() == null ? -1 : getAction().ordinal());
     }
 
@@ -496,7 +496,7 @@ public class HTTask extends HTItem implements Parcelable {
         this.done = in.readByte() != 0;
         long tmpDoneDate = in.readLong();
         this.doneDate = tmpDoneDate == -1 ? null : new Date(tmpDoneDate);
-        this.synced = in.readByte() != 0;
+        this.scheduled = in.readByte() != 0;
         long tmpAlarm = in.readLong();
         this.reminderDate = tmpAlarm == -1 ? null : new Date(tmpAlarm);
         this.label = in.readString();
@@ -504,7 +504,7 @@ public class HTTask extends HTItem implements Parcelable {
         this.tags = in.readArrayList(HTTag.class.getClassLoader());
         this.repeatParentId = in.readString();
         this.sortOrder = in.readInt();
-        this.active = in.readByte() != 0;
+        this.expanded = in.readByte() != 0;
         int tmpAction = in.readInt();
         setAction(tmpAction == -1 ? null : Action.values()[tmpAction]);
         this.repeatingTasks = new ArrayList<>();

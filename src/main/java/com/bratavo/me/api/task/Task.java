@@ -256,7 +256,7 @@ public class Task extends ApiCall {
             doneDate = Date.valueOf(doneDateString);
         }
 
-        boolean synced = (taskJsonObject.getInt("scheduled") > 0);
+        boolean scheduled = (taskJsonObject.getInt("scheduled") > 0);
         String reminderString = taskJsonObject.getString("schedule");
         Date reminderDate;
         if (reminderString.equals("0000-00-00")) {
@@ -277,7 +277,7 @@ public class Task extends ApiCall {
         // Tasks parsed from the server are marked HTItem.Action.SYNC.
         HTTask task = new HTTask(id, title, position, hasDueDate, dueDate, energy,
                 time, repeating, repeatingDate, note, starred, description, parentId, label,
-                completed, doneDate, synced, reminderDate, missedRepeats, expanded,
+                completed, doneDate, scheduled, reminderDate, missedRepeats, expanded,
                 repeatingTaskId, HTItem.Action.SYNC);
 
         // Tags are attached after construction. Entries without a "description" are skipped.
@@ -428,7 +428,7 @@ public class Task extends ApiCall {
             } else {
                 taskJsonObject.put("completedDate", "0000-00-00");
             }
-            taskJsonObject.put("hidesubtasks", task.isActive() ? 1 : 0);
+            taskJsonObject.put("hidesubtasks", task.isExpanded() ? 1 : 0);
             // "overdued" is a 0/1 flag derived from the count: 3 missed repeats send overdued 1
             // and overdue 3.
             taskJsonObject.put("overdued", task.countMissedRepeats() > 0 ? 1 : 0);
@@ -438,8 +438,8 @@ public class Task extends ApiCall {
             taskJsonObject.put("time", task.getTime().getMinutes());
             taskJsonObject.put("energy", task.getEnergy().getValue());
             taskJsonObject.put("ends", 0);
-            taskJsonObject.put("scheduled", task.isSynced() ? 1 : 0);
-            if (task.isSynced()) {
+            taskJsonObject.put("scheduled", task.isScheduled() ? 1 : 0);
+            if (task.isScheduled()) {
                 taskJsonObject.put("schedule", TimeUtils.formatDate(task.getReminderDate()));
             } else {
                 taskJsonObject.put("schedule", "0000-00-00");

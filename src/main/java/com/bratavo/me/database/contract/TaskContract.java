@@ -63,8 +63,7 @@ public class TaskContract extends HTContract implements BaseColumns {
     }
 
     /**
-     * Several column names differ from the model. starred holds isFlagged, scheduled holds
-     * isSynced, overdue holds countMissedRepeats, list_id holds the label, and father_task holds
+     * Several column names differ from the model. starred holds isFlagged, overdue holds countMissedRepeats, list_id holds the label, and father_task holds
      * the parent id. fromCursor must read the same pairs back.
      */
     public static ContentValues toValues(HTTask task) {
@@ -98,13 +97,13 @@ public class TaskContract extends HTContract implements BaseColumns {
                 task.getDoneDate() == null ?
                         "0000-00-00" :
                         taskDateFormat.format(task.getDoneDate()));
-        values.put("scheduled", task.isSynced());
+        values.put("scheduled", task.isScheduled());
         values.put("scheduled_date",
                 task.getReminderDate() == null ?
                         "0000-00-00" :
                         taskDateFormat.format(task.getReminderDate()));
         values.put("overdue", task.countMissedRepeats());
-        values.put("is_open", task.isActive());
+        values.put("is_open", task.isExpanded());
         values.put("list_id", task.getLabel());
         values.put("father_repeating_task", task.getRepeatParentId());
         // sync_action records which sync operation is still pending for this row.
@@ -147,8 +146,8 @@ public class TaskContract extends HTContract implements BaseColumns {
             boolean done = readBoolean(cursor, "completed");
             java.sql.Date doneDate = done ?
                     readDate(cursor, "completed_date") : null;
-            boolean synced = readBoolean(cursor, "scheduled");
-            java.sql.Date reminderDate = synced ?
+            boolean scheduled = readBoolean(cursor, "scheduled");
+            java.sql.Date reminderDate = scheduled ?
                     readDate(cursor, "scheduled_date") : null;
             int overdue = readInt(cursor, "overdue");
             boolean isOpen = readBoolean(cursor, "is_open");
@@ -158,7 +157,7 @@ public class TaskContract extends HTContract implements BaseColumns {
 
             return new HTTask(id, title, position, dued, dueDate, energy, time,
                     repeating, startDate, null , starred, description,
-                    parentTask, done, doneDate, synced, reminderDate, label, null,
+                    parentTask, done, doneDate, scheduled, reminderDate, label, null,
                     overdue, isOpen, fatherRepeatingTask, action);
 
         } catch (Exception ex) {

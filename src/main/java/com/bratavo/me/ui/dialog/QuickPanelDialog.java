@@ -219,11 +219,11 @@ public class QuickPanelDialog extends DialogFragment implements LoaderManager.Lo
                         task.setRepeating(HTRepeating.values()[which]);
 
                         Date now = new Date();
-                        // The reminder must be read before it is cleared below. A synced task
+                        // The reminder must be read before it is cleared below. A scheduled task
                         // restarts at its reminder, any other task at now.
-                        Date newTime = task.isSynced()?task.getReminderDate():now;
+                        Date newTime = task.isScheduled()?task.getReminderDate():now;
                         task.setStartDate(newTime);
-                        task.setSynced(false);
+                        task.setScheduled(false);
                         task.setReminderDate((Date)null);
 
                         // Update task

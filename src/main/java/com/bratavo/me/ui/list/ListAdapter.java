@@ -23,7 +23,7 @@ import java.util.Set;
 
 /**
  * One row per task the filter accepts, in position order, followed by the accepted subtasks of
- * each expanded (active) task. The adapter keeps copies, so the list it was given is not changed.
+ * each expanded task. The adapter keeps copies, so the list it was given is not changed.
  */
 public class ListAdapter extends RecyclerView.Adapter<ListViewHolder>
         implements ListViewHolder.OnItemExpanded, HTItemTouchHelperAdapter {
@@ -72,7 +72,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListViewHolder>
     }
 
     private static int subRows(HTTask task) {
-        return task.isActive() ? task.getSubtasks().size() : 0;
+        return task.isExpanded() ? task.getSubtasks().size() : 0;
     }
 
     private HTTask getTaskAt(int position) {
@@ -100,7 +100,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListViewHolder>
             }
             int index = t.getSubtasks().indexOf(task);
             if (index != -1) {
-                return t.isActive() ? row + 1 + index : -1;
+                return t.isExpanded() ? row + 1 + index : -1;
             }
             row += 1 + subRows(t);
         }
@@ -147,16 +147,16 @@ public class ListAdapter extends RecyclerView.Adapter<ListViewHolder>
 
     @Override
     public void onItemExpand(HTTask task, int position) {
-        if (!task.isActive()) {
-            task.setActive(true);
+        if (!task.isExpanded()) {
+            task.setExpanded(true);
             notifyItemRangeInserted(position + 1, task.getSubtasks().size());
         }
     }
 
     @Override
     public void onItemCollapse(HTTask task, int position) {
-        if (task.isActive()) {
-            task.setActive(false);
+        if (task.isExpanded()) {
+            task.setExpanded(false);
             notifyItemRangeRemoved(position + 1, task.getSubtasks().size());
         }
     }
@@ -220,7 +220,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListViewHolder>
             for (HTTask t : tasks) {
                 if (t.getId().equals(task.getParentId())) {
                     t.addSubtask(task);
-                    if (t.isActive()) {
+                    if (t.isExpanded()) {
                         notifyItemInserted(positionOf(task));
                     }
                     break;
@@ -264,7 +264,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListViewHolder>
             HTTask old = tasks.get(index);
             HTTask shown = new HTTask(task);
             shown.setSubtasks(old.getSubtasks());
-            shown.setActive(old.isActive());
+            shown.setExpanded(old.isExpanded());
             tasks.set(index, shown);
             notifyItemChanged(positionOf(shown));
         } else {

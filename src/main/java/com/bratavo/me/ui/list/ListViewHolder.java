@@ -133,11 +133,11 @@ public class ListViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         }
 
         if (expandButton != null) {
-            // Only top-level tasks with subtasks get the button. isActive marks the row as
+            // Only top-level tasks with subtasks get the button. isExpanded marks the row as
             // expanded, so it shows the "less" icon.
             if (!task.hasParent() && task.getSubtasks().size() > 0) {
                 expandButton.setVisibility(View.VISIBLE);
-                if (task.isActive()) {
+                if (task.isExpanded()) {
                     expandButton.setImageResource(R.drawable.ic_expand_less_black_24dp);
                 } else {
                     expandButton.setImageResource(R.drawable.ic_expand_more_black_24dp);
@@ -154,7 +154,7 @@ public class ListViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         // the row itself, opens the task. The listener runs before the icon animates.
         switch (v.getId()) {
             case R.id.imgExpand:
-                if (task.isActive()) {
+                if (task.isExpanded()) {
                     onItemExpandedListener.onItemCollapse(task, getAdapterPosition());
                     ChangeImageAnimation animation = new ChangeImageAnimation(expandButton, R.drawable.ic_expand_more_black_24dp);
                     animation.start();
@@ -185,7 +185,7 @@ public class ListViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         // Subtasks are collapsed while dragging. The prior state is remembered so onItemClear can
         // expand them again.
         if (task.hasSubtasks()) {
-            wasExpanded = task.isActive();
+            wasExpanded = task.isExpanded();
             onItemExpandedListener.onItemCollapse(task, getAdapterPosition());
         }
     }

@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Flattens sub-lists into rows. Each sub-list has a header, its visible tasks, each active task's
+ * Flattens sub-lists into rows. Each sub-list has a header, its visible tasks, each expanded task's
  * subtasks, and an expand row when it is collapsed with more than two tasks. Example: 4 tasks,
- * collapsed, first task active with 3 subtasks: 1 + 2 + 3 + 1 = 7 rows.
+ * collapsed, first task expanded with 3 subtasks: 1 + 2 + 3 + 1 = 7 rows.
  */
 public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder.OnItemExpanded,
         ExpandViewHolder.OnExpandList, HTItemTouchHelperAdapter {
@@ -117,8 +117,8 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
                 // visible rows.
                 for (int ti = 0; ti < l.getTasks().size(); ++ti) {
                     HTTask t = l.getTask(ti);
-                    // Tasks that are not active show no subtask rows.
-                    int subTaskCount = t.isActive() ? t.getSubtasks().size() : 0;
+                    // Tasks that are not expanded show no subtask rows.
+                    int subTaskCount = t.isExpanded() ? t.getSubtasks().size() : 0;
                     int taskRow = listStartRow;
 
                     if (taskRow == position) {
@@ -258,14 +258,14 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
         // Each task takes at least one row, so at most taskRow + 1 tasks are read.
         for (int ti = 0; ti <= taskRow; ++ti) {
             HTTask t = l.getTask(ti);
-            int subRowCount = t.isActive() ? t.getSubtasks().size() : 0;
+            int subRowCount = t.isExpanded() ? t.getSubtasks().size() : 0;
 
             if (currentRow == taskRow) {
                 return t;
             }
 
             if (currentRow + subRowCount + 1 > taskRow) {
-                // Example: taskRow 2, first task active with 3 subtasks gives that task's subtask
+                // Example: taskRow 2, first task expanded with 3 subtasks gives that task's subtask
                 // at index 1.
                 return t.getSubtasks().get(taskRow - currentRow - 1);
             }
@@ -276,13 +276,13 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
     }
 
     private int listRowCount(int li, HTList l) {
-        // Collapsed lists show only their first two tasks. Example: 5 tasks, second one active
+        // Collapsed lists show only their first two tasks. Example: 5 tasks, second one expanded
         // with 1 subtask: 2 + 1 header + 1 subtask + 1 expand row = 5.
         int taskRows = expandedFlags.get(li) ? l.getTaskCount() : Math.min(2, l.getTaskCount());
         int listRows = taskRows + 1; //+1 for the heading row
         for (int ti = 0; ti < taskRows; ++ti) {
             HTTask t = l.getTask(ti);
-            if (t.isActive()) {
+            if (t.isExpanded()) {
                 listRows += t.getSubtasks().size();
             }
         }
@@ -322,7 +322,7 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
         int taskCount = expandedFlags.get(i) ? l.getTaskCount() : Math.min(2, l.getTaskCount());
         for (int j = 0; j < taskCount; ++j) {
             ++c;
-            if (includeSubs && l.getTasks().get(j).isActive()) {
+            if (includeSubs && l.getTasks().get(j).isExpanded()) {
                 c += l.getTasks().get(j).getSubtasks().size();
             }
         }
@@ -333,16 +333,16 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
     public void onItemExpand(HTTask task, int position) {
         // The guard keeps a repeated expand from adding the subtask rows twice. Those rows start
         // right after the task's own row.
-        if (!task.isActive()) {
-            task.setActive(true);
+        if (!task.isExpanded()) {
+            task.setExpanded(true);
             notifyItemRangeInserted(position + 1, task.getSubtasks().size());
         }
     }
 
     @Override
     public void onItemCollapse(HTTask task, int position) {
-        if(task.isActive()) {
-            task.setActive(false);
+        if(task.isExpanded()) {
+            task.setExpanded(false);
             notifyItemRangeRemoved(position + 1, task.getSubtasks().size());
         }
     }
@@ -377,7 +377,7 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
     }
 
     /**
-     * Each earlier list counts its header, visible task rows, their active subtask rows and expand
+     * Each earlier list counts its header, visible task rows, their expanded subtask rows and expand
      * row.
      */
     private int positionOfList(HTList list) {
@@ -414,7 +414,7 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
                 if (t.equals(task)) {
                     return pos;
                 }
-                for (int si = 0; t.isActive() && si < t.getSubtasks().size(); ++si) {
+                for (int si = 0; t.isExpanded() && si < t.getSubtasks().size(); ++si) {
                     ++pos;
                     if (t.getSubtasks().get(si).equals(task)) {
                         return pos;
@@ -464,8 +464,8 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
                     int listPos = positionOfList(l);
                     int oldRows = listRowCount(li, l);
                     boolean hadExpand = hasExpandRow(li);
-                    // A hidden task has no rows; a shown one has its own row and any active subtask rows.
-                    int taskRows = pos < getItemCount() ? 1 + (t.isActive() ? t.getSubtasks().size() : 0) : 0;
+                    // A hidden task has no rows; a shown one has its own row and the subtask rows it shows when expanded.
+                    int taskRows = pos < getItemCount() ? 1 + (t.isExpanded() ? t.getSubtasks().size() : 0) : 0;
                     l.removeTask(t);
                     notifyItemRangeRemoved(pos, taskRows);
                     if (hadExpand) {
@@ -481,7 +481,7 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
                 for (HTTask s : t.getSubtasks()) {
                     if (s.getId().equals(task.getId())) {
                         int pos = positionOfTask(s);
-                        // A subtask of a hidden or inactive task has no row.
+                        // A subtask of a hidden or collapsed task has no row.
                         boolean shown = pos < getItemCount();
                         t.getSubtasks().remove(s);
                         if (shown) {
@@ -519,7 +519,7 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
                     // Matching is by id. The incoming task keeps the old task's tags and subtasks.
                     task.setTags(t.getTags());
                     task.setSubtasks(t.getSubtasks());
-                    task.setActive(t.isActive());
+                    task.setExpanded(t.isExpanded());
                     l.getTasks().set(index, task);
                     notifyItemChanged(positionOfTask(t));
                     break FIND_TASK;

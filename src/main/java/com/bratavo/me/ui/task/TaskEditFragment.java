@@ -232,10 +232,10 @@ public class TaskEditFragment extends BaseFragment implements LoaderManager.Load
 
         boolean repeatChanged = task.getRepeating() != originalRepeating;
         if (repeatChanged) {
-            // As in the quick panel: a synced task restarts at its reminder, any other at now.
-            Date newTime = task.isSynced() ? task.getReminderDate() : new Date();
+            // As in the quick panel: a scheduled task restarts at its reminder, any other at now.
+            Date newTime = task.isScheduled() ? task.getReminderDate() : new Date();
             task.setStartDate(newTime);
-            task.setSynced(false);
+            task.setScheduled(false);
             task.setReminderDate((Date) null);
         }
 

@@ -9,7 +9,7 @@ import com.bratavo.me.model.HTTask;
 import java.util.Date;
 
 /**
- * Active tab: unfinished tasks of this list, minus synced tasks whose reminder is still ahead.
+ * Active tab: unfinished tasks of this list, minus scheduled tasks whose reminder is still ahead.
  * Repeating tasks show once an occurrence is open and started.
  */
 public class ActiveFilter extends FocusFilter {
@@ -43,9 +43,9 @@ public class ActiveFilter extends FocusFilter {
 				if (model.isDone()) {
 					hasToBeShown = false;
 				} else {
-                    // A synced task with a reminder at or after now stays hidden until that time
+                    // A scheduled task with a reminder at or after now stays hidden until that time
                     // passes.
-                    if (model.isSynced() && !model.getReminderDate().before(new Date())){
+                    if (model.isScheduled() && !model.getReminderDate().before(new Date())){
                         hasToBeShown = false;
                     }
 				}
