@@ -37,7 +37,7 @@ public class SelectAlarmDialog extends DialogFragment {
         args.putParcelable("alarm", alarm);
         SelectAlarmDialog dialog = new SelectAlarmDialog();
         // The listener is kept in this field; the arguments bundle carries just the alarm. After
-        // recreation the listener is looked up from the host instead.
+        // recreation the listener is the target fragment.
         dialog.alarmListener = listener;
         if (listener instanceof Fragment) dialog.setTargetFragment((Fragment) listener, 0);
         dialog.setArguments(args);
@@ -56,10 +56,7 @@ public class SelectAlarmDialog extends DialogFragment {
                         HTAlarmTime.HTTimeMeasure measure =
                                 HTAlarmTime.HTTimeMeasure.fromValue(pkrMeasure.getValue());
                         HTAlarmTime time = new HTAlarmTime(number, measure);
-                        AlarmChanged listener = getAlarmListener();
-                        if (listener != null) {
-                            listener.onAlarmChanged(time);
-                        }
+                        alarmListener.onAlarmChanged(time);
                     }
                 })
                 .setView(createView((LayoutInflater)
@@ -70,6 +67,7 @@ public class SelectAlarmDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (alarmListener == null) alarmListener = (AlarmChanged) getTargetFragment();
 
         if (getArguments() != null) {
             alarm = getArguments().getParcelable("alarm");
@@ -111,14 +109,6 @@ public class SelectAlarmDialog extends DialogFragment {
     //////////////////////////////////////////////////
     // Dialog listener
     //////////////////////////////////////////////////
-    private AlarmChanged getAlarmListener() {
-        if (alarmListener != null) return alarmListener;
-        if (getTargetFragment() instanceof AlarmChanged) return (AlarmChanged) getTargetFragment();
-        if (getParentFragment() instanceof AlarmChanged) return (AlarmChanged) getParentFragment();
-        if (getActivity() instanceof AlarmChanged) return (AlarmChanged) getActivity();
-        return null;
-    }
-
     public interface AlarmChanged {
         void onAlarmChanged(HTAlarmTime alarm);
     }

@@ -56,15 +56,7 @@ public class SelectFromToDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (fromToListener == null) {
-            if (getTargetFragment() instanceof FromToChanged) {
-                fromToListener = (FromToChanged) getTargetFragment();
-            } else if (getParentFragment() instanceof FromToChanged) {
-                fromToListener = (FromToChanged) getParentFragment();
-            } else if (getActivity() instanceof FromToChanged) {
-                fromToListener = (FromToChanged) getActivity();
-            }
-        }
+        if (fromToListener == null) fromToListener = (FromToChanged) getTargetFragment();
         from = Calendar.getInstance();
         to = Calendar.getInstance();
         if (getArguments() != null) {
@@ -97,9 +89,7 @@ public class SelectFromToDialog extends DialogFragment {
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (fromToListener != null) {
-                    fromToListener.onFromToChanged(from.getTime(), to.getTime());
-                }
+                fromToListener.onFromToChanged(from.getTime(), to.getTime());
                 dismiss();
             }
         });

@@ -178,7 +178,6 @@ public class SelectTagDialog extends DialogFragment {
 
     class TagAdapter extends RecyclerView.Adapter<TagAdapter.ViewHolder> {
         final SelectTagDialog dialog;
-        boolean listenerEnabled = true;
 
         TagAdapter(SelectTagDialog tagDialog) {
             this.dialog = tagDialog;
@@ -221,18 +220,11 @@ public class SelectTagDialog extends DialogFragment {
             String tagName = dialog.tags.get(position).getName();
             boolean checkValue = dialog.selected.get(position);
             holder.checkBox.setText(tagName);
-            // While true, the listener is detached during setChecked so a rebound row does not
-            // write its state into selected. After the first user toggle this flag stays false and
-            // the listener is likewise detached while the state is set.
-            if (listenerEnabled) {
-                holder.checkBox.setOnCheckedChangeListener(null);
-                holder.checkBox.setChecked(checkValue);
-                holder.checkBox.setOnCheckedChangeListener(holder);
-            } else {
-                holder.checkBox.setOnCheckedChangeListener(null);
-                holder.checkBox.setChecked(checkValue);
-                holder.checkBox.setOnCheckedChangeListener(holder);
-            }
+            // The listener is detached during setChecked so a rebound row does not write its state
+            // into selected.
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(checkValue);
+            holder.checkBox.setOnCheckedChangeListener(holder);
             styleCheckBox(holder.checkBox, dialog.newTags.get(position), checkValue);
         }
 
@@ -280,8 +272,6 @@ public class SelectTagDialog extends DialogFragment {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Never set back to true, so later binds take the else branch.
-                adapter.listenerEnabled = false;
                 // 6 tags max
                 if (isChecked) {
                     // Enforces the 6-tag limit. Unchecking a rejected box re-enters this method
