@@ -388,12 +388,7 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
             if (l.equals(list)) {
                 break;
             }
-            int listRows = countVisibleRows(i, true);
-            listRows = listRows + 1; //+1 for the heading row
-            if (hasExpandRow(i)) {
-                listRows = listRows + 1;
-            }
-            pos += listRows;
+            pos += listRowCount(i, l);
         }
         return pos;
     }
