@@ -420,14 +420,7 @@ public class HTEvent extends HTItem implements Parcelable {
             calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
             Date lastDayOfMonth = calendar.getTime();
 
-            String firstDay = EventContract.formatDate(firstDayOfMonth);
-            String lastDay = EventContract.formatDate(lastDayOfMonth);
-            String startDate = EventContract.formatDate(this.startDate);
-            String endDate = EventContract.formatDate(this.endDate);
-
-            return !(
-                    (firstDay.compareTo(startDate) > 0 || lastDay.compareTo(startDate) < 0) && (firstDay.compareTo(endDate) > 0 || lastDay.compareTo(endDate) < 0) && (firstDay.compareTo(startDate) < 0 || lastDay.compareTo(endDate) > 0)
-            );
+            return overlapsRange(firstDayOfMonth, lastDayOfMonth);
 
         } catch (Exception e) {
             return false;
@@ -442,14 +435,7 @@ public class HTEvent extends HTItem implements Parcelable {
             Date firstDayOfWeek = TimeUtils.rewindToDayOfWeek(weekStartsOn, day).getTime();
             Date lastDayOfWeek = TimeUtils.getWeekEndCalendar(weekStartsOn, day).getTime();
 
-            String firstDate = EventContract.formatDate(firstDayOfWeek);
-            String lastDate = EventContract.formatDate(lastDayOfWeek);
-            String startDate = EventContract.formatDate(this.startDate);
-            String endDate = EventContract.formatDate(this.endDate);
-
-            return !(
-                    (firstDate.compareTo(startDate) > 0 || lastDate.compareTo(startDate) < 0) && (firstDate.compareTo(endDate) > 0 || lastDate.compareTo(endDate) < 0) && (firstDate.compareTo(startDate) < 0 || lastDate.compareTo(endDate) > 0)
-            );
+            return overlapsRange(firstDayOfWeek, lastDayOfWeek);
 
         } catch (Exception e) {
             return false;
