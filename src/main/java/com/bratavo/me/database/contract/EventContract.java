@@ -68,7 +68,6 @@ public class EventContract extends HTContract implements BaseColumns {
     public static HTEvent fromCursor(Cursor cursor) {
         try {
             SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            String repeatingDate = readString(cursor, "repeatingDate");
             HTEvent event = new HTEvent(readInt(cursor, _ID),
                     readString(cursor, "s_id"),
                     readString(cursor, "title"),
@@ -80,7 +79,7 @@ public class EventContract extends HTContract implements BaseColumns {
                     new HTAlarmTime(readString(cursor, "alarmTime")),
                     readString(cursor, "location"),
                     HTRepeating.fromValue(readInt(cursor, "repeating")),
-                    repeatingDate.equals("0000-00-00") ? null : java.sql.Date.valueOf(repeatingDate),
+                    readDate(cursor, "repeatingDate"),
                     readString(cursor, "repeatingEvent"));
             event.setAction(Action.fromValue(readInt(cursor, "syncAction")));
             return event;

@@ -23,4 +23,12 @@ public class HTContract {
     protected static boolean readBoolean(Cursor cursor, String column) {
         return cursor.getInt(cursor.getColumnIndexOrThrow(column)) != 0;
     }
+
+    /**
+     * A yyyy-MM-dd column; the placeholder "0000-00-00" stands for no date and gives null.
+     */
+    protected static java.sql.Date readDate(Cursor cursor, String column) {
+        String dateText = readString(cursor, column);
+        return "0000-00-00".equals(dateText) ? null : java.sql.Date.valueOf(dateText);
+    }
 }

@@ -126,13 +126,8 @@ public class TaskContract extends HTContract implements BaseColumns {
             String title = readString(cursor, "title");
             int position = readInt(cursor, "position");
             boolean dued = readBoolean(cursor, "dued");
-            java.sql.Date dueDate = null;
-            // due_date is parsed only when the dued flag is set, and the placeholder "0000-00-00"
-            // still leaves dueDate null.
-            if (dued) {
-                String dateText = readString(cursor, "due_date");
-                if (!dateText.equals("0000-00-00")) dueDate = java.sql.Date.valueOf(dateText);
-            }
+            // due_date is parsed only when the dued flag is set.
+            java.sql.Date dueDate = dued ? readDate(cursor, "due_date") : null;
             HTEnergy energy = HTEnergy.fromValue(readInt(cursor, "energy"));
             HTTime time = HTTime.fromMinutes(readInt(cursor, "time"));
             HTRepeating repeating = HTRepeating.fromValue(readInt(cursor, "repeating"));
@@ -165,11 +160,6 @@ public class TaskContract extends HTContract implements BaseColumns {
             return null;
         }
 
-    }
-
-    private static java.sql.Date readDate(Cursor cursor, String column) {
-        String dateText = readString(cursor, column);
-        return "0000-00-00".equals(dateText) ? null : java.sql.Date.valueOf(dateText);
     }
 
     /**
