@@ -63,8 +63,9 @@ public class TaskContract extends HTContract implements BaseColumns {
     }
 
     /**
-     * Several column names differ from the model. starred holds isFlagged, overdue holds countMissedRepeats, list_id holds the label, and father_task holds
-     * the parent id. fromCursor must read the same pairs back.
+     * Several column names differ from the model. starred holds isFlagged, overdue holds
+     * countMissedRepeats, list_id holds the label, and father_task holds the parent id. fromCursor
+     * must read the same pairs back.
      */
     public static ContentValues toValues(HTTask task) {
         ContentValues values = new ContentValues();
