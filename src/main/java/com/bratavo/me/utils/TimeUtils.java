@@ -18,7 +18,8 @@ public class TimeUtils {
 		Date day1 = getStartOfDay(date1);
 		Date day2 = getStartOfDay(date2);
 		// Despite the name, this holds milliseconds between the two midnights in local wall-clock
-		// time, so daylight saving shifts do not alter it. It is negative when date2 is earlier than date1.
+		// time, so daylight saving shifts do not alter it. It is negative when date2 is earlier
+		// than date1.
 		TimeZone timeZone = TimeZone.getDefault();
 		long diffInDays = (day2.getTime() + timeZone.getOffset(day2.getTime()))
 				- (day1.getTime() + timeZone.getOffset(day1.getTime()));

@@ -459,7 +459,8 @@ public class StackAdapter extends RecyclerView.Adapter implements ListViewHolder
                     int listPos = positionOfList(l);
                     int oldRows = listRowCount(li, l);
                     boolean hadExpand = hasExpandRow(li);
-                    // A hidden task has no rows; a shown one has its own row and the subtask rows it shows when expanded.
+                    // A hidden task has no rows; a shown one has its own row and, when expanded, its
+                    // subtask rows.
                     int taskRows = pos < getItemCount() ? 1 + (t.isExpanded() ? t.getSubtasks().size() : 0) : 0;
                     l.removeTask(t);
                     notifyItemRangeRemoved(pos, taskRows);
