@@ -22,7 +22,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Events in the local database; the event's identifier is its server id (s_id). Start and end are stored in the formatDateTime form that the loaders compare against.
+ * Events in the local database; the event's identifier is its server id (s_id). Start and end
+ * are stored in the formatDateTime form that the loaders compare against.
  */
 public class EventContract extends HTContract implements BaseColumns {
 

@@ -178,7 +178,8 @@ public class LeftDrawerMainViewHolder extends RecyclerView.ViewHolder
 
     private void toggleFolder() {
         // Lists that are not stacks have no folder icon, so the toggle does nothing for them. An
-        // open folder counts as expanded and collapses; otherwise it expands. Both are always animated.
+        // open folder counts as expanded and collapses; otherwise it expands. Both are always
+        // animated.
         if (boundList.isStack()) {
             if (boundList.isOpen()) {
                 stackListener.collapseFolder(boundList, getAdapterPosition(), true);
