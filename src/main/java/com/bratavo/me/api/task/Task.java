@@ -433,7 +433,7 @@ public class Task extends ApiCall {
             // and overdue 3.
             taskJsonObject.put("overdued", task.countMissedRepeats() > 0 ? 1 : 0);
             taskJsonObject.put("overdue", task.countMissedRepeats());
-            taskJsonObject.put("subtask", task.hasParent() ? 1 : 0);
+            taskJsonObject.put("subtask", task.hasParent() ? task.getParentId() : "0");
             taskJsonObject.put("repeatingTask", task.getRepeatParentId());
             taskJsonObject.put("time", task.getTime().getMinutes());
             taskJsonObject.put("energy", task.getEnergy().getValue());

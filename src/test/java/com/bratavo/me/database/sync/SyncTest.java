@@ -287,6 +287,19 @@ public class SyncTest {
     }
 
     @Test
+    public void aSubtaskMadeHereGoesUpUnderItsParentsId() throws Exception {
+        HTTask trip = new HTTask("Trip", false, "", "");
+        trip.setId(Task.getInstance().postSync(trip));
+        HTTask pack = new HTTask("Pack", false, "", "");
+        trip.addSubtask(pack);
+        TaskContract.createTask(pack, ctx);
+        sync(requestedSync());
+
+        String packId = column(TaskContract.taskUri, "s_id", "title = ?", "Pack");
+        assertEquals(trip.getId(), Task.parseTask(onServer("alltasks", packId)).getParentId());
+    }
+
+    @Test
     public void manualSyncFromTheMenuAppliesWhatChangedOnTheServerAndTheOpenScreensFollow() throws Exception {
         AppData.setDefaultCalendar(ctx, "c1");
         CalendarContract.insertCalendar(new HTCalendar("c1", "Work", HTColor.GREEN), ctx);
