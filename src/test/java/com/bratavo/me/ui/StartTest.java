@@ -9,11 +9,14 @@ import android.widget.EditText;
 
 import com.bratavo.me.Host;
 import com.bratavo.me.R;
+import com.bratavo.me.database.sync.gcm.MyInstanceIDListenerService;
 import com.bratavo.me.ui.createaccount.CreateAccountActivity;
 import com.bratavo.me.ui.login.LoginActivity;
 import com.bratavo.me.ui.main.MainActivity;
 import com.bratavo.me.ui.splash.SplashActivity;
 import com.bratavo.me.utils.AppData;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.android.gms.iid.InstanceID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +53,17 @@ public class StartTest {
         assertTrue(System.currentTimeMillis() - start >= 500);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(AppData.getDeviceToken().isEmpty());
+    }
+
+    @Test
+    public void aTokenRefreshFetchesTheNewToken() throws Exception {
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        AppData.setDeviceToken("stale");
+        AppData.setDeviceTokenRegistered(c, true);
+        Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
+        Host.runStartedServices();
+        assertEquals(InstanceID.getInstance(c).getToken(c.getString(R.string.gcm_defaultSenderId),
+                GoogleCloudMessaging.INSTANCE_ID_SCOPE, null), AppData.getDeviceToken());
     }
 
     @Test
