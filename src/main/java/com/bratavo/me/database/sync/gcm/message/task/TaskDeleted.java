@@ -34,6 +34,7 @@ public class TaskDeleted extends TaskSyncMessage {
 
     public TaskDeleted(HTTask task) {
         super(task);
+        this.taskId = task.getId();
     }
 
     /**
