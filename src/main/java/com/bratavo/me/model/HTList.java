@@ -139,6 +139,11 @@ public class HTList extends HTItem implements Parcelable {
         return action;
     }
 
+    @Override
+    public void setAction(Action action) {
+        this.action = action;
+    }
+
     public boolean isFixed() {
         return fixed;
     }

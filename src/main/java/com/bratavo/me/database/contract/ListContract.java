@@ -81,8 +81,8 @@ public class ListContract extends HTContract implements BaseColumns {
     }
 
     /**
-     * The row is marked TO_CREATE so that the sync layer sees it as new. HTList keeps its action
-     * in a field of its own that setAction does not reach, so the value is written directly.
+     * The row is marked TO_CREATE so that the sync layer sees it as new; the value is written
+     * into the row directly, and the list object keeps its own action.
      */
     public static void createList(HTList list, Context context) {
         ContentValues values = toValues(list);
