@@ -81,6 +81,18 @@ public class LeftMenuAdapter extends SimpleCursorAdapter {
         return (cursor.getInt(cursor.getColumnIndexOrThrow("isStack")) == 0) ? LIST : STACK;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    // The list recycles a row only into a row of the same layout: 0 for LIST, 1 for STACK.
+    @Override
+    public int getItemViewType(int position) {
+        getCursor().moveToPosition(position);
+        return getViewType(getCursor()) - LIST;
+    }
+
 	@Override
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void bindView(View view, Context context, Cursor cursor) {
