@@ -94,7 +94,27 @@ public class SelectListDialog extends DialogFragment{
         }
     }
 	@Override
+	public void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
+		outState.putInt("title", title);
+		outState.putInt("resource", resource);
+		outState.putInt("array_resource", array_resource);
+		outState.putInt("selected", selected);
+		outState.putSerializable("myItem", myItem);
+	}
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState){
+		// Re-created through the empty constructor: the fields come back from the saved state and the
+		// listeners are taken again for them. A cursor is not kept, so a dialog fed by one comes back
+		// with no rows.
+		if(savedInstanceState != null && title == 0){
+			title = savedInstanceState.getInt("title");
+			resource = savedInstanceState.getInt("resource");
+			array_resource = savedInstanceState.getInt("array_resource");
+			selected = savedInstanceState.getInt("selected");
+			myItem = (Item) savedInstanceState.getSerializable("myItem");
+			onAttach(getActivity());
+		}
 		setDialogBuider();
 		// The cursor must contain a "description" column, which supplies the row labels.
 		if(myCursor != null)dialogBuilder.setSingleChoiceItems(myCursor,selected, "description", new DialogInterface.OnClickListener() {
