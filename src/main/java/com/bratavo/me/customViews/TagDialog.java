@@ -25,7 +25,8 @@ import java.util.ArrayList;
 
 /**
  * Tag picker fragment. Checked state lives in the list handed to the constructor, which the
- * adapter shares. The host reads the result through getAdapter after Done.
+ * adapter shares; the list is also kept in the saved instance state so the dialog survives
+ * re-creation. The host reads the result through getAdapter after Done.
  */
 public class TagDialog extends DialogFragment {
 	
@@ -64,7 +65,16 @@ public class TagDialog extends DialogFragment {
     }
 	
 	@Override
+	public void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mSelectedItems", mSelectedItems);
+	}
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState){
+		
+		if(savedInstanceState != null && mSelectedItems == null){
+			mSelectedItems = (ArrayList<Tag>) savedInstanceState.getSerializable("mSelectedItems");
+		}
 		
 		Uri uri = Uri.withAppendedPath(ContentProviderDb.CONTENT_URI,"tag");
 		allTags = getActivity().getContentResolver().query(uri, null, null, null, null);
