@@ -80,7 +80,7 @@ public class TodayFragment extends BaseFragment implements Operation.PutListener
 		// contains these words is removed too.
 		for (Object aFragmentList : fragmentList) {
 			if ((aFragmentList != null && (aFragmentList.getClass().toString()
-					.contains("TaskContent") || aFragmentList.getClass()
+					.contains("ListFragment") || aFragmentList.getClass()
 					.toString().contains("CalendarAgenda")))) {
                 m.beginTransaction().remove((Fragment) aFragmentList).commit();
 			}
