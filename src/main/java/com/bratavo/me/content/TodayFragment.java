@@ -131,8 +131,8 @@ public class TodayFragment extends BaseFragment implements Operation.PutListener
 			}
 		} catch (NullPointerException e) {
 			// Thrown while a child fragment or its view is not there yet. It is retried after 300
-			// ms instead of 200.
-			handler.postDelayed(runnable, 300);
+			// ms instead of 200, until this fragment is no longer added.
+			if (isAdded()) handler.postDelayed(runnable, 300);
 		}
 	}
 
