@@ -139,12 +139,14 @@ public class TracksAdapter extends RecyclerView.Adapter {
 
     public void removeTrack(HTTrack track) {
         // Looks up by equals. The index counts top-level tracks, not rows, and an unknown track is
-        // ignored.
+        // ignored. The rows before it and its own rows, children included, give the removed range.
         int index = tracks.indexOf(track);
         if(index == -1) return;
 
-        tracks.remove(index);
-        notifyItemRemoved(index);
+        int position = 0;
+        for(HTTrack before : tracks.subList(0, index))
+            position += countRows(before);
+        notifyItemRangeRemoved(position, countRows(tracks.remove(index)));
     }
 
     public void clearTracks() {

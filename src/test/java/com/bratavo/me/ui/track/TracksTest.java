@@ -175,6 +175,24 @@ public class TracksTest {
     }
 
     @Test
+    public void tracksListFollowsCreatedAndDeletedTracksBesideAnExpandedStack() throws Exception {
+        AccountManager.get(app).setUserData(account, "isPremium", "true");
+        TrackContract.createTrack(HTTrack.newBuilder().setId("s1").setName("Focus").setIsStack(true).setPosition(0).build(), app);
+        TrackContract.createTrack(track("t1", "Work now", HTTrack.TrackType.GET_IT_DONE).setStack("s1").setPosition(1).build(), app);
+        TrackContract.createTrack(track("t2", "Plan", HTTrack.TrackType.GET_IT_DONE).setStack("s1").setPosition(2).build(), app);
+        TrackContract.createTrack(track("t3", "Week", HTTrack.TrackType.OVERVIEW).setPosition(3).build(), app);
+        final MainActivity main = tracksScreen();
+        Host.waitFor(() -> titles(main, R.id.rclTracks).size() == 4);
+
+        TrackContract.createTrack(track("t4", "Review", HTTrack.TrackType.REVIEW).build(), app);
+        assertEquals("[Focus, Work now, Plan, Week, Review]", titles(main, R.id.rclTracks).toString());
+        TrackContract.deleteTrack("t3", app);
+        assertEquals("[Focus, Work now, Plan, Review]", titles(main, R.id.rclTracks).toString());
+        TrackContract.deleteTrack("s1", app);
+        assertEquals("[Review]", titles(main, R.id.rclTracks).toString());
+    }
+
+    @Test
     public void singleTrackIsTitledShowsTheFragmentOfItsTypeAndClosesWhenItIsDeleted() {
         HTTrack review = track("t1", "Last days", HTTrack.TrackType.REVIEW).setPeriod(HTTrack.Period.NEXT_3_DAYS).build();
         TrackContract.createTrack(review, app);
