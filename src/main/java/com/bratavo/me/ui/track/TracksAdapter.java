@@ -133,8 +133,8 @@ public class TracksAdapter extends RecyclerView.Adapter {
 
     public void addTrack(HTTrack track) {
         tracks.add(track);
-        // getItemCount is read after the append, so it includes the new track's rows.
-        notifyItemInserted(getItemCount());
+        // getItemCount is read after the append, so the new track's rows are the last ones.
+        notifyItemRangeInserted(getItemCount() - countRows(track), countRows(track));
     }
 
     public void removeTrack(HTTrack track) {

@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -183,9 +184,14 @@ public class TracksTest {
         TrackContract.createTrack(track("t3", "Week", HTTrack.TrackType.OVERVIEW).setPosition(3).build(), app);
         final MainActivity main = tracksScreen();
         Host.waitFor(() -> titles(main, R.id.rclTracks).size() == 4);
+        final List<Integer> inserted = new ArrayList<>();
+        laidOut(main, R.id.rclTracks).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeInserted(int start, int count) { inserted.add(start); }
+        });
 
         TrackContract.createTrack(track("t4", "Review", HTTrack.TrackType.REVIEW).build(), app);
         assertEquals("[Focus, Work now, Plan, Week, Review]", titles(main, R.id.rclTracks).toString());
+        assertEquals("[4]", inserted.toString());
         TrackContract.deleteTrack("t3", app);
         assertEquals("[Focus, Work now, Plan, Review]", titles(main, R.id.rclTracks).toString());
         TrackContract.deleteTrack("s1", app);
