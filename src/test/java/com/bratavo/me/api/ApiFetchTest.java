@@ -20,6 +20,10 @@ import com.bratavo.me.model.HTTag;
 import com.bratavo.me.model.HTTask;
 import com.bratavo.me.model.HTTrack;
 import com.bratavo.me.utils.AppData;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
@@ -165,6 +169,24 @@ public class ApiFetchTest {
             assertEquals(7, got.size());
             assertEquals("saved", got.get(0));
             assertEquals(20, ((ArrayList<HTTask>) got.get(5)).size());
+        } finally {
+            HTApi.getClient().interceptors().clear();
+        }
+    }
+
+    @Test
+    public void aTimeFormatCodeTheAppDoesNotKnowLeavesTheOtherPreferencesApplied() throws Exception {
+        Host.signIn("dee@example.com");
+        HTApi.getClient().interceptors().add(chain -> new Response.Builder().request(chain.request())
+                .protocol(Protocol.HTTP_1_1).code(200).body(ResponseBody.create(MediaType.parse("application/json"),
+                        "{\"status\":\"OK\",\"timeformat\":2,\"deflistPref\":\"l1\",\"weekStart\":1}")).build());
+        try {
+            final boolean[] saved = new boolean[1];
+            Preferences.getInstance().loadSync(context, () -> saved[0] = true);
+            assertTrue(saved[0]);
+            assertEquals("24h", AppData.getTimeFormat(context));
+            assertEquals("l1", AppData.getDefaultList(context));
+            assertEquals(1, AppData.getWeekStartsOn(context));
         } finally {
             HTApi.getClient().interceptors().clear();
         }

@@ -120,9 +120,11 @@ public class Preferences extends ApiCall {
         }
         Resources resources = context.getResources();
         String[] accepted = resources.getStringArray(R.array.time_format_codes);
-        // The server value is used directly as an array index, so it must lie within the bounds of
-        // time_format_codes.
-        AppData.setTimeFormat(context, accepted[result]);
+        // The server value is used directly as an array index; a code outside time_format_codes
+        // leaves the stored setting unchanged.
+        if (result >= 0 && result < accepted.length) {
+            AppData.setTimeFormat(context, accepted[result]);
+        }
     }
 
     private void applyDefaultList(Context context, JSONObject jsonObject) {
