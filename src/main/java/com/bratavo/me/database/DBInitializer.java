@@ -289,12 +289,13 @@ public class DBInitializer implements ApiCallback.Calendar, ApiCallback.Event,
         }
 
         for (HTCalendar calendar : calendars) {
-            // Calendars with HTColor.NULL are not stored. Even so, the first calendar in the
-            // result becomes the default when none is set.
+            // Calendars with HTColor.NULL are not stored. The first stored calendar becomes the
+            // default when none is set.
             if (calendar.getColor() != HTColor.NULL) {
                 CalendarContract.insertCalendar(calendar, context);
             }
-            if (AppData.getDefaultCalendar(context).isEmpty()) {
+            if (calendar.getColor() != HTColor.NULL &&
+                AppData.getDefaultCalendar(context).isEmpty()) {
                 AppData.setDefaultCalendar(context, calendar.getIdentifier());
             }
         }

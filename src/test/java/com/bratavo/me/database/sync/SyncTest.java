@@ -51,7 +51,11 @@ import com.bratavo.me.notifications.ScheduledNotification;
 import com.bratavo.me.ui.login.LoginActivity;
 import com.bratavo.me.ui.main.MainActivity;
 import com.bratavo.me.utils.AppData;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Protocol;
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 import com.squareup.otto.Subscribe;
 
 import org.json.JSONArray;
@@ -264,6 +268,27 @@ public class SyncTest {
         shown = new FullTaskLoader(taskId, ctx).load();
         assertEquals("Brand", shown.getNote().getTitle());
         assertEquals(Arrays.asList("errands"), names(shown.getTags()));
+    }
+
+    @Test
+    public void aDownloadWithNoDefaultCalendarTakesTheFirstCalendarItStores() throws Exception {
+        // the server names no default calendar, and its first calendar has no color
+        HTApi.getClient().interceptors().add(chain -> {
+            String url = chain.request().urlString();
+            String body = url.contains("/preferences?") ? "{\"status\":\"OK\"}"
+                    : url.contains("/calendar?") ? "{\"status\":\"OK\",\"more\":0,\"data\":["
+                    + "{\"_id\":{\"$id\":\"c0\"},\"description\":\"Old\"},"
+                    + "{\"_id\":{\"$id\":\"c1\"},\"description\":\"Work\",\"icon\":2}]}" : null;
+            if (body == null) return chain.proceed(chain.request());
+            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200)
+                    .body(ResponseBody.create(MediaType.parse("application/json"), body)).build();
+        });
+        try {
+            DBInitializer.start(AccountManager.get(ctx), account, ctx, null, HTApplication.getBus());
+        } finally {
+            HTApi.getClient().interceptors().clear();
+        }
+        assertEquals("c1", AppData.getDefaultCalendar(ctx));
     }
 
     @Test
