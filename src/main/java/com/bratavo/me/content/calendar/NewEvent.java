@@ -467,6 +467,8 @@ public class NewEvent extends SherlockFragmentActivity implements
 		myEvent.setDescription(etDescripcion.getText().toString());
 		myEvent.setTags(myTags);
 		myEvent.setLocation(etLocation.getText().toString());
+		myEvent.setIsGoogleEvent(0);
+		myEvent.setIsIcalEvent(0);
 		if (myCalendar.getIsGoogleCalendar() == 1) {
 			myEvent.setIsGoogleEvent(1);
 			myEvent.setIsIcalEvent(0);
