@@ -187,8 +187,8 @@ public class DBInitializer implements ApiCallback.Calendar, ApiCallback.Event,
     }
 
     /**
-     * Errors are ignored and never counted. After a failed load the count cannot reach 7, so the
-     * listener is not called.
+     * Called with the id of each list the server reports deleted, which a first download ignores;
+     * it is not counted, as onListsLoaded counts the load, failed or not.
      */
     @Override
     public void onListError(String error) {
