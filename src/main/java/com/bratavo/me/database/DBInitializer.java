@@ -293,10 +293,9 @@ public class DBInitializer implements ApiCallback.Calendar, ApiCallback.Event,
             // default when none is set.
             if (calendar.getColor() != HTColor.NULL) {
                 CalendarContract.insertCalendar(calendar, context);
-            }
-            if (calendar.getColor() != HTColor.NULL &&
-                AppData.getDefaultCalendar(context).isEmpty()) {
-                AppData.setDefaultCalendar(context, calendar.getIdentifier());
+                if (AppData.getDefaultCalendar(context).isEmpty()) {
+                    AppData.setDefaultCalendar(context, calendar.getIdentifier());
+                }
             }
         }
 
